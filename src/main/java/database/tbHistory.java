@@ -1,0 +1,141 @@
+package database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+
+import library.format;
+
+public class tbHistory {
+    private ArrayList alDate, alMessage, alStatus;
+    private String[] allColumns = { dbHelper.COLUMN_ID, dbHelper.COLUMN_DATE,
+            dbHelper.COLUMN_MESSAGE, dbHelper.COLUMN_STATUS };
+    private dbHelper dbh;
+    private static long id;
+    private int counter;
+    private String date, status, message;
+    private format f;
+    private ContentValues values;
+    private SQLiteDatabase sdb;
+    Cursor cursor;
+
+    public tbHistory(Context context) {
+        dbh = new dbHelper(context);
+        f = new format();
+    }
+
+    public void open() throws SQLException {
+        sdb = dbh.getWritableDatabase();
+    }
+
+    public void close() {
+        dbh.close();
+    }
+
+    // ----------------getter----------------
+    public void selectHistoryall() {
+        String paramsdb, paramsdb2, paramsdb3, paramsdb4;
+        alDate = new ArrayList();
+        alMessage = new ArrayList();
+        alStatus = new ArrayList();
+        cursor = sdb.rawQuery("SELECT * FROM " + dbHelper.TABLE_NAME, null);
+        cursor.moveToLast();
+        while (!cursor.isBeforeFirst()) {
+            paramsdb = f.getDate("dd/MM/yyyy HH:mm:ss", cursor.getString(1),
+                    "yyyy-MM-dd HH:mm:ss");
+            paramsdb = paramsdb.replace(f.getToday("dd/MM/yyyy "), ""); // drop today's date, keep the time
+
+            paramsdb2 = cursor.getString(3);
+            paramsdb4 = "";
+            if (paramsdb2.equals("1")) {
+                paramsdb4 = "<font color='green'>";
+            } else if (paramsdb2.equals("99")) {
+                paramsdb4 = "<font color='red'>";
+            } else {
+                paramsdb4 = "<font color='blue'>";
+            }
+            paramsdb3 = paramsdb4 + cursor.getString(2) + "</font><br/><br/>";
+            alDate.add(paramsdb);
+            alMessage.add(paramsdb3);
+            alStatus.add(paramsdb2);
+            cursor.moveToPrevious();
+        }
+    }
+
+    public void selectHistoryNow() {
+        String paramsdb, paramsdb2, paramsdb3;
+        alDate = new ArrayList();
+        alMessage = new ArrayList();
+        alStatus = new ArrayList();
+        cursor = sdb.rawQuery("SELECT * FROM " + dbHelper.TABLE_NAME
+                + " LIMIT 10", null);
+        cursor.moveToLast();
+        while (!cursor.isBeforeFirst()) {
+            paramsdb = cursor.getString(1); // date
+
+            paramsdb2 = cursor.getString(3); // status
+            paramsdb3 = cursor.getString(2); // pesan
+            alDate.add(paramsdb);
+            alMessage.add(paramsdb3);
+            alStatus.add(paramsdb2);
+            cursor.moveToPrevious();
+        }
+    }
+
+    public int getCounter(String msg) {
+        cursor = sdb
+                .rawQuery(
+                        "SELECT  COUNT(*) + 1 as C FROM tb_history  WHERE julianday(tgl_entri) - julianday('now')  > 0 AND pesan LIKE ? AND status = 2",
+                        new String[]{"%" + msg + "%"});
+        cursor.moveToFirst();
+        counter = cursor.getInt(0);
+
+        return counter;
+    }
+
+    // ----------------insert data----------------
+    public void insertHistory(String paramdate, String parammessage,
+                              String paramstatus) {
+        values = new ContentValues();
+        values.put(dbHelper.COLUMN_DATE, paramdate); // date
+        values.put(dbHelper.COLUMN_MESSAGE, parammessage); // message
+        values.put(dbHelper.COLUMN_STATUS, paramstatus); // status
+        id = sdb.insert(dbHelper.TABLE_NAME, null, values); // save
+        date = paramdate;
+        message = parammessage;
+        status = paramstatus;
+    }
+
+    // ---------------get result------------------
+    public static long getId() {
+        return id;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public ArrayList getAlDate() {
+        return alDate;
+    }
+
+    public ArrayList getAlMessage() {
+        return alMessage;
+    }
+
+    public ArrayList getAlStatus() {
+        return alStatus;
+    }
+}

@@ -1,0 +1,245 @@
+package id.co.melvono.javapay.voucher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import data.provider;
+import data.server;
+
+import database.tbHistory;
+
+import id.co.melvono.javapay.R;
+
+import library.Sharedpref;
+import library.format;
+import library.plugin;
+import library.yahooMessenger;
+
+public class Tv extends Activity {
+	private plugin p;
+	private tbHistory th;
+	private EditText etNomortujuan,etNomortujuan2;
+	private Button bCari,bBeli;
+	private Spinner sNominal,sProvider;
+	private int pos,counter;
+	private String tujuan;
+	private format f;
+	private yahooMessenger ym;
+	private Sharedpref sp;
+	private provider pr;
+	private TextView tvTujuan;
+	private String nominal;
+	private String produk;
+	private String nomorTujuan,nomorTujuan2;
+	private static final int RESULT_PICK_CONTACT =85500;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_voc2);
+		ym=new yahooMessenger(); ym.isLogin();
+		f=new format(); sp=new Sharedpref(this); sp.setActive_time(f.getNown()); sp.setTimeouts(f.getNown()); sp.setCommit(); p=new plugin(); pr=new provider(); th=new tbHistory(this);
+		etNomortujuan=(EditText) findViewById(R.id_2.et_nomortujuan);
+		etNomortujuan2=(EditText) findViewById(R.id_2.et_nomortujuan2);
+		sNominal=(Spinner) findViewById(R.id_2.s_nominal);
+		sProvider=(Spinner) findViewById(R.id_2.s_provider);
+		tvTujuan=(TextView) findViewById(R.id_2.tv_nomortujuan); tvTujuan.setText("ID Pelanggan");
+		setHarga(); addListenerButton(); addListenerEdittext(); addListenerSpinner();
+	}
+	private void setHarga(){
+		p.setProgresdialog(this, "","mohon tunggu..");
+	    new Thread(){
+			@Override
+			public void run() {
+				String ip=p.getURL("https://api.voucher-host.example/pulsa.php?h=voctv&k="+sp.getKode());
+				if(ip.equals("xxx"))
+				{
+					p.stopProgresdialog(); p.setValueDialog("-");
+					runOnUiThread(new Runnable() {
+		    			public void run() {
+		    				p.setDialog(Tv.this,"PERIKASA KONEKSI JARINGAN ANDA");
+		    			}
+		    		});
+					do
+					 p.setDelay(1);
+					while(!p.getValueDialog().equals("1"));
+					finish();
+				}
+				else
+				{
+				p.setDecode_json(ip);
+				int jk=Integer.valueOf(p.getDecode_json("jk"));
+				String[][] prov = new String[2][jk];
+				String[][] valu=new String[jk][];		
+				String[][] valuh=new String[jk][];				
+				String[] hlr=new String[jk];
+				for(int i=1;i<=jk;i++)
+				{
+					p.setDecode_json2(String.valueOf(i));
+					prov[0][i-1]=p.getDecode_json2("n");
+					prov[1][i-1]=p.getDecode_json2("k");
+					hlr[i-1]=p.getDecode_json2("l");
+					int jnh=Integer.valueOf(p.getDecode_json2("jnh"));
+				    p.setDecode_json3("h");
+				    p.setDecode_json3a("no");
+					String[] val=new String[jnh];
+				    String[] valh=new String[jnh];
+				    for(int a=1;a<=jnh;a++)
+					{
+					val[a-1]=p.getDecode_json3(String.valueOf(a));
+					valh[a-1]=p.getDecode_json3a(String.valueOf(a));
+					}
+					valu[i-1]=val;
+					valuh[i-1]=valh;
+				}
+				pr.setHlr(hlr);
+				pr.setProviderTv(prov);
+				pr.setNominalTv(valu);
+				pr.setNominalTvnom(valuh);
+				runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				addItemsOnSpinner(pr.getProviderTv()[0], sProvider); sProvider.setSelection(pos); etNomortujuan.setText(tujuan);
+	    			}
+	    		});
+				p.stopProgresdialog();
+				}
+			}
+		}.start();
+	}
+	private void addListenerButton()
+	{
+		bCari=(Button) findViewById(R.id_2.b_cari);
+		bBeli=(Button) findViewById(R.id_2.b_beli); bBeli.setEnabled(false);
+		bCari.setOnClickListener(new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			pickContact(v);
+		  }
+		});
+		bBeli.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				th.open(); nomorTujuan=etNomortujuan.getText().toString(); nomorTujuan2=etNomortujuan2.getText().toString();
+				nomorTujuan2=(nomorTujuan2.isEmpty())?"":"."+nomorTujuan2;
+				produk=sNominal.getSelectedItem().toString(); nominal=pr.getNominalTvnom()[sProvider.getSelectedItemPosition()][sNominal.getSelectedItemPosition()];
+				counter=th.getCounter(nominal+"."+nomorTujuan); p.setValueDialog("-"); th.close();
+				if(counter==1)
+				p.setYesNoDialog(Tv.this, "Anda Yakin Membeli Voucher TV "+
+			    sProvider.getSelectedItem().toString()+" "+produk+" Ke "+nomorTujuan+"?", "BELI","BATAL", false);
+				else
+				p.setYesNoDialog(Tv.this, "Transaksi Voucher TV "+ 
+			    sProvider.getSelectedItem().toString()+" "+produk+" Ke "+nomorTujuan+
+			    " Sudah Pernah Sebelumnya. Anda Yakin Membeli Kembali?", "BELI","BATAL", false);
+				new Thread(){
+					@Override
+					public void run() {
+						do{
+							p.setDelay(1);
+							if(p.getValueDialog().equals("1"))
+							{
+								th.open();		     
+								th.insertHistory(f.getToday("yyyy-MM-dd HH:mm:ss"), nominal+"."+counter+"."+nomorTujuan+".pin"+nomorTujuan2, "1");
+								ym.sendMessanges(server.getYmCenter(),nominal+"."+counter+"."+nomorTujuan+"."+sp.getPin()+nomorTujuan2,sp.getImei(), sp.getTipe(), sp.getUsername(), sp.getPassword(), sp.getPin(), sp.getNama(), sp.getKode());
+							    runOnUiThread(new Runnable() {
+						  			public void run() {
+						  				p.setToast(getBaseContext(),"Transaksi "+ sProvider.getSelectedItem().toString()+" "+produk+" "+nomorTujuan+" sedang diproses");
+						  			}
+						  		});
+								th.close(); Voucher.vA.finish(); finish();
+								break;
+							}
+							else if(p.getValueDialog().equals("2"))
+							break;
+						}while (true);
+					}
+				}.start();		
+			}
+		});
+	}
+	public void addListenerEdittext(){
+		etNomortujuan.addTextChangedListener(new TextWatcher(){
+			 public void afterTextChanged(Editable editable) { 
+				 etNomortujuan.removeTextChangedListener(this);	
+				 if(editable.length()>4){bBeli.setEnabled(true); String a=editable.toString();
+				 if(a.contains("+62 ")){ a=a.replace("+62 ", "0");}else if(a.contains("+62")) {a=a.replace("+62", "0"); etNomortujuan.setText(a);} if(a.contains("-")){ a=a.replace("-", ""); etNomortujuan.setText(a);} String hlr=pr.getHlr()[sProvider.getSelectedItemPosition()]; String awalan=a.substring(0, hlr.split(",")[0].length());
+				 if(!hlr.contains(awalan))
+				 {p.setDialog(Tv.this, "Awalan "+awalan+" tidak bisa dijadikan nomor penerima Kode Voucher TVG "+sProvider.getSelectedItem().toString()); etNomortujuan.setText("");bBeli.setEnabled(false);}
+				 }else bBeli.setEnabled(false);
+				 etNomortujuan.addTextChangedListener(this); 
+			 } 
+			 public void beforeTextChanged(CharSequence s, int start, int count, int after) {} 
+			 public void onTextChanged(CharSequence s, int start, int before, int count) {} 
+	     });	
+		etNomortujuan2.addTextChangedListener(new TextWatcher(){
+			 public void afterTextChanged(Editable editable) { etNomortujuan2.removeTextChangedListener(this);	
+			 if(editable.length()>0)
+			 {String a=String.valueOf(editable).substring(0,1); if(!a.equals("0"))etNomortujuan2.setText("");}; etNomortujuan2.addTextChangedListener(this);}
+			 public void beforeTextChanged(CharSequence s, int start, int count, int after) {} 
+			 public void onTextChanged(CharSequence s, int start, int before, int count) {} 
+	     });		
+	}
+	public void addListenerSpinner(){
+		sProvider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){				
+	        public void onItemSelected(AdapterView<?> parent, View v,
+	        int position, long id) { if(!parent.getSelectedItem().toString().equals(""))
+	        { addItemsOnSpinner(pr.getNominalTv()[position], sNominal); String nomor=etNomortujuan.getText().toString();
+			 if(nomor.length()>6){
+	        String hlr=pr.getHlr()[sProvider.getSelectedItemPosition()]; String awalan=nomor.substring(0, hlr.split(",")[0].length());
+			 
+			 if(!hlr.contains(awalan))
+			 {p.setDialog(Tv.this, "Awalan "+awalan+" tidak bisa dijadikan nomor penerima Kode Voucher TV "+sProvider.getSelectedItem().toString()); etNomortujuan.setText("");bBeli.setEnabled(false);}
+			 }
+	        }}
+	    public void onNothingSelected(AdapterView<?> parent) { }});
+	}
+	public void addItemsOnSpinner(String[] value, Spinner spinner){
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, value);
+	    dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner.setAdapter(dataAdapter);
+	}
+	//per contact
+		public void pickContact(View vie)
+		{
+			Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+			startActivityForResult(intent,RESULT_PICK_CONTACT);
+		}
+		  //setelah dipilih
+		@Override
+		protected void onActivityResult(int reqCode, int resultCode, Intent data) {
+			if (resultCode == RESULT_OK) {
+				switch (reqCode) {
+				case RESULT_PICK_CONTACT:
+					contactPicked(data);
+					break;
+				}
+			} else {
+				Log.e("MainActivity", "Failed to pick contact");
+			}
+		}
+		private void contactPicked(Intent data) {
+		    try {
+		        Uri uri = data.getData();
+		        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+		        cursor.moveToFirst();
+		        int phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+		        String num = cursor.getString(phoneIdx);
+		        etNomortujuan.setText(num);
+		    } 
+		    catch (Exception e) {
+		        e.printStackTrace();
+		    }
+		}
+}
