@@ -40,10 +40,10 @@ public class CustomListAdapter2 extends BaseAdapter{
         if(convertView==null){
             convertView = layoutInflater.inflate(R.layout.list_row_layout2, null);
             holder = new ViewHolder();
-            holder.namaView = (TextView) convertView.findViewById(R.id_2.tv_nama);
-            holder.kelasView = (TextView) convertView.findViewById(R.id_2.tv_kelas);
-            holder.jadwalView = (TextView) convertView.findViewById(R.id_2.tv_jadwal);
-            holder.hargaView = (TextView) convertView.findViewById(R.id_2.tv_harga);
+            holder.namaView = (TextView) convertView.findViewById(R.id.tv_nama);
+            holder.kelasView = (TextView) convertView.findViewById(R.id.tv_kelas);
+            holder.jadwalView = (TextView) convertView.findViewById(R.id.tv_jadwal);
+            holder.hargaView = (TextView) convertView.findViewById(R.id.tv_harga);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

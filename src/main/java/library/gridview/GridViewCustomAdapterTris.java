@@ -30,8 +30,8 @@ public class GridViewCustomAdapterTris extends ArrayAdapter {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             view = inflater.inflate(R.layout.grid_row, parent, false);
             
-            TextView textView = (TextView)view.findViewById(R.id_2.tv_isi);
-            ImageView imageView = (ImageView)view.findViewById(R.id_2.imageView);
+            TextView textView = (TextView)view.findViewById(R.id.tv_isi);
+            ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
             
         if(position==0){
             textView.setText("TRI KPK");

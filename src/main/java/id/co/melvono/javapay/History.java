@@ -46,7 +46,7 @@ public class History extends Activity {
 
         /*Get List Data*/
         ArrayList list = getListData();
-        final ListView lv1 = (ListView) findViewById(R.id_2.lv_history);
+        final ListView lv1 = (ListView) findViewById(R.id.lv_history);
         lv1.setAdapter(new CustomListAdapter(this, list));
 
         lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

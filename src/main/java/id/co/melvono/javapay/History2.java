@@ -48,7 +48,7 @@ public class History2 extends Activity {
 
         th.selectHistoryall();
 
-        ls_history = (ListView) findViewById(R.id_2.lv_history);
+        ls_history = (ListView) findViewById(R.id.lv_history);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.tv_history, th.getAlMessage());
 

@@ -108,7 +108,7 @@ public class Home extends Activity {
 
     private void addGridView(){
         GridViewCustomAdapterHome adapterViewAndroid = new GridViewCustomAdapterHome(this);
-        ls_menu = (GridView) findViewById(R.id_2.gv_payment);
+        ls_menu = (GridView) findViewById(R.id.gv_payment);
         ls_menu.setAdapter(adapterViewAndroid);
         addListenerOnListView();
     }
@@ -327,10 +327,10 @@ public class Home extends Activity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id_2.action_setting) {
+        if (id == R.id.action_setting) {
             bHome = false;
             startActivity(new Intent(Home.this, Setting.class));
-        } else if (id == R.id_2.action_keluar) {
+        } else if (id == R.id.action_keluar) {
             p.setValueDialog("-");
             p.setYesNoDialog(Home.this, "Anda ingin Logout?", "LOGOUT", "MINIMIZE", true);
             new Thread() {

@@ -77,7 +77,7 @@ public class Info extends Activity {
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            ls_history = (ListView) findViewById(R.id_2.lv_history);
+                            ls_history = (ListView) findViewById(R.id.lv_history);
 
                             ArrayAdapter<CharSequence> dataAdapter = new ArrayAdapter<>(Info.this, R.layout.tv_history, msg);
 

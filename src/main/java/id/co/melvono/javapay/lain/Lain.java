@@ -73,7 +73,7 @@ public class Lain extends Activity{
 		menuLain[7]="Komplain";
 		
         GridViewCustomAdapterLain product	= new GridViewCustomAdapterLain(this);
-        this.gridView	= (GridView) findViewById(R.id_2.gv_payment);
+        this.gridView	= (GridView) findViewById(R.id.gv_payment);
         gridView.setAdapter(product);
 	}
 	

@@ -93,7 +93,7 @@ public class Rating extends Activity{
 			header[3]="JML TRX";
 
 			
-			this.tbStatus = (TableLayout) findViewById(R.id_2.tb_status);
+			this.tbStatus = (TableLayout) findViewById(R.id.tb_status);
 			this.tbStatus.setBackgroundColor(Color.BLACK);
 			this.tbRow = new TableRow(this);
 			this.tbRow.setBackgroundColor(Color.BLACK);

@@ -59,8 +59,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		this.sp.setTimeouts(f.getNown());
 		this.sp.setCommit();
 		
-		tvJumlah=(TextView)findViewById(R.id_2.tv_jumlah);
-		etTiket=(EditText)findViewById(R.id_2.et_tiket);
+		tvJumlah=(TextView)findViewById(R.id.tv_jumlah);
+		etTiket=(EditText)findViewById(R.id.et_tiket);
 		
 		addItemsOnSpinnerNominal(new String[] {"BCA", "BNI", "BRI", "MANDIRI"});
 		addListenerEdittext();
@@ -68,8 +68,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 
 	private void addListenerButton(){
-		bPesan=(Button)findViewById(R.id_2.b_pesan);
-		bIb=(Button)findViewById(R.id_2.b_ib);
+		bPesan=(Button)findViewById(R.id.b_pesan);
+		bIb=(Button)findViewById(R.id.b_ib);
 		
 		bPesan.setEnabled(false);
 		bIb.setEnabled(false);
@@ -225,7 +225,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	private void addItemsOnSpinnerNominal(String[] item) {
 		 
-		sBank = (Spinner) findViewById(R.id_2.s_bank);
+		sBank = (Spinner) findViewById(R.id.s_bank);
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 			android.R.layout.simple_spinner_item, item);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

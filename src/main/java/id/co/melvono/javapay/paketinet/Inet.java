@@ -43,7 +43,7 @@ public class Inet extends Activity{
 	private void addListView() {
 		menuIn = new String[] { "Bolt", "Telkomsel", "XL", "Axis", "Indosat", "Tri"};
 		GridViewCustomAdapterPaketinet adapter = new GridViewCustomAdapterPaketinet(this);
-		gridView = (GridView) findViewById(R.id_2.gv_payment);
+		gridView = (GridView) findViewById(R.id.gv_payment);
 		gridView.setAdapter(adapter);
 	}
 

@@ -62,9 +62,9 @@ public class Xl extends Activity {
 		sp.setTimeouts(f.getNown());
 		sp.setCommit();
 
-		etNomortujuan = (EditText) findViewById(R.id_2.et_nomortujuan);
-		sProvider = (Spinner) findViewById(R.id_2.s_provider);
-		tvProvider = (TextView) findViewById(R.id_2.tv_provider);
+		etNomortujuan = (EditText) findViewById(R.id.et_nomortujuan);
+		sProvider = (Spinner) findViewById(R.id.s_provider);
+		tvProvider = (TextView) findViewById(R.id.tv_provider);
 		tvProvider.setText("Paket");
 
 		setHarga();
@@ -129,8 +129,8 @@ public class Xl extends Activity {
 	}
 
 	private void addListenerButton() {
-		bCari = (Button) findViewById(R.id_2.b_cari);
-		bBeli = (Button) findViewById(R.id_2.b_beli);
+		bCari = (Button) findViewById(R.id.b_cari);
+		bBeli = (Button) findViewById(R.id.b_beli);
 		bBeli.setEnabled(false);
 		bCari.setOnClickListener(new View.OnClickListener() {
 			@Override

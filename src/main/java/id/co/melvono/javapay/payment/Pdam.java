@@ -71,7 +71,7 @@ public class Pdam extends Activity {
 	
 private void addListenerSpinner(){
 		
-		sProvider = (Spinner) findViewById(R.id_2.s_provider);
+		sProvider = (Spinner) findViewById(R.id.s_provider);
 		sProvider.setOnItemSelectedListener(new OnItemSelectedListener() {
 			
 			@Override
@@ -127,11 +127,11 @@ private void addListenerSpinner(){
 	}
 	
 	private void addListenerEditText(){
-		etIdpel = (EditText) findViewById(R.id_2.et_idpel);
-		etHppelanggan = (EditText) findViewById(R.id_2.et_hppelanggan);
-		tvTagihan = (TextView) findViewById(R.id_2.tv_tagihan);
-		tvFee = (TextView) findViewById(R.id_2.tv_fee);
-		tv_risicek = (TextView) findViewById(R.id_2.tv_risicek);
+		etIdpel = (EditText) findViewById(R.id.et_idpel);
+		etHppelanggan = (EditText) findViewById(R.id.et_hppelanggan);
+		tvTagihan = (TextView) findViewById(R.id.tv_tagihan);
+		tvFee = (TextView) findViewById(R.id.tv_fee);
+		tv_risicek = (TextView) findViewById(R.id.tv_risicek);
 		etHppelanggan.setEnabled(false);
 		etIdpel.addTextChangedListener(new TextWatcher() {
 			
@@ -220,10 +220,10 @@ etHppelanggan.addTextChangedListener(new TextWatcher() {
 	
 private void addListenerButton(){
 		
-		bBayar = (Button) findViewById(R.id_2.b_bayar);
-		bCek = (Button) findViewById(R.id_2.b_cek);
-		bCari = (Button) findViewById(R.id_2.b_cari);
-		bCari2 = (Button) findViewById(R.id_2.b_cari2);
+		bBayar = (Button) findViewById(R.id.b_bayar);
+		bCek = (Button) findViewById(R.id.b_cek);
+		bCari = (Button) findViewById(R.id.b_cari);
+		bCari2 = (Button) findViewById(R.id.b_cari2);
 		bCek.setEnabled(false);
 		bBayar.setEnabled(false);
 		bCari2.setEnabled(false);

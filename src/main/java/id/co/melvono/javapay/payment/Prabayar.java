@@ -88,8 +88,8 @@ public class Prabayar extends Activity {
 	}
 	
 	private void addListenerEditText(){
-		etIdpel=(EditText) findViewById(R.id_2.et_idpel);
-		etHppelanggan=(EditText) findViewById(R.id_2.et_hppelanggan);
+		etIdpel=(EditText) findViewById(R.id.et_idpel);
+		etHppelanggan=(EditText) findViewById(R.id.et_hppelanggan);
 		
 		etHppelanggan.setEnabled(false);
 		etIdpel.addTextChangedListener(new TextWatcher() {
@@ -150,9 +150,9 @@ public class Prabayar extends Activity {
 	} 
 	
 	private void addListenerButton(){
-		bBeli=(Button) findViewById(R.id_2.b_beli);
+		bBeli=(Button) findViewById(R.id.b_beli);
 		bBeli.setEnabled(false);
-		bCari=(Button) findViewById(R.id_2.b_cari);
+		bCari=(Button) findViewById(R.id.b_cari);
 		bCari.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -200,7 +200,7 @@ public class Prabayar extends Activity {
     }
 	
     private void addItemsOnSpinnerNominal(String [] nominal) {
-	 	sNominal=(Spinner) findViewById(R.id_2.s_nominal);
+	 	sNominal=(Spinner) findViewById(R.id.s_nominal);
 		sNominal.setEnabled(false);
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, nominal);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -60,11 +60,11 @@ public class Telkom extends Activity {
 	}
 
 	private void addListenerEditText(){
-		etIdpel=(EditText) findViewById(R.id_2.et_idpel);
-		etHppelanggan=(EditText) findViewById(R.id_2.et_hppelanggan);
-		tvIdpel=(TextView) findViewById(R.id_2.tv_idpel);
-		tvTagihan=(TextView) findViewById(R.id_2.tv_tagihan);
-		tvFee=(TextView) findViewById(R.id_2.tv_fee);
+		etIdpel=(EditText) findViewById(R.id.et_idpel);
+		etHppelanggan=(EditText) findViewById(R.id.et_hppelanggan);
+		tvIdpel=(TextView) findViewById(R.id.tv_idpel);
+		tvTagihan=(TextView) findViewById(R.id.tv_tagihan);
+		tvFee=(TextView) findViewById(R.id.tv_fee);
 		
 		etHppelanggan.setEnabled(false);
 		tvIdpel.setText("ID Pelanggan (Telpon, Speedy, Telkomvision)");
@@ -142,10 +142,10 @@ public class Telkom extends Activity {
 	} 
 	
 	private void addListenerButton(){
-		bBayar=(Button) findViewById(R.id_2.b_bayar);
-		bCek=(Button) findViewById(R.id_2.b_cek);
-		bCari=(Button) findViewById(R.id_2.b_cari);
-		bCari2=(Button) findViewById(R.id_2.b_cari2);
+		bBayar=(Button) findViewById(R.id.b_bayar);
+		bCek=(Button) findViewById(R.id.b_cek);
+		bCari=(Button) findViewById(R.id.b_cari);
+		bCari2=(Button) findViewById(R.id.b_cari2);
 		bCek.setEnabled(false);
 		bBayar.setEnabled(false);
 		bCari2.setEnabled(false);

@@ -52,11 +52,11 @@ public class Tv extends Activity {
 		setContentView(R.layout.activity_voc2);
 		ym=new yahooMessenger(); ym.isLogin();
 		f=new format(); sp=new Sharedpref(this); sp.setActive_time(f.getNown()); sp.setTimeouts(f.getNown()); sp.setCommit(); p=new plugin(); pr=new provider(); th=new tbHistory(this);
-		etNomortujuan=(EditText) findViewById(R.id_2.et_nomortujuan);
-		etNomortujuan2=(EditText) findViewById(R.id_2.et_nomortujuan2);
-		sNominal=(Spinner) findViewById(R.id_2.s_nominal);
-		sProvider=(Spinner) findViewById(R.id_2.s_provider);
-		tvTujuan=(TextView) findViewById(R.id_2.tv_nomortujuan); tvTujuan.setText("ID Pelanggan");
+		etNomortujuan=(EditText) findViewById(R.id.et_nomortujuan);
+		etNomortujuan2=(EditText) findViewById(R.id.et_nomortujuan2);
+		sNominal=(Spinner) findViewById(R.id.s_nominal);
+		sProvider=(Spinner) findViewById(R.id.s_provider);
+		tvTujuan=(TextView) findViewById(R.id.tv_nomortujuan); tvTujuan.setText("ID Pelanggan");
 		setHarga(); addListenerButton(); addListenerEdittext(); addListenerSpinner();
 	}
 	private void setHarga(){
@@ -121,8 +121,8 @@ public class Tv extends Activity {
 	}
 	private void addListenerButton()
 	{
-		bCari=(Button) findViewById(R.id_2.b_cari);
-		bBeli=(Button) findViewById(R.id_2.b_beli); bBeli.setEnabled(false);
+		bCari=(Button) findViewById(R.id.b_cari);
+		bBeli=(Button) findViewById(R.id.b_beli); bBeli.setEnabled(false);
 		bCari.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
