@@ -3,6 +3,7 @@ package id.co.melvono.javapay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -88,6 +89,15 @@ public final class Phone {
             return false;
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a field of the screen, which takes the focus as a tap on it would. */
+    public static EditText type(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        e.requestFocus();
+        shadowOf(a).setCurrentFocus(e);
+        e.setText(text);
+        return e;
     }
 
     public static String text(TextView v) {
