@@ -150,7 +150,7 @@ final class Core {
                 "SALDO: " + rp(a.saldo),
                 "PROSES: " + LocalDateTime.now().format(TIME),
                 "PAKAI HARI INI: " + rp(Data.usedToday(a)),
-                "BONUS: " + rp(a.bonus) + ", POIN " + a.poin,
+                "BONUS: " + rp(a.bonus) + ", POIN (" + rp(a.poin) + "), DITUKAR DI KATALOG",   // Katalog reads "(poin),"
                 "TRANSAKSI HARI INI: " + today,
                 "- " + info).toUpperCase();
     }

@@ -1,0 +1,144 @@
+package id.co.melvono.javapay.pulsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.widget.Spinner;
+import database.dbHelper;
+import id.co.melvono.javapay.Phone;
+import id.co.melvono.javapay.R;
+import id.co.melvono.javapay.Services;
+import library.MyXMPP;
+import library.Sharedpref;
+import library.format;
+import library.plugin;
+import library.sessionXMPP;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The sales tests' agent (K0105 of the backend stand-in, see stubs/server/backend/Sales.java) and the common buy form. */
+public final class Agen {
+    private Agen() {}
+
+    public static final String KODE = "K0105", USER = "sales1", PASS = "salespass1", PIN = "2468";
+    private static ServiceController<Services> services;
+
+    /** Logged in as Loginr leaves it (prefs, database name, XMPP session), with Services collecting replies. */
+    public static void login() {
+        Application app = Phone.setUp();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo(300, 0));          // the phone's notification sound
+        MyXMPP.setReceivedFrom("-");
+        MyXMPP.setReceivedMsg("-");
+        while (MyXMPP.getAlFrom().size() > 0) MyXMPP.removeAlFromMsg(0);
+        format f = new format();
+        Sharedpref sp = new Sharedpref(app);
+        sp.setKeeplogin(true);
+        sp.setTipe("robolectric");
+        sp.setImei(Phone.IMEI.substring(0, 7) + "XXXXXXXX");
+        sp.setOperator("TELKOMSEL");
+        sp.setKode(KODE);
+        sp.setIdagen(KODE);
+        sp.setUsername(USER);
+        sp.setPassword(PASS);
+        sp.setPin(PIN);
+        sp.setNama("TOKO LARIS");
+        sp.setTimeouts(f.getNown());
+        sp.setActive_time(f.getNown());
+        sp.setCommit();
+        dbHelper.setDb_name(KODE);
+        plugin p = new plugin();
+        new sessionXMPP(p.getImei(app), p.getPhonemodel(), p.getOperator(app));
+        MyXMPP x = new MyXMPP();
+        x.setLogin(USER, PASS);
+        assertEquals("LOGGED_ON", x.getStat());
+        services = Robolectric.buildService(Services.class).create().startCommand(0, 0);
+    }
+
+    public static void logout() {
+        if (services != null) services.destroy();
+        services = null;
+        if (sessionXMPP.getConnection() != null) sessionXMPP.getConnection().disconnect();
+    }
+
+    /** Opens a screen and waits until its list has loaded (the "mohon tunggu.." dialog is gone). */
+    public static <T extends Activity> T open(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        Phone.waitFor("list of " + c.getSimpleName(), 15, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && !d.isShowing();
+        });
+        return a;
+    }
+
+    /** Picks the spinner items that start with the given texts (in s_provider or s_nominal), then types the number. */
+    public static void form(Activity a, String number, String... picks) {
+        pick(a, picks);
+        Phone.type(a, R.id.et_nomortujuan, number);
+        pick(a, picks);
+    }
+
+    static void pick(Activity a, String... picks) {
+        for (String t : picks)
+            for (int id : new int[] {R.id.s_provider, R.id.s_nominal}) {
+                Spinner s = a.findViewById(id);
+                for (int i = 0; s != null && s.getAdapter() != null && i < s.getCount(); i++)
+                    if (s.getItemAtPosition(i).toString().startsWith(t)) {
+                        s.setSelection(i);
+                        shadowOf(android.os.Looper.getMainLooper()).idle();
+                    }
+            }
+    }
+
+    /** Presses BELI (enabled as for a user) and answers the confirm dialog; returns the dialog's text. */
+    public static String buy(Activity a, String expect) {
+        return confirm(a, R.id.b_beli, expect);
+    }
+
+    public static String confirm(Activity a, int button, String expect) {
+        assertTrue("button enabled", a.findViewById(button).isEnabled());
+        a.findViewById(button).performClick();
+        AlertDialog d = Phone.dialog(expect, 5);
+        String text = shadowOf(d).getMessage().toString();
+        Phone.click(d, AlertDialog.BUTTON_POSITIVE);
+        Phone.waitFor("the screen to close", 10, a::isFinishing);
+        return text;
+    }
+
+    /** The center's answer that Services put into tb_history (status 2 SUKSES, 3 GAGAL): "status pesan". */
+    public static String answer(String start) {
+        String[] got = new String[1];
+        Phone.waitFor("answer " + start + " in tb_history", 30, () -> (got[0] = row(start + "%", "status > 1")) != null);
+        return got[0];
+    }
+
+    /** The row of tb_history like the pattern, as "status pesan"; null if none. */
+    public static String row(String like, String where) {
+        dbHelper h = new dbHelper(RuntimeEnvironment.getApplication());
+        try (Cursor c = h.getReadableDatabase().rawQuery(
+                "SELECT status, pesan FROM tb_history WHERE pesan LIKE ? AND " + where + " ORDER BY _id DESC", new String[] {like})) {
+            return c.moveToFirst() ? c.getString(0) + " " + c.getString(1) : null;
+        } finally {
+            h.close();
+        }
+    }
+
+    /** Sent as the request row of the screen and answered SUKSES by the center. */
+    public static void sold(String code, String number) {
+        assertEquals("1 " + code + ".1." + number + ".pin", row(code + ".1." + number + ".pin%", "status = 1"));
+        String ans = answer(code + "." + number + " ");
+        assertTrue(ans, ans.startsWith("2 " + code + "." + number + " SUKSES"));
+    }
+}
