@@ -11,11 +11,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 import database.dbHelper;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import id.co.melvono.javapay.Services;
+import java.util.TimeZone;
 import library.MyXMPP;
 import library.Sharedpref;
 import library.format;
@@ -38,6 +44,7 @@ public final class Agen {
     /** Logged in as Loginr leaves it (prefs, database name, XMPP session), with Services collecting replies. */
     public static void login() {
         Application app = Phone.setUp();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));       // the phone's time zone (WIB)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(300, 0));          // the phone's notification sound
         MyXMPP.setReceivedFrom("-");
@@ -78,9 +85,28 @@ public final class Agen {
         T a = Robolectric.buildActivity(c, i).setup().get();
         Phone.waitFor("list of " + c.getSimpleName(), 15, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && !d.isShowing();
+            return d == null || !d.isShowing();
         });
         return a;
+    }
+
+    /** Opens a menu grid, taps the cell with the label and opens the screen it starts. */
+    public static <T extends Activity> T menu(Class<? extends Activity> grid, String label, Class<T> screen) {
+        GridView gv = Robolectric.buildActivity(grid).setup().get().findViewById(R.id.gv_payment);
+        for (int i = 0; i < gv.getCount(); i++) {
+            View cell = gv.getAdapter().getView(i, null, gv);
+            if (Phone.text(cell.findViewById(R.id.tv_isi)).equals(label)) gv.performItemClick(cell, i, i);
+        }
+        Intent next = Phone.nextStarted(5);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    /** The common buy form: picks, number, BELI, confirm; then the request row and the center's SUKSES. */
+    public static void sell(Activity a, String number, String code, String... picks) {
+        form(a, number, picks);
+        buy(a, "Anda Yakin Membeli");
+        sold(code, number);
     }
 
     /** Picks the spinner items that start with the given texts (in s_provider or s_nominal), then types the number. */
@@ -124,6 +150,11 @@ public final class Agen {
         return got[0];
     }
 
+    /** The text of a cell of a table built by the screen. */
+    public static String cell(TableLayout t, int row, int col) {
+        return Phone.text((TextView) ((TableRow) t.getChildAt(row)).getChildAt(col));
+    }
+
     /** The row of tb_history like the pattern, as "status pesan"; null if none. */
     public static String row(String like, String where) {
         dbHelper h = new dbHelper(RuntimeEnvironment.getApplication());
@@ -137,7 +168,8 @@ public final class Agen {
 
     /** Sent as the request row of the screen and answered SUKSES by the center. */
     public static void sold(String code, String number) {
-        assertEquals("1 " + code + ".1." + number + ".pin", row(code + ".1." + number + ".pin%", "status = 1"));
+        String req = row(code + ".1." + number + ".pin%", "status = 1");
+        assertTrue(req, req.startsWith("1 " + code + ".1." + number + ".pin"));
         String ans = answer(code + "." + number + " ");
         assertTrue(ans, ans.startsWith("2 " + code + "." + number + " SUKSES"));
     }

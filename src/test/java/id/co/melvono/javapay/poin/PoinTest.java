@@ -1,0 +1,44 @@
+package id.co.melvono.javapay.poin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import id.co.melvono.javapay.Phone;
+import id.co.melvono.javapay.R;
+import id.co.melvono.javapay.pulsa.Agen;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PoinTest {
+    @Before public void in() { Agen.login(); }
+    @After public void out() { Agen.logout(); }
+
+    @Test public void produkListsPointsPerKindOfSale() {
+        TableLayout t = Agen.open(Produk.class, null).findViewById(R.id.tb_status);
+        assertEquals(5, t.getChildCount());
+        assertEquals("TRANSAKSI", Agen.cell(t, 0, 0));
+        assertEquals("Pulsa Reguler 1 2", Agen.cell(t, 1, 0) + " " + Agen.cell(t, 1, 1) + " " + Agen.cell(t, 1, 2));
+    }
+
+    @Test public void katalogRedeemsPointsAfterTheSaldoCheck() {
+        Katalog a = Agen.open(Katalog.class, null);
+        int poin = Integer.parseInt(Phone.text(a.findViewById(R.id.tv_cek)).replace("Poin Anda : ", ""));
+        TableLayout t = a.findViewById(R.id.tb_status);
+        assertEquals("HD01 Stiker JavaPay 2", Agen.cell(t, 1, 0) + " " + Agen.cell(t, 1, 1) + " " + Agen.cell(t, 1, 2));
+        assertEquals(poin >= 400, ((TableRow) t.getChildAt(3)).getChildAt(3).isEnabled());
+        assertTrue(poin >= 2);
+        ((TableRow) t.getChildAt(1)).getChildAt(3).performClick();
+        AlertDialog d = Phone.dialog("Anda Yakin Tukar Stiker JavaPay Sejumlah 2 POIN?", 5);
+        Phone.click(d, AlertDialog.BUTTON_POSITIVE);
+        Phone.waitFor("Katalog to close", 10, a::isFinishing);
+        assertEquals("2 POIN.BELI.HD01 SUKSES, STIKER JAVAPAY DITUKAR DENGAN 2 POIN. SISA POIN " + (poin - 2),
+                Agen.answer("POIN.BELI.HD01 "));
+    }
+}
