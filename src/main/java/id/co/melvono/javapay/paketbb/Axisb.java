@@ -233,6 +233,7 @@ public class Axisb extends Activity {
 					
 					if(sx.contains("+62 ")){
 						sx = sx.replace("+62 ", "0");
+						etNomortujuan.setText(sx);
 					} else if(sx.contains("+62")){
 						sx = sx.replace("+62", "0");
 						

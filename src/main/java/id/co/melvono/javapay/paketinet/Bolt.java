@@ -231,6 +231,7 @@ public class Bolt extends Activity{
 					if (tujuan.contains("+62 ")) {
 
 						tujuan = tujuan.replace("+62 ", "0");
+						etNomortujuan.setText(tujuan);
 
 					}else if (tujuan.contains("+62")) {
 

@@ -198,6 +198,7 @@ public class Trii extends Activity {
                     String awalan2 = s.toString();
                     if (awalan2.contains("+62 ")) {
                         awalan2 = awalan2.replace("+62 ", "0");
+                        etNomortujuan.setText(awalan2);
                     } else if (awalan2.contains("+62")) {
                         awalan2 = awalan2.replace("+62", "0");
                         etNomortujuan.setText(awalan2);

@@ -261,6 +261,7 @@ public class Plain2 extends Activity {
 					String tujuan = arg0.toString();
 					if (tujuan.contains("+62 ")) {
 						tujuan = tujuan.replace("+62 ", "0");
+						etNomortujuan.setText(tujuan);
 					} else if (tujuan.contains("+62")) {
 						tujuan = tujuan.replace("+62", "0");
 						etNomortujuan.setText(tujuan);

@@ -223,6 +223,7 @@ public class Trikpk extends Activity {
 					xx = s.toString();
 					if (xx.contains("+62 ")) {
 						xx = xx.replace("+62 ", "0");
+						etNomortujuan.setText(xx);
 					} else if (xx.contains("+62")) {
 						xx = xx.replace("+62", "0");
 						etNomortujuan.setText(xx);

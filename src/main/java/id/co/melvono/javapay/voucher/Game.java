@@ -247,6 +247,7 @@ public class Game extends Activity {
 					String tujuan = s.toString();
 					if (tujuan.contains("+62 ")) {
 						tujuan = tujuan.replace("+62 ", "0");
+						etNomortujuan.setText(tujuan);
 					} else if (tujuan.contains("+62")) {
 						tujuan = tujuan.replace("+62", "0");
 						etNomortujuan.setText(tujuan);

@@ -268,6 +268,7 @@ public class Visik extends Activity {
 
 					if (num.contains("+62 ")) {
 						num = num.replace("+62 ", "0");
+						etNomortujuan.setText(num);
 					} else if (num.contains("+62")) {
 						num = num.replace("+62", "0");
 						etNomortujuan.setText(num);
