@@ -28,7 +28,13 @@ public class PaketinetTest {
 
     @Test public void xl() { Agen.sell(Agen.menu(Inet.class, "XL", Xl.class), "087812345632", "XDC3", "Combo 3GB"); }
 
-    @Test public void axis() { Agen.sell(Agen.menu(Inet.class, "Axis", Axis.class), "083812345633", "AXB5", "Bronet 5GB"); }
+    @Test
+    public void axisFromANumberInInternationalForm() {
+        Axis a = Agen.menu(Inet.class, "Axis", Axis.class);
+        Agen.form(a, "+62 83812345633", "Bronet 5GB");
+        Agen.buy(a, "Anda Yakin Membeli");
+        Agen.sold("AXB5", "083812345633");
+    }
 
     @Test public void bolt() { Agen.sell(Agen.menu(Inet.class, "Bolt", Bolt.class), "099912345634", "BLT8", "Bolt 8GB"); }
 
