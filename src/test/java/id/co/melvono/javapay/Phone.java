@@ -4,14 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,7 +38,44 @@ public final class Phone {
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setDeviceId(IMEI);
         shadowOf(tm).setNetworkOperatorName("Telkomsel");
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        foreground(true);
         return app;
+    }
+
+    /** Whether the app's process is in the foreground, as ActivityManager reports it. */
+    public static void foreground(boolean yes) {
+        Application app = RuntimeEnvironment.getApplication();
+        RunningAppProcessInfo p = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        p.importance = yes ? RunningAppProcessInfo.IMPORTANCE_FOREGROUND : RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(p));
+    }
+
+    /** An SMS arrives in the inbox now. */
+    public static void sms(String from, String body) {
+        ContentValues v = new ContentValues();
+        v.put("address", from);
+        v.put("body", body);
+        v.put("date", System.currentTimeMillis());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+    }
+
+    /** The phone's SMS store (content://sms/inbox), empty after setUp(). */
+    public static class SmsInbox extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE inbox (_id INTEGER PRIMARY KEY, address TEXT, body TEXT, date INTEGER, read INTEGER DEFAULT 0)");
+            return true;
+        }
+        @Override public Cursor query(Uri u, String[] cols, String where, String[] args, String order) {
+            return db.query("inbox", cols, where, args, null, null, order);
+        }
+        @Override public Uri insert(Uri u, ContentValues v) { return Uri.withAppendedPath(u, "" + db.insert("inbox", null, v)); }
+        @Override public int update(Uri u, ContentValues v, String where, String[] args) { return db.update("inbox", v, where, args); }
+        @Override public int delete(Uri u, String where, String[] args) { return db.delete("inbox", where, args); }
+        @Override public String getType(Uri u) { return null; }
     }
 
     /** Runs the main looper until the condition holds; fails after the given seconds. */
