@@ -35,6 +35,7 @@ final class Core {
         Backend.command("SALTRXPIN", Core::saltrxpin);
         Backend.command("SALDO", Core::saldo);
         Backend.command("DLINE", Core::dline);
+        Data.byKode("K0003").extra.put("versi", "2.0.7");   // K0003 is offered the next release first
     }
 
     private static String err(String m) { return json(map("s", "err", "m", m)); }
@@ -57,7 +58,7 @@ final class Core {
             return err("PERINTAH a=" + r.get("a") + " TIDAK DIKENAL");
         }
         Data.lastActive = a;
-        return json(map("s", "ok", "m", a.user, "n", a.name, "v", Data.version, "p", p));
+        return json(map("s", "ok", "m", a.user, "n", a.name, "v", a.extra.getOrDefault("versi", Data.version), "p", p));
     }
 
     /** vero.php?un=<xmpp user>&pl=<old password>&pb=<new password> */

@@ -187,6 +187,7 @@ public class Login extends Activity {
 										}
 										if(helper.getValueDialog().equals("1")){
 											Intent intent = new Intent(Login.this, Home.class);
+											intent.putExtra("kill", 0);
 											startActivity(intent);
 											settings.close();
 											finish();
