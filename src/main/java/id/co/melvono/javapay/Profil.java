@@ -66,7 +66,7 @@ public class Profil extends Activity {
 
     private void addListenerButton() {
         bUpdate = (Button) findViewById(R.id.b_update);
-        if ((Integer.valueOf(formatter.getToday("yyMMddHHmm")) - Integer.valueOf(profils[2])) >= 15) {
+        if ((Long.valueOf(formatter.getToday("yyMMddHHmm")) - Long.valueOf(profils[2])) >= 15) {
             bUpdate.setEnabled(true);
         } else {
             bUpdate.setEnabled(false);

@@ -85,6 +85,7 @@ public class Services extends Service{
                                             setDialog("TIMEOUT, minimal login adalah 1x sehari. silahkan lakukan Login ulang", true);
                                             sharedPref.setKeeplogin(false); sharedPref.setCommit();
                                             Intent intent = new Intent(Services.this, Loginr.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
                                         }
                                     });
@@ -95,6 +96,7 @@ public class Services extends Service{
                                             setDialog("TIMEOUT, aplikasi tidak digunakan lebih dari "+sharedPref.getTimeoutJP()+" menit. silahkan lakukan Login ulang", true);
                                             sharedPref.setKeeplogin(false); sharedPref.setCommit();
                                             Intent intent = new Intent(Services.this, Loginr.class);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
                                         }
                                     });

@@ -8,11 +8,14 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -23,6 +26,8 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The phone's part in tests (permissions, IMEI, operator) and waits that let the app's threads run. */
@@ -40,7 +45,21 @@ public final class Phone {
         shadowOf(tm).setNetworkOperatorName("Telkomsel");
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         foreground(true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,                       // a notification sound
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
         return app;
+    }
+
+    /** The system delivers a broadcast (e.g. BOOT_COMPLETED) to the receivers the manifest declares for it. */
+    public static void broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Whether the app's process is in the foreground, as ActivityManager reports it. */
