@@ -92,7 +92,7 @@ public class Kereta extends Activity{
 		
 		if(pp==1){
 			tvStasiun.setText(sharedPref.getDari_stasiun()+" >> "+sharedPref.getKe_stasiun());
-			tvJadwal.setText(formatter.getHari(Integer.valueOf(formatter.getDate("F", sharedPref.getTanggal_b(), "yyyy-MM-dd")))
+			tvJadwal.setText(formatter.getHari(Integer.valueOf(formatter.getDate("u", sharedPref.getTanggal_b(), "yyyy-MM-dd")))
 			+formatter.getDate(", dd ", sharedPref.getTanggal_b(), "yyyy-MM-dd")
 			+formatter.getBulan(Integer.valueOf(formatter.getDate("MM", sharedPref.getTanggal_b(), "yyyy-MM-dd")))
 			+formatter.getDate(" yyyy",sharedPref.getTanggal_b(),"yyyy-MM-dd") 
@@ -100,7 +100,7 @@ public class Kereta extends Activity{
 			tvPenumpang.setText(dewasa+" x Dewasa, "+sharedPref.getBayi()+" x Bayi");
 		}else if(pp==2){
 			tvStasiun.setText(sharedPref.getKe_stasiun()+" >> "+sharedPref.getDari_stasiun());
-			tvJadwal.setText(formatter.getHari(Integer.valueOf(formatter.getDate("F", sharedPref.getTanggal_k(), "yyyy-MM-dd")))
+			tvJadwal.setText(formatter.getHari(Integer.valueOf(formatter.getDate("u", sharedPref.getTanggal_k(), "yyyy-MM-dd")))
 					+formatter.getDate(", dd ", sharedPref.getTanggal_k(), "yyyy-MM-dd")
 					+formatter.getBulan(Integer.valueOf(formatter.getDate("MM", sharedPref.getTanggal_k(), "yyyy-MM-dd")))
 					+formatter.getDate(" yyyy",sharedPref.getTanggal_k(),"yyyy-MM-dd") 
@@ -155,6 +155,7 @@ public class Kereta extends Activity{
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											plugin.stopProgresdialog();
 											if(getUrl.contains("Err. ")){
 												plugin.setDialog(Kereta.this, "GANGGUAN");
 											}else{
@@ -170,8 +171,6 @@ public class Kereta extends Activity{
 											}
 										}
 									});
-									
-									plugin.stopProgresdialog();
 								}else{
 									sin = new Intent(Kereta.this,Kereta.class);
 									sin.putExtra("perjalanan", 2);
