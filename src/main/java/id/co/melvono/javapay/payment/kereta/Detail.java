@@ -183,7 +183,7 @@ public class Detail extends Activity{
 
             gerbong = (i==1? plugin.getDecode_json2("g") : gerbong);
             kursi = kursi + (plugin.getDecode_json2("g").equals(" - ")? "" : ","+plugin.getDecode_json2("s"));
-            penumpang = penumpang + i +". "+ plugin.getDecode_json2("n")+" / "+ plugin.getDecode_json2("i")+ (plugin.getDecode_json2("g").equals(" - ")? "" : " / "+ plugin.getDecode_json2("g") + " "+ plugin.getDecode_json2("s")+"\n" );
+            penumpang = penumpang + i +". "+ plugin.getDecode_json2("n")+" / "+ plugin.getDecode_json2("i")+ (plugin.getDecode_json2("g").equals(" - ")? "" : " / "+ plugin.getDecode_json2("g") + " "+ plugin.getDecode_json2("s"))+"\n";
         }
         sharedPref.setKursiterpilih(1, kursi);
         sharedPref.setGerbongterpilih(1, gerbong);
@@ -243,7 +243,7 @@ public class Detail extends Activity{
 
                 gerbong = (i==1? plugin.getDecode_json2("g") : gerbong);
                 kursi = kursi + (plugin.getDecode_json2("g").equals(" - ")? "" : ","+plugin.getDecode_json2("s"));
-                penumpang = penumpang + i +". "+ plugin.getDecode_json2("n")+" / "+ plugin.getDecode_json2("i")+ (plugin.getDecode_json2("g").equals(" - ")? "" : " / "+ plugin.getDecode_json2("g") + " "+ plugin.getDecode_json2("s")+"\n");
+                penumpang = penumpang + i +". "+ plugin.getDecode_json2("n")+" / "+ plugin.getDecode_json2("i")+ (plugin.getDecode_json2("g").equals(" - ")? "" : " / "+ plugin.getDecode_json2("g") + " "+ plugin.getDecode_json2("s"))+"\n";
             }
             sharedPref.setKursiterpilih(2, kursi);
             sharedPref.setGerbongterpilih(2, gerbong);

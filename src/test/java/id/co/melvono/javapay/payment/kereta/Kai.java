@@ -123,9 +123,7 @@ final class Kai {
         ((EditText) p.findViewById(SLOT[1][n])).setText(nama);
         if (id != null) ((EditText) p.findViewById(SLOT[2][n])).setText(id);
         if (hp != null) ((EditText) p.findViewById(SLOT[3][n])).setText(hp);
-        View tgl = p.findViewById(SLOT[4][n]);
-        ViewGroup parent = (ViewGroup) tgl.getParent();
-        parent.getChildAt(parent.indexOfChild(tgl) + 1).performClick();          // the "..." button: setDate<n>
+        p.findViewById(SLOT[4][n]).performClick();                                 // the birth date: setDate<n>
         android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
         d.updateDate(c.get(Calendar.YEAR) - tahunLalu, c.get(Calendar.MONTH), 1);
