@@ -54,6 +54,7 @@ public class KeretaTest {
         assertTrue(Kai.text(d, R.id.tv_penumpang), Kai.text(d, R.id.tv_penumpang).matches(
                 "1\\. BUDI SANTOSO / 3171012345670001 / EKS - 1 \\d[A-D]\n2\\. CITRA / " + lahir + "\\s*"));
         assertEquals("157.500", Kai.text(d, R.id.tv_total_bayar));
+        Phone.waitFor("the payment countdown", 5, () -> Kai.text(d, R.id.tv_label).matches("KODE PEMESANAN : KP\\d{4} \\(02:5\\d\\)"));
         d.finish();
     }
 
