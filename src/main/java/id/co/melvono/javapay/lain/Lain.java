@@ -100,10 +100,11 @@ public class Lain extends Activity{
 				}else if(menuLain[position].equals("Mitra")){
 					p.setValueDialog("-");
 					
-					choise=new String[3];
+					choise=new String[4];
 					choise[0]="List Member";
 					choise[1]="Registrasi Member Baru";
 					choise[2]="Transfer/Tarik Saldo";
+					choise[3]="Aktifasi Member";
 					
 					p.setListDialog(Lain.this, choise);
 				    

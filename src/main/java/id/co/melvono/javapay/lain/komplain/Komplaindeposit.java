@@ -172,7 +172,7 @@ public class Komplaindeposit extends Activity {
 				etJumlah.removeTextChangedListener(this);
 				jumlah = String.valueOf(s);
 				jumlah = jumlah.replace(".", "");
-				etJumlah.setText(formatter.getMoneyformat(jumlah));
+				etJumlah.setText(jumlah.equals("")?"":formatter.getMoneyformat(jumlah));
 				etJumlah.setSelection(etJumlah.getText().length());
 				etJumlah.addTextChangedListener(this);
 				cekAll();

@@ -93,7 +93,7 @@ public class Komplaintransaksi extends Activity {
 				etNominal.removeTextChangedListener(this);
 				nominal = String.valueOf(s);
 				nominal = nominal.replace(".", "");
-				etNominal.setText(formatter.getMoneyformat(nominal));
+				etNominal.setText(nominal.equals("")?"":formatter.getMoneyformat(nominal));
 				etNominal.setSelection(etNominal.getText().length());
 				if (etKeterangan.length()>0 && etNominal.length()>0 && etNomortujuan.length()>0) {
 					bKomplain.setEnabled(true);
@@ -138,7 +138,7 @@ public class Komplaintransaksi extends Activity {
 			public void onClick(View v) {
 				nomortujuan = etNomortujuan.getText().toString();
 				nominal	= etNominal.getText().toString();
-				nominal = nominal.substring(0, nominal.lastIndexOf("."));
+				nominal = nominal.substring(0, Math.max(nominal.lastIndexOf("."), 0));
 				keterangan = etKeterangan.getText().toString();
 				tanggals = sTanggal.getSelectedItem().toString();
 				
