@@ -1,6 +1,7 @@
 package id.co.melvono.javapay.lain;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static id.co.melvono.javapay.Phone.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,6 @@ public class AdminTest {
     @Before
     public void login() {
         app = Agen.login();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static boolean enabled(Activity a, int id) {
