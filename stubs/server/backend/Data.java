@@ -68,7 +68,7 @@ public final class Data {
         Agent a = agent("K0001", "081234567890", "1234", "BUDI", "user1", "pass1");
         a.saldo = 1_000_000; a.bonus = 1_000; a.poin = 3;
         record(a, LocalDateTime.now().minusDays(1), "PULSA 20.000 KE 081377778888 SUKSES", 20_150);
-        record(a, LocalDateTime.now().minusMinutes(5), "PULSA 10.000 KE 081311112222 SUKSES", 10_250);
+        record(a, LocalDateTime.now().toLocalDate().atStartOfDay(), "PULSA 10.000 KE 081311112222 SUKSES", 10_250);
         Agent b = agent("K0002", "081298765432", "5678", "SITI", "user2", "pass2");
         b.saldo = 250_000; b.upline = "K0001";
         Agent c = agent("K0003", "085711112222", "4321", "ANDI", "user3", "mulaiJM8");  // JM8: must change it
