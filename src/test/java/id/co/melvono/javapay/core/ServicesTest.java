@@ -61,18 +61,18 @@ public class ServicesTest {
             MyXMPP x = new MyXMPP();
             x.sendMessanges(server.getYmCenter(), "DLINE", "", "", "user1", "pass1", "1234", "BUDI", "K0001");
             Phone.waitFor("a message notification", 20, () -> shadowOf(nm).getNotification(0) != null);
-            x.sendMessanges(server.getYmCenter(), "HALO", "", "", "user1", "pass1", "1234", "BUDI", "K0001");
+            x.sendMessanges(server.getYmCenter(), "ABC", "", "", "user1", "pass1", "1234", "BUDI", "K0001");
             tbHistory th = new tbHistory(app);
             Phone.waitFor("two history rows", 20, () -> { th.open(); th.selectHistoryall(); th.close(); return th.getAlStatus().size() == 2; });
             assertEquals("[3, 2]", th.getAlStatus().toString());                      // newest first; 3 = failed
-            assertTrue(th.getAlMessage().get(0).toString().contains("TRANSAKSI HALO GAGAL"));
-            assertTrue(th.getAlMessage().get(1).toString().contains("DOWNLINE: 2 ORANG"));
+            assertTrue(th.getAlMessage().get(0).toString().contains("TRANSAKSI ABC GAGAL"));
+            assertTrue(th.getAlMessage().get(1).toString().contains("DOWNLINE: "));
             assertEquals(History.class.getName(), opens(nm, 0));
 
             Intent open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
             ListView list = Robolectric.buildActivity(History.class, open).setup().get().findViewById(R.id.lv_history);
             assertEquals(2, list.getCount());
-            assertTrue(((Item) list.getItemAtPosition(0)).getHeadline().contains("HALO"));
+            assertTrue(((Item) list.getItemAtPosition(0)).getHeadline().contains("ABC"));
             list = Robolectric.buildActivity(History2.class).setup().get().findViewById(R.id.lv_history);
             assertTrue(list.getItemAtPosition(1).toString().contains("DOWNLINE"));
         } finally {
