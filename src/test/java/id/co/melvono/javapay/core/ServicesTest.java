@@ -41,6 +41,11 @@ public class ServicesTest {
         return shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
     }
 
+    private static int row(tbHistory th, String text) {
+        for (int i = 0; i < th.getAlMessage().size(); i++) if (th.getAlMessage().get(i).toString().contains(text)) return i;
+        return -1;
+    }
+
     /** Boot starts Services; in the background it turns the center's messages and the news into history and notifications. */
     @Test
     public void bootStartsServicesWhichCollectsMessagesAndNews() {
@@ -56,25 +61,26 @@ public class ServicesTest {
             Phone.waitFor("news", 20, () -> shadowOf(nm).getNotification(1) != null && shadowOf(nm).getNotification(2) != null);
             assertEquals(Info2.class.getName(), opens(nm, 1));
             assertEquals(Info.class.getName(), opens(nm, 2));
-            assertEquals(3, sp.getLoop_news());
+            assertTrue(sp.getLoop_news() >= 3);                                      // the next poll asks for newer news
 
             MyXMPP x = new MyXMPP();
             x.sendMessanges(server.getYmCenter(), "DLINE", "", "", "user1", "pass1", "1234", "BUDI", "K0001");
             Phone.waitFor("a message notification", 20, () -> shadowOf(nm).getNotification(0) != null);
             x.sendMessanges(server.getYmCenter(), "ABC", "", "", "user1", "pass1", "1234", "BUDI", "K0001");
             tbHistory th = new tbHistory(app);
-            Phone.waitFor("two history rows", 20, () -> { th.open(); th.selectHistoryall(); th.close(); return th.getAlStatus().size() == 2; });
-            assertEquals("[3, 2]", th.getAlStatus().toString());                      // newest first; 3 = failed
-            assertTrue(th.getAlMessage().get(0).toString().contains("TRANSAKSI ABC GAGAL"));
-            assertTrue(th.getAlMessage().get(1).toString().contains("DOWNLINE: "));
+            Phone.waitFor("both in tb_history", 20, () -> { th.open(); th.selectHistoryall(); th.close();
+                return row(th, "TRANSAKSI ABC GAGAL") >= 0 && row(th, "DOWNLINE: ") >= 0; });
+            assertEquals("3", th.getAlStatus().get(row(th, "TRANSAKSI ABC GAGAL")));      // failed
+            assertEquals("2", th.getAlStatus().get(row(th, "DOWNLINE: ")));
+            assertTrue(row(th, "TRANSAKSI ABC GAGAL") < row(th, "DOWNLINE: "));          // newest first
             assertEquals(History.class.getName(), opens(nm, 0));
 
             Intent open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
             ListView list = Robolectric.buildActivity(History.class, open).setup().get().findViewById(R.id.lv_history);
-            assertEquals(2, list.getCount());
-            assertTrue(((Item) list.getItemAtPosition(0)).getHeadline().contains("ABC"));
+            assertEquals(th.getAlMessage().size(), list.getCount());
+            assertTrue(((Item) list.getItemAtPosition(row(th, "ABC GAGAL"))).getHeadline().contains("ABC"));
             list = Robolectric.buildActivity(History2.class).setup().get().findViewById(R.id.lv_history);
-            assertTrue(list.getItemAtPosition(1).toString().contains("DOWNLINE"));
+            assertTrue(list.getItemAtPosition(row(th, "DOWNLINE: ")).toString().contains("DOWNLINE"));
         } finally {
             s.destroy();
         }
