@@ -214,7 +214,6 @@ public class Pascabayar extends Activity {
 		        						//Menghentikan progresdialog
 		        						pluginHelper.stopProgresdialog();        						
 		        						msg=messenger.getReceivedMsg();
-		        						pluginHelper.setDialog(Pascabayar.this,"TEST");
 		        						//Jika gagal
 		        						if(msg.contains("GAGAL")){
 		        							historyDb.open();
@@ -305,7 +304,7 @@ public class Pascabayar extends Activity {
 		        							}
 		        						});
 		        				historyDb.close();
-		        				Payment.pA.finish();
+		        				if(Payment.pA!=null) Payment.pA.finish();
 		        				Pascabayar.this.finish();
 
 		        				break;
