@@ -104,6 +104,10 @@ private void addListenerSpinner(){
 			@Override
 			public void run() {
 				String produk = pluginHelper.getURL("https://jm.service.example/pulsa.php?h=pdam&k="+sharedPrefs.getKode());
+				if (produk.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
+					runOnUiThread(new Runnable() { public void run() { pluginHelper.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });
+					pluginHelper.stopProgresdialog(); finish(); return;
+				}
 				pluginHelper.setDecode_json(produk);
 				int jumlah = Integer.valueOf(pluginHelper.getDecode_json("jk"));
 				String[][] data = new String[3][jumlah];
@@ -379,6 +383,8 @@ bBayar.setOnClickListener(new OnClickListener() {
 				hppelanggan = etHppelanggan.getText().toString();	
 				hppelanggan = (hppelanggan.isEmpty())?"":"."+hppelanggan;
 				pluginHelper.setValueDialog("-");
+				messenger.setReceivedFrom("-");
+				messenger.setReceivedMsg("-");
 				
 				pluginHelper.setYesNoDialog(Pdam.this, "Anda Yakin Membayar "
 						+sProvider.getSelectedItem().toString()+" Dengan ID Pelanggan "+idpel+"?","BAYAR", "BATAL",false);
