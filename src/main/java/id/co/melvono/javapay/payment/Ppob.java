@@ -108,6 +108,10 @@ public class Ppob extends Activity {
 				String urls = plugin
 						.getURL("http://pulsa.example/pulsa.php?h=ppob&k="
 								+ sharedPref.getKode());
+				if (urls.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
+					runOnUiThread(new Runnable() { public void run() { plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });
+					plugin.stopProgresdialog(); finish(); return;
+				}
 				plugin.setDecode_json(urls);
 				int jumlahProvider = Integer.valueOf(plugin
 						.getDecode_json("jk"));

@@ -66,6 +66,10 @@ public class Prabayar extends Activity {
 		new Thread(){
 			public void run(){
 				String src=plugin.getURL("http://pulsa.example/pulsa.php?h=tkn&k="+sharedPref.getKode());
+				if (src.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
+					runOnUiThread(new Runnable() { public void run() { plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });
+					plugin.stopProgresdialog(); finish(); return;
+				}
 				plugin.setDecode_json(src);
 				// row 0 holds the display names, row 1 the product codes
 				String [][] tmp=new String[2][Integer.valueOf(plugin.getDecode_json("jk"))];
