@@ -310,7 +310,7 @@ public class Adira extends Activity {
 									}
 								});
 								history.close();
-								Payment.pA.finish();
+								if(Payment.pA!=null) Payment.pA.finish();
 								finish();
 								break;
 							} else if (dialogHelper.getValueDialog().equals("2")) {

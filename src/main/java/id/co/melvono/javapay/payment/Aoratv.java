@@ -282,7 +282,7 @@ public class Aoratv extends Activity {
 									}
 								});
 								history.close();
-								Payment.pA.finish();
+								if(Payment.pA!=null) Payment.pA.finish();
 								finish();
 								break;
 							}else if (dialogs.getValueDialog().equals("2")) {

@@ -309,7 +309,7 @@ public class Baf extends Activity {
 									}
 								});
 								th.close();
-								Payment.pA.finish();
+								if(Payment.pA!=null) Payment.pA.finish();
 								finish();
 								break;
 							}

@@ -206,7 +206,7 @@ public class Bpjskes extends Activity {
 										p.setToast(getBaseContext(), "Pembayaran BPJS Kesehatan "+idpel+" sedang diproses");
 									}
 								});
-								th.close(); Payment.pA.finish(); finish();
+								th.close(); if(Payment.pA!=null) Payment.pA.finish(); finish();
 								break;
 							}else if(p.getValueDialog().equals("2")){
 								break;

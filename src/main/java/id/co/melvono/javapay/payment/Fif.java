@@ -276,7 +276,7 @@ public class Fif extends Activity{
 	    	        		});
 				    		history.close();
 				    		
-				    		Payment.pA.finish();
+				    		if(Payment.pA!=null) Payment.pA.finish();
 				    		finish();
 				    		break;
 				    	} else if (plugin.getValueDialog().equals("2")) {

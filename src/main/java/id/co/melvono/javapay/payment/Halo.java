@@ -303,7 +303,7 @@ public class Halo extends Activity{
                                     }
                                 });
                                 th.close();
-                                Payment.pA.finish();
+                                if(Payment.pA!=null) Payment.pA.finish();
                                 finish();
                                 break;
                             } else if (p.getValueDialog().equals("2")) {

@@ -287,7 +287,7 @@ public class Indovision extends Activity {
 									}
 								});
 								history.close();
-								Payment.pA.finish();
+								if(Payment.pA!=null) Payment.pA.finish();
 								finish();
 								break;
 							} else if (dialogs.getValueDialog().equals("2")) {

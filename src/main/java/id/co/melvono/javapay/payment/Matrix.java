@@ -246,7 +246,7 @@ public class Matrix extends Activity{
 									}
 								});
 								th.close();
-								Payment.pA.finish();
+								if(Payment.pA!=null) Payment.pA.finish();
 								Matrix.this.finish();
 								return;
 							}

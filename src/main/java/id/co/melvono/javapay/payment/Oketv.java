@@ -272,7 +272,7 @@ public class Oketv extends Activity {
 									}
 								});
                     			th.close();
-                    			Payment.pA.finish();
+                    			if(Payment.pA!=null) Payment.pA.finish();
                     			finish();
                     			break;
 	            			}else if (p.getValueDialog().equals("2")){

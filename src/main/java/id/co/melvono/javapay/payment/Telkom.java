@@ -269,7 +269,7 @@ public class Telkom extends Activity {
 									}
 								});
 								history.close();
-								Payment.pA.finish();
+								if(Payment.pA!=null) Payment.pA.finish();
 								finish();
 								break;
 							}else if(plugin.getValueDialog().equals("2")){

@@ -313,7 +313,7 @@ public class Toptv extends Activity {
                                 });
 
                                 history.close();
-                                Payment.pA.finish();
+                                if(Payment.pA!=null) Payment.pA.finish();
                                 finish();
 
                                 break;

@@ -267,7 +267,7 @@ public class Wom extends Activity {
 									}
 								});
 								history.close();
-								Payment.pA.finish();
+								if(Payment.pA!=null) Payment.pA.finish();
 								Wom.this.finish();
 								break;
 							}

@@ -271,7 +271,7 @@ public class Xplor extends Activity{
 			               
 								runOnUiThread(new Runnable() {public void run() {plugin.setToast(getBaseContext(),"Pembayaran XPLOR "+idpel+" sedang diproses");}});
 								history.close();
-								Payment.pA.finish();
+								if(Payment.pA!=null) Payment.pA.finish();
 								finish();
 								return;
 			               }else if (plugin.getValueDialog().equals("2")){break;}
