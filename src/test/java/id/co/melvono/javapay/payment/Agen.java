@@ -1,0 +1,92 @@
+package id.co.melvono.javapay.payment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import database.dbHelper;
+import database.tbHistory;
+import id.co.melvono.javapay.Phone;
+import id.co.melvono.javapay.R;
+import library.MyXMPP;
+import library.Sharedpref;
+import library.format;
+import library.sessionXMPP;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The bills tests' agent: agent K0001 logged in as Loginr and Services leave it, and the fixed bill form. */
+final class Agen {
+    private Agen() {}
+
+    static Application login() {
+        Application app = Phone.setUp();
+        Sharedpref sp = new Sharedpref(app);
+        sp.setKeeplogin(true); sp.setTipe("robolectric"); sp.setImei(Phone.IMEI.substring(0, 7) + "XXXXXXXX");
+        sp.setOperator("TELKOMSEL"); sp.setKode("K0001"); sp.setIdagen("K0001"); sp.setUsername("user1");
+        sp.setPassword("pass1"); sp.setPin("1234"); sp.setNama("BUDI"); sp.setTimeouts(new format().getNown());
+        sp.setCommit();
+        dbHelper.setDb_name("K0001");
+        if (sessionXMPP.getConnection() == null || !sessionXMPP.getConnection().isAuthenticated()) {
+            new sessionXMPP(Phone.IMEI, "robolectric", "TELKOMSEL");
+            new MyXMPP().setLogin("user1", "pass1");
+        }
+        // Robolectric loads the first ProgressDialog slowly; the app's workers give it only 1 s before dismissing it
+        ProgressDialog.show(app, "", "").dismiss();
+        MyXMPP.setReceivedFrom("-");
+        MyXMPP.setReceivedMsg("-");
+        return app;
+    }
+
+    /** Starts a screen by intent, as the phone starts a declared activity. */
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** tb_history as lines "status message". */
+    static String history(Activity a) {
+        tbHistory h = new tbHistory(a);
+        h.open();
+        h.selectHistoryall();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < h.getAlMessage().size(); i++) b.append(h.getAlStatus().get(i)).append(' ').append(h.getAlMessage().get(i)).append('\n');
+        h.close();
+        return b.toString();
+    }
+
+    static void confirm(String text) {
+        Phone.click(Phone.dialog(text, 10), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static String reply() {
+        return String.valueOf(MyXMPP.getReceivedMsg());
+    }
+
+    /** A fixed bill screen started by intent: cek idpel (bill shown: each of 'shown' on screen), then pay it. */
+    static void checkThenPay(Class<? extends Activity> screen, String idpel, String... shown) {
+        login();
+        Activity s = open(screen);
+        ((EditText) s.findViewById(R.id.et_idpel)).setText(idpel);
+        s.findViewById(R.id.b_cek).performClick();
+        confirm("Cek");
+        Phone.waitFor("the bill", 30, () -> s.findViewById(R.id.b_bayar).isEnabled());
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        String seen = Phone.text((TextView) s.findViewById(R.id.tv_tagihan)) + " | " + Phone.text((TextView) s.findViewById(R.id.tv_fee))
+                + " | " + shadowOf(d).getMessage();
+        for (String x : shown) assertTrue(x + " in " + seen, seen.contains(x));
+        s.findViewById(R.id.b_bayar).performClick();
+        confirm("Membayar");
+        Phone.waitFor("the payment reply", 30, () -> reply().startsWith("PASCA.BYR") && reply().contains(idpel));
+        assertTrue(reply(), reply().contains(" SUKSES, ") && reply().contains("SALDO"));
+        Phone.waitFor("the screen to close", 5, s::isFinishing);
+        String h = history(s);
+        assertTrue(h, h.contains("2 <font color='blue'>") && h.contains(".BYR") && h.contains(idpel + ".pin"));
+    }
+}
