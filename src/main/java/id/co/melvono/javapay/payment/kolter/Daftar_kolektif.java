@@ -235,7 +235,7 @@ public class Daftar_kolektif extends Activity{
 								}
 						}					
 					}
-					else if(pluginHelper.getValueDialog().equals("2")){
+					else if(pluginHelper.getValueDialog().equals("2") || pluginHelper.getValueDialog().equals("c")){
 						return;
 					}
 			}

@@ -191,8 +191,6 @@ public class Daftar_kolektif_detail extends Activity{
 	}
 	
 	private void bayar_tagihan() {
-		prefs.setKolektif(true);
-		prefs.setCommit();
 		pluginUtil.setValueDialog("-");
 		pluginUtil.setYesNoDialog(this, "Anda Yakin Bayar Kolektif "+namaKol+"?", "BAYAR", "BATAL", true);
 		new Thread() {
@@ -200,6 +198,8 @@ public class Daftar_kolektif_detail extends Activity{
                 while(true) {
                 	pluginUtil.setDelay(1);
                 	if(pluginUtil.getValueDialog().equals("1")) {
+                		prefs.setKolektif(true);
+                		prefs.setCommit();
                 		runOnUiThread(new Runnable(){
             				public void run() {
             					pluginUtil.setProgresdialog(Daftar_kolektif_detail.this, "", "Mohon tunggu");
@@ -273,7 +273,7 @@ public class Daftar_kolektif_detail extends Activity{
 	                		}
                 		}
                 		break;
-                	} else if(pluginUtil.getValueDialog().equals("2")) {
+                	} else if(pluginUtil.getValueDialog().equals("2") || pluginUtil.getValueDialog().equals("c")) {
                 		break;
                 	}
                 }
@@ -357,7 +357,7 @@ public class Daftar_kolektif_detail extends Activity{
 	                		}
                 		}
                 		break;
-                	} else if(pluginUtil.getValueDialog().equals("2")) {
+                	} else if(pluginUtil.getValueDialog().equals("2") || pluginUtil.getValueDialog().equals("c")) {
                 		break;
                 	}
                 }
@@ -427,7 +427,7 @@ public class Daftar_kolektif_detail extends Activity{
                 			}
                 		}
                 		break;
-                	} else if(pluginUtil.getValueDialog().equals("2")) {
+                	} else if(pluginUtil.getValueDialog().equals("2") || pluginUtil.getValueDialog().equals("c")) {
                 		break;
                 	}
                 }

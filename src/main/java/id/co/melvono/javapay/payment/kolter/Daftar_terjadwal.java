@@ -156,6 +156,10 @@ public class Daftar_terjadwal extends Activity{
 												helper.setValueDialog("-");
 												break;
 											}
+											else if (helper.getValueDialog().equals("c"))
+											{
+												break;
+											}
 										}
 									}
 								}.start();
@@ -220,6 +224,7 @@ public class Daftar_terjadwal extends Activity{
 							{
 								helper.stopProgresdialog();
 								msg = messenger.getReceivedMsg(); 
+								timeout=0;
 								if (msg.contains("GAGAL"))
 								{
 									runOnUiThread(new Runnable(){
@@ -257,7 +262,7 @@ public class Daftar_terjadwal extends Activity{
 						}
 						break;
 					}
-					else if (helper.getValueDialog().equals("2"))
+					else if (helper.getValueDialog().equals("2") || helper.getValueDialog().equals("c"))
 					{
 						break;
 					}
@@ -302,6 +307,7 @@ public class Daftar_terjadwal extends Activity{
 							{
 								helper.stopProgresdialog();
 								msg = messenger.getReceivedMsg();
+								timeout=0;
 								if (msg.contains("GAGAL"))
 								{
 									runOnUiThread(new Runnable(){
@@ -339,7 +345,7 @@ public class Daftar_terjadwal extends Activity{
 						}
 						break;
 					}
-					else if (helper.getValueDialog().equals("2"))
+					else if (helper.getValueDialog().equals("2") || helper.getValueDialog().equals("c"))
 					{
 						break;
 					}

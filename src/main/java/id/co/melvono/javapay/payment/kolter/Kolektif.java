@@ -282,6 +282,7 @@ public class Kolektif extends Activity {
 										} else {
 											p.stopProgresdialog();
 											msg = yahooMessenger.getReceivedMsg();
+											timeout = 0;
 											if (!msg.contains("GAGAL")) {
 												runOnUiThread(new Runnable() {
 													public void run() {

@@ -228,6 +228,7 @@ public class Terjadwal extends Activity {
                                     if (server.getYmSender().contains(messenger.getReceivedFrom())) {
                                         uiHelper.stopProgresdialog();
                                         msg = messenger.getReceivedMsg();
+                                        timeout = 0;
 
                                         if (msg.contains("GAGAL")) {
                                             runOnUiThread(new Runnable() {
