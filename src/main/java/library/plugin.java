@@ -40,7 +40,7 @@ public class plugin {
 
     //Dialog
     private AlertDialog.Builder alertDialog;
-    private String valueDialog;
+    private volatile String valueDialog;
     private EditText input;
 
     //Decode JSON

@@ -28,6 +28,7 @@ public class Daftar_kolektif extends Activity{
 	private TextView textView;
 	private Button button,bTambah;
 	private int timeout=0;
+	private volatile int konfirmasi=0;	// the confirmation now asked; an older one stops waiting
 	private Sharedpref sharedPrefs;
 	private plugin pluginHelper;
 	private yahooMessenger yahooClient;
@@ -176,11 +177,13 @@ public class Daftar_kolektif extends Activity{
 	private void hapus(final String nama,final String pesan){
 	pluginHelper.setValueDialog("-");
 	pluginHelper.setYesNoDialog(Daftar_kolektif.this, "Anda Yakin Hapus  KOLEKTIF "+nama+" ?", "HAPUS", "BATAL", true);
+	final int ke = ++konfirmasi;
 	new Thread(){
 		public void run(){
 			// wait for the yes/no answer: "1" confirms, "2" cancels
 			while(true){
 				pluginHelper.setDelay(1);
+				if(ke != konfirmasi) return;
 					if(pluginHelper.getValueDialog().equals("1")){
 						yahooMessenger.setReceivedFrom("-");
 						yahooMessenger.setReceivedMsg("-");

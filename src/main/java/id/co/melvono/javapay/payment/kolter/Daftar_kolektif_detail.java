@@ -36,6 +36,7 @@ public class Daftar_kolektif_detail extends Activity{
 	private String[] idpels;
 	private String[] formats;
 	private int timeout = 0;
+	private volatile int konfirmasi = 0;	// the confirmation now asked; an older one stops waiting
 	private String msg;
 	private Button bTambah, bCek, bBayar;
 	private int rowIndex;
@@ -193,10 +194,12 @@ public class Daftar_kolektif_detail extends Activity{
 	private void bayar_tagihan() {
 		pluginUtil.setValueDialog("-");
 		pluginUtil.setYesNoDialog(this, "Anda Yakin Bayar Kolektif "+namaKol+"?", "BAYAR", "BATAL", true);
+		final int ke = ++konfirmasi;
 		new Thread() {
             public void run() {
                 while(true) {
                 	pluginUtil.setDelay(1);
+                	if(ke != konfirmasi) break;
                 	if(pluginUtil.getValueDialog().equals("1")) {
                 		prefs.setKolektif(true);
                 		prefs.setCommit();
@@ -284,10 +287,12 @@ public class Daftar_kolektif_detail extends Activity{
 	private void cek_tagihan() {
 		pluginUtil.setValueDialog("-");
 		pluginUtil.setYesNoDialog(this, "Anda Yakin Cek Kolektif "+namaKol+"?", "CEK", "BATAL", true);
+		final int ke = ++konfirmasi;
 		new Thread() {
             public void run() {
                 while(true) {
                 	pluginUtil.setDelay(1);
+                	if(ke != konfirmasi) break;
                 	if(pluginUtil.getValueDialog().equals("1")) {
                 		runOnUiThread(new Runnable(){
             				public void run() {
@@ -368,10 +373,12 @@ public class Daftar_kolektif_detail extends Activity{
 	private void hapus(final String produk, final String idpel, final String namaKolektif, final String pesan) {
 		pluginUtil.setValueDialog("-");
 		pluginUtil.setYesNoDialog(this, "Anda Yakin Hapus Produk "+produk+" ID Pelanggan "+idpel+" Dari KOLEKTIF "+namaKolektif+" ?", "HAPUS", "BATAL", true);
+		final int ke = ++konfirmasi;
 		new Thread() {
             public void run() {
                 while(true) {
                 	pluginUtil.setDelay(1);
+                	if(ke != konfirmasi) break;
                 	if(pluginUtil.getValueDialog().equals("1")) {
             			messenger.setReceivedFrom("-");
             			messenger.setReceivedMsg("-");

@@ -30,6 +30,7 @@ public class Daftar_terjadwal extends Activity{
 	private String msg;
 	private yahooMessenger messenger;
 	private int timeout=0;
+	private volatile int konfirmasi=0;	// the confirmation now asked; an older one stops waiting
 	private Button bRow,bTambah;
 	private String col[],header[];
 
@@ -127,10 +128,12 @@ public class Daftar_terjadwal extends Activity{
 								String str[] = {"STATUS","HAPUS"};
 								helper.setListDialog(Daftar_terjadwal.this,str);
 								// wait for the choice from the list dialog
+								final int ke = ++konfirmasi;
 								new Thread(){
 									public void run(){ 
 										while(true)
 										{
+											if (ke != konfirmasi) break;
 											if (helper.getValueDialog().equals("-"))
 											{ }
 											else if (helper.getValueDialog().equals("HAPUS"))
@@ -193,11 +196,13 @@ public class Daftar_terjadwal extends Activity{
 		helper.setYesNoDialog(this,"Anda Yakin Hapus Produk "+produk+" ID Pelanggan "+idpel+"?", "HAPUS", "BATAL",true);
 		final String send = sendMsg; 
 		//transaksi dengan server
+		final int ke = ++konfirmasi;
 		new Thread(){
 			public void run(){ 
 				while(true)
 				{
 					helper.setDelay(1);
+					if (ke != konfirmasi) break;
 					if (helper.getValueDialog().equals("-"))
 					{ }
 					else if (helper.getValueDialog().equals("1"))
@@ -278,10 +283,12 @@ public class Daftar_terjadwal extends Activity{
 				action, "BATAL",true);
 			final String send = sendMsg;
 			//transaksi dengan server
+			final int ke = ++konfirmasi;
 			new Thread(){
 				public void run(){ 
 					while(true){
 					helper.setDelay(1);
+					if (ke != konfirmasi) break;
 									
 					if (helper.getValueDialog().equals("-"))
 					{ }
