@@ -51,7 +51,7 @@ public class KolterTest {
         list.findViewById(R.id.b_tambah).performClick();
         Kolektif add = Kolter.next(Kolektif.class);
         fill(add, "PLN Pascabayar", "512345678903");
-        ((EditText) add.findViewById(R.id.et_nama)).setText("TOKO");  // s_nama stays on *grup*: a new group
+        Phone.type(add, R.id.et_nama, "TOKO");                      // s_nama stays on *grup*: a new group
         add.findViewById(R.id.b_tambah).performClick();
         Kolter.confirm("512345678903 pada KOLEKTIF TOKO");
         list = Kolter.next(Daftar_kolektif.class);
@@ -132,7 +132,7 @@ public class KolterTest {
         add.findViewById(R.id.b_tambah).performClick();
         Kolter.confirm("ID Pelanggan 512345678901 pada " + when);
         Phone.click(Phone.dialog("GAGAL DIPROSES, SUDAH TERJADWAL", 30), AlertDialog.BUTTON_POSITIVE);
-        ((EditText) add.findViewById(R.id.et_idpel)).setText("512345678902");
+        Phone.type(add, R.id.et_idpel, "512345678902");
         add.findViewById(R.id.b_tambah).performClick();
         Kolter.confirm("ID Pelanggan 512345678902 pada " + when);
         list = Kolter.next(Daftar_terjadwal.class);
@@ -145,7 +145,7 @@ public class KolterTest {
         Phone.waitFor("products", 30, () -> s.getAdapter() != null);
         for (int i = 0; i < s.getAdapter().getCount(); i++) if (s.getAdapter().getItem(i).toString().equals(product)) s.setSelection(i);
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) a.findViewById(R.id.et_idpel)).setText(idpel);
+        Phone.type(a, R.id.et_idpel, idpel);
     }
 
     /** The small "..." button after a field (android:onClick setDate / setTime). */
