@@ -1,8 +1,9 @@
 // Backend stand-in, collective-payment area (test fixture, not app code): kolektif groups of customers'
 // bills and scheduled payments (terjadwal). HTTP pulsa.php h=pasca (products), h=kolektif (groups),
 // h=kolektif_detail (a group's bills), h=terjadwal (schedules); center KOLEKTIF.ADD/DEL, TERJADWAL.ADD/
-// DEL/STATUS, and PASCA check / PASCA.BYR pay of kolektif's own products only (any other PASCA command
-// is handed on to the bills area: see Backend.command). Shapes: ../shared/notes/kereta_kolter_lain.md B.
+// DEL/STATUS, and PASCA check / PASCA.BYR pay of kolektif's own products (PLNPASCA, TELKOMPASCA, PDAMPLB:
+// the bills area registers its own PASCA.<code> words and leaves plain PASCA to this file).
+// Shapes: ../shared/notes/kereta_kolter_lain.md part B.
 package backend;
 
 import static backend.Backend.json;
@@ -58,21 +59,21 @@ final class Collective {
         PRODUCTS.put("PLNPASCA", "PLN Pascabayar");
         PRODUCTS.put("TELKOMPASCA", "Telkom");
         PRODUCTS.put("PDAMPLB", "PDAM Palembang");
-        bill("PLNPASCA", "512345678901", "BUDI SANTOSO", 150_000);
-        bill("PLNPASCA", "512345678902", "SARI DEWI", 87_500);
-        bill("PLNPASCA", "512345678903", "AGUS SALIM", 210_000);
-        bill("TELKOMPASCA", "0215551234", "TOKO MAJU", 120_000);
-        bill("TELKOMPASCA", "0215551235", "RINA WATI", 95_000);
+        bill("PLNPASCA", "532100000001", "BUDI HARTONO", 150_000);
+        bill("PLNPASCA", "532100000002", "SARI DEWI", 87_500);
+        bill("PLNPASCA", "532100000003", "AGUS PRIYONO", 210_000);
+        bill("TELKOMPASCA", "0227770001", "TOKO MAJU", 120_000);
+        bill("TELKOMPASCA", "0227770002", "RINA WATI", 95_000);
         bill("PDAMPLB", "PLB0012", "HASAN BASRI", 64_000);
 
         Agent a = Data.agent("K0077", "081277770077", "7777", "RINA", "user77", "pass77");   // kolektif's agent
         a.saldo = 500_000;
-        group(a, "KANTOR").bills.addAll(Arrays.asList(BILLS.get("PLNPASCA.512345678901"), BILLS.get("TELKOMPASCA.0215551234")));
-        group(a, "RUMAH").bills.add(BILLS.get("PLNPASCA.512345678902"));
+        group(a, "KANTOR").bills.addAll(Arrays.asList(BILLS.get("PLNPASCA.532100000001"), BILLS.get("TELKOMPASCA.0227770001")));
+        group(a, "RUMAH").bills.add(BILLS.get("PLNPASCA.532100000002"));
         group(a, "GUDANG").bills.add(BILLS.get("PDAMPLB.PLB0012"));
         LocalDateTime month = LocalDateTime.now().plusMonths(1).withDayOfMonth(1).withSecond(0).withNano(0);
-        schedules(a).add(new Schedule(nextId++, BILLS.get("PLNPASCA.512345678901"), month.withHour(13).withMinute(0)));
-        Schedule s = new Schedule(nextId++, BILLS.get("TELKOMPASCA.0215551234"), month.plusDays(4).withHour(9).withMinute(30));
+        schedules(a).add(new Schedule(nextId++, BILLS.get("PLNPASCA.532100000001"), month.withHour(13).withMinute(0)));
+        Schedule s = new Schedule(nextId++, BILLS.get("TELKOMPASCA.0227770001"), month.plusDays(4).withHour(9).withMinute(30));
         s.active = false;
         schedules(a).add(s);
 
@@ -176,20 +177,19 @@ final class Collective {
             if (b == null || !g.bills.remove(b)) return what + " GAGAL DIPROSES, TIDAK ADA DI KOLEKTIF";
             return what + " BERHASIL DIPROSES";
         }
-        if (name.isEmpty()) return what + " GAGAL DIPROSES, NAMA KOLEKTIF KOSONG";
+        if (!name.matches("[A-Za-z0-9 _-]+")) return what + " GAGAL DIPROSES, NAMA KOLEKTIF HANYA HURUF DAN ANGKA";  // it is listed with , and |
         if (b == null) return what + " GAGAL DIPROSES, ID PELANGGAN TIDAK DITEMUKAN";
         if (g != null && g.bills.contains(b)) return what + " GAGAL DIPROSES, SUDAH ADA DI KOLEKTIF";
         group(a, name).bills.add(b);
         return what + " BERHASIL DIPROSES" + (g == null ? ", KOLEKTIF BARU" : "");
     }
 
-    /** PASCA.<code>.<idpel>.<PIN> (check) and PASCA.BYR<code>.<idpel>.<PIN> (pay) of kolektif's products; null for others. */
+    /** PASCA.<code>.<idpel>.<PIN> (check) and PASCA.BYR<code>.<idpel>.<PIN> (pay) of kolektif's products. */
     static String pasca(Agent a, String[] f) {
-        if (f.length < 4) return null;
-        String code = f[1].toUpperCase();
+        String code = f.length > 1 ? f[1].toUpperCase() : "";
         boolean pay = code.startsWith("BYR") && PRODUCTS.containsKey(code.substring(3));
         if (pay) code = code.substring(3);
-        else if (!PRODUCTS.containsKey(code)) return null;
+        if (f.length < 4 || !pay && !PRODUCTS.containsKey(code)) return "TRANSAKSI PASCA." + code + " GAGAL DIPROSES, PRODUK ATAU FORMAT SALAH";
         String idpel = join(f, 2, f.length - 1);
         Bill b = BILLS.get(code + "." + idpel);
         // every reply names the id before " FORMAT BAYAR" or ">": the kolektif screen cuts its text there

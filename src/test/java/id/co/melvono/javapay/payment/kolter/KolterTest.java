@@ -50,23 +50,23 @@ public class KolterTest {
         Kolter.waitRow(list, "KANTOR");
         list.findViewById(R.id.b_tambah).performClick();
         Kolektif add = Kolter.next(Kolektif.class);
-        fill(add, "PLN Pascabayar", "512345678903");
+        fill(add, "PLN Pascabayar", "532100000003");
         Phone.type(add, R.id.et_nama, "TOKO");                      // s_nama stays on *grup*: a new group
         add.findViewById(R.id.b_tambah).performClick();
-        Kolter.confirm("512345678903 pada KOLEKTIF TOKO");
+        Kolter.confirm("532100000003 pada KOLEKTIF TOKO");
         list = Kolter.next(Daftar_kolektif.class);
         Kolter.waitRow(list, "TOKO");
         Kolter.press(list, "TOKO", "DETAIL");
         Daftar_kolektif_detail detail = Kolter.next(Daftar_kolektif_detail.class);
-        Kolter.waitRow(detail, "512345678903");
+        Kolter.waitRow(detail, "532100000003");
         detail.findViewById(R.id.b_tambah).performClick();
         add = Kolter.next(Kolektif.class);                           // TOKO already chosen
-        fill(add, "Telkom", "0215551235");
+        fill(add, "Telkom", "0227770002");
         add.findViewById(R.id.b_tambah).performClick();
-        Kolter.confirm("0215551235 pada KOLEKTIF TOKO");
+        Kolter.confirm("0227770002 pada KOLEKTIF TOKO");
         detail = Kolter.next(Daftar_kolektif_detail.class);
-        Kolter.waitRow(detail, "0215551235", "BELUM BAYAR");
-        Kolter.waitRow(detail, "512345678903", "BELUM BAYAR");
+        Kolter.waitRow(detail, "0227770002", "BELUM BAYAR");
+        Kolter.waitRow(detail, "532100000003", "BELUM BAYAR");
     }
 
     @Test
@@ -75,47 +75,47 @@ public class KolterTest {
         Kolter.waitRow(list, "KANTOR");
         Kolter.press(list, "KANTOR", "DETAIL");
         Daftar_kolektif_detail detail = Kolter.next(Daftar_kolektif_detail.class);
-        Kolter.waitRow(detail, "0215551234", "BELUM BAYAR");
+        Kolter.waitRow(detail, "0227770001", "BELUM BAYAR");
         detail.findViewById(R.id.b_cek).performClick();
         Kolter.confirm("Cek Kolektif KANTOR");
-        Kolter.waitRow(detail, "512345678901", "BUDI SANTOSO", "TOTAL RP 152.500");  // KET: the center's check
-        Kolter.waitRow(detail, "0215551234", "TOKO MAJU", "TOTAL RP 122.500");
+        Kolter.waitRow(detail, "532100000001", "BUDI HARTONO", "TOTAL RP 152.500");  // KET: the center's check
+        Kolter.waitRow(detail, "0227770001", "TOKO MAJU", "TOTAL RP 122.500");
         detail.findViewById(R.id.b_bayar).performClick();
         Kolter.confirm("Bayar Kolektif KANTOR");
-        Kolter.waitRow(detail, "512345678901", "LUNAS", "BERHASIL");
-        Kolter.waitRow(detail, "0215551234", "LUNAS", "BERHASIL");
-        Kolter.press(detail, "0215551234", "HAPUS");
-        Kolter.confirm("ID Pelanggan 0215551234 Dari KOLEKTIF KANTOR");
-        Kolter.waitNoRow(detail, "0215551234");
-        Kolter.waitRow(detail, "512345678901", "LUNAS");
+        Kolter.waitRow(detail, "532100000001", "LUNAS", "BERHASIL");
+        Kolter.waitRow(detail, "0227770001", "LUNAS", "BERHASIL");
+        Kolter.press(detail, "0227770001", "HAPUS");
+        Kolter.confirm("ID Pelanggan 0227770001 Dari KOLEKTIF KANTOR");
+        Kolter.waitNoRow(detail, "0227770001");
+        Kolter.waitRow(detail, "532100000001", "LUNAS");
     }
 
     @Test
     public void daftarTerjadwalSwitchesStatusAndDeletes() {
         Daftar_terjadwal list = Kolter.start(Daftar_terjadwal.class, null);
-        Kolter.waitRow(list, "512345678901", "|AKTIF|");
-        Kolter.press(list, "512345678901", "UBAH");
+        Kolter.waitRow(list, "532100000001", "|AKTIF|");
+        Kolter.press(list, "532100000001", "UBAH");
         Phone.pick("STATUS", 10);
-        Kolter.confirm("NONAKTIFKAN Status Produk PLN Pascabayar ID Pelanggan 512345678901");
-        Kolter.waitRow(list, "512345678901", "NONAKTIF");
-        Kolter.press(list, "0215551234", "UBAH");
+        Kolter.confirm("NONAKTIFKAN Status Produk PLN Pascabayar ID Pelanggan 532100000001");
+        Kolter.waitRow(list, "532100000001", "NONAKTIF");
+        Kolter.press(list, "0227770001", "UBAH");
         Phone.pick("STATUS", 10);
         Kolter.confirm("AKTIFKAN Status Produk Telkom");
-        Kolter.waitRow(list, "0215551234", "|AKTIF|");
-        Kolter.press(list, "0215551234", "UBAH");
+        Kolter.waitRow(list, "0227770001", "|AKTIF|");
+        Kolter.press(list, "0227770001", "UBAH");
         Phone.pick("HAPUS", 10);
-        Kolter.confirm("Hapus Produk Telkom ID Pelanggan 0215551234");
-        Kolter.waitNoRow(list, "0215551234");
+        Kolter.confirm("Hapus Produk Telkom ID Pelanggan 0227770001");
+        Kolter.waitNoRow(list, "0227770001");
     }
 
     /** Also the one refusal: the center will not schedule a bill twice. */
     @Test
     public void terjadwalAddsAtAPickedDateAndTime() {
         Daftar_terjadwal list = Kolter.start(Daftar_terjadwal.class, null);
-        Kolter.waitRow(list, "512345678901");
+        Kolter.waitRow(list, "532100000001");
         list.findViewById(R.id.b_tambah).performClick();
         Terjadwal add = Kolter.next(Terjadwal.class);
-        fill(add, "PLN Pascabayar", "512345678901");
+        fill(add, "PLN Pascabayar", "532100000001");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
         EditText tanggal = add.findViewById(R.id.et_tanggal), waktu = add.findViewById(R.id.et_waktu);
@@ -130,13 +130,13 @@ public class KolterTest {
         String when = String.format("%1$td-%1$tm-%1$tY 13:45", day);
         assertEquals(when, tanggal.getText() + " " + waktu.getText());
         add.findViewById(R.id.b_tambah).performClick();
-        Kolter.confirm("ID Pelanggan 512345678901 pada " + when);
+        Kolter.confirm("ID Pelanggan 532100000001 pada " + when);
         Phone.click(Phone.dialog("GAGAL DIPROSES, SUDAH TERJADWAL", 30), AlertDialog.BUTTON_POSITIVE);
-        Phone.type(add, R.id.et_idpel, "512345678902");
+        Phone.type(add, R.id.et_idpel, "532100000002");
         add.findViewById(R.id.b_tambah).performClick();
-        Kolter.confirm("ID Pelanggan 512345678902 pada " + when);
+        Kolter.confirm("ID Pelanggan 532100000002 pada " + when);
         list = Kolter.next(Daftar_terjadwal.class);
-        Kolter.waitRow(list, "512345678902", when, "|AKTIF|");
+        Kolter.waitRow(list, "532100000002", when, "|AKTIF|");
     }
 
     /** Picks the product once the list is in, then types the customer id. */
