@@ -1,8 +1,8 @@
 // Backend stand-in, collective-payment area (test fixture, not app code): kolektif groups of customers'
 // bills and scheduled payments (terjadwal). HTTP pulsa.php h=pasca (products), h=kolektif (groups),
 // h=kolektif_detail (a group's bills), h=terjadwal (schedules); center KOLEKTIF.ADD/DEL, TERJADWAL.ADD/
-// DEL/STATUS, and PASCA check / PASCA.BYR pay of kolektif's own products (PLNPASCA, TELKOMPASCA, PDAMPLB:
-// the bills area registers its own PASCA.<code> words and leaves plain PASCA to this file).
+// DEL/STATUS, and the PASCA.<code> check / PASCA.BYR<code> pay of kolektif's own product codes only
+// (PLNPASCA, TELKOMPASCA, PDAMPLB; the bills area has its own PASCA.<code> words).
 // Shapes: ../shared/notes/kereta_kolter_lain.md part B.
 package backend;
 
@@ -83,7 +83,10 @@ final class Collective {
         Backend.http("terjadwal", Collective::scheduleList);
         Backend.command("KOLEKTIF", Collective::kolektif);
         Backend.command("TERJADWAL", Collective::terjadwal);
-        Backend.command("PASCA", Collective::pasca);
+        for (String code : PRODUCTS.keySet()) {
+            Backend.command("PASCA." + code, Collective::pasca);
+            Backend.command("PASCA.BYR" + code, Collective::pasca);
+        }
     }
 
     static void bill(String product, String idpel, String name, long amount) {
@@ -186,10 +189,10 @@ final class Collective {
 
     /** PASCA.<code>.<idpel>.<PIN> (check) and PASCA.BYR<code>.<idpel>.<PIN> (pay) of kolektif's products. */
     static String pasca(Agent a, String[] f) {
-        String code = f.length > 1 ? f[1].toUpperCase() : "";
-        boolean pay = code.startsWith("BYR") && PRODUCTS.containsKey(code.substring(3));
+        String code = f[1].trim().toUpperCase();
+        boolean pay = !PRODUCTS.containsKey(code);                  // BYR<code>
         if (pay) code = code.substring(3);
-        if (f.length < 4 || !pay && !PRODUCTS.containsKey(code)) return "TRANSAKSI PASCA." + code + " GAGAL DIPROSES, PRODUK ATAU FORMAT SALAH";
+        if (f.length < 4) return "TRANSAKSI PASCA." + f[1] + " GAGAL DIPROSES, FORMAT SALAH";
         String idpel = join(f, 2, f.length - 1);
         Bill b = BILLS.get(code + "." + idpel);
         // every reply names the id before " FORMAT BAYAR" or ">": the kolektif screen cuts its text there
