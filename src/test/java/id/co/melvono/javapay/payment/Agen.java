@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 import database.dbHelper;
 import database.tbHistory;
@@ -73,7 +72,7 @@ final class Agen {
     static void checkThenPay(Class<? extends Activity> screen, String idpel, String... shown) {
         login();
         Activity s = open(screen);
-        ((EditText) s.findViewById(R.id.et_idpel)).setText(idpel);
+        Phone.type(s, R.id.et_idpel, idpel);
         s.findViewById(R.id.b_cek).performClick();
         confirm("Cek");
         Phone.waitFor("the bill", 30, () -> s.findViewById(R.id.b_bayar).isEnabled());

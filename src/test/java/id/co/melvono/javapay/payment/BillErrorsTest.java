@@ -23,8 +23,7 @@ public class BillErrorsTest {
     public void unknownCustomerId() {
         Agen.login();
         Activity s = Agen.open(Pascabayar.class);
-        EditText idpel = s.findViewById(R.id.et_idpel);
-        idpel.setText("512399999999");
+        EditText idpel = Phone.type(s, R.id.et_idpel, "512399999999");
         s.findViewById(R.id.b_cek).performClick();
         Agen.confirm("Cek");
         Phone.click(Phone.dialog("CEK GAGAL, ID PELANGGAN 512399999999 TIDAK DITEMUKAN", 30), AlertDialog.BUTTON_POSITIVE);

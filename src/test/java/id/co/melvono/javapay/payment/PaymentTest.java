@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -39,7 +38,7 @@ public class PaymentTest {
         Activity s = Agen.open(Prabayar.class);
         Spinner nominal = s.findViewById(R.id.s_nominal);
         Phone.waitFor("the token list", 20, () -> nominal.getAdapter() != null);
-        ((EditText) s.findViewById(R.id.et_idpel)).setText("14123456789");
+        Phone.type(s, R.id.et_idpel, "14123456789");
         nominal.setSelection(1);
         s.findViewById(R.id.b_beli).performClick();
         Agen.confirm("Token PLN 50.000");

@@ -3,7 +3,6 @@ package id.co.melvono.javapay.payment;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import id.co.melvono.javapay.Phone;
@@ -24,7 +23,7 @@ public class ServerListedBillsTest {
         Spinner list = s.findViewById(R.id.s_provider);
         Phone.waitFor("the product list", 20, () -> list.getAdapter() != null);
         assertTrue(String.valueOf(list.getSelectedItem()), product.equals(list.getSelectedItem()));
-        ((EditText) s.findViewById(R.id.et_idpel)).setText(idpel);
+        Phone.type(s, R.id.et_idpel, idpel);
         s.findViewById(R.id.b_cek).performClick();
         Agen.confirm("Cek");
         Phone.waitFor("the bill", 30, () -> s.findViewById(R.id.b_bayar).isEnabled());
