@@ -2,6 +2,7 @@ package id.co.melvono.javapay.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,7 +58,7 @@ public class HomeTest {
         grid.performItemClick(grid.getChildAt(12), 12, 12);                                     // Keluar
         Phone.click(Phone.dialog("Anda ingin Logout?", 5), AlertDialog.BUTTON_NEGATIVE);        // MINIMIZE
         Phone.waitFor("Home to close", 5, a::isFinishing);
-        assertEquals(true, new Sharedpref(a).getKeeplogin());
+        assertTrue(new Sharedpref(a).getKeeplogin());
     }
 
     @Test
