@@ -81,9 +81,9 @@ final class Sales {
         pulsa(group("vocpulsa", "Telkomsel", "VS", TSEL), 10, 20);
         pulsa(group("vocpulsa", "Indosat", "VI", ISAT), 10);
 
-        Group g = group("produklain2", "Token PLN", "PLN", "");
-        item(g, "PLN20", "Token 20.000 - Rp 21.000", 21_000);
-        item(g, "PLN50", "Token 50.000 - Rp 51.000", 51_000);
+        Group g = group("produklain2", "E-Money", "EM", "");
+        item(g, "GPY25", "GoPay 25.000 - Rp 26.000", 26_000);
+        item(g, "OVO50", "OVO 50.000 - Rp 51.000", 51_000);
         g = group("produklain2", "Ojek Online", "OJ", TSEL + "," + ISAT + "," + XL + "," + AXIS + "," + TRI);
         item(g, "OJ25", "Saldo Ojek 25.000 - Rp 26.000", 26_000);
         g = group("produklain", "Produk Lain", "", "");
