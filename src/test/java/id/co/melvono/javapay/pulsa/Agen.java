@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -31,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The sales tests' agent (K0105 of the backend stand-in, see stubs/server/backend/Sales.java) and the common buy form. */
 public final class Agen {
@@ -45,8 +42,6 @@ public final class Agen {
     public static void login() {
         Application app = Phone.setUp();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));       // the phone's time zone (WIB)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-                new ShadowMediaPlayer.MediaInfo(300, 0));          // the phone's notification sound
         MyXMPP.setReceivedFrom("-");
         MyXMPP.setReceivedMsg("-");
         while (MyXMPP.getAlFrom().size() > 0) MyXMPP.removeAlFromMsg(0);
