@@ -1,15 +1,13 @@
 package id.co.melvono.javapay.core;
 
 import android.app.Application;
-import database.dbHelper;
 import database.tbSetting;
+import id.co.melvono.javapay.AgentSession;
 import id.co.melvono.javapay.Phone;
 import library.MyXMPP;
 import library.Sharedpref;
 import library.format;
-import library.plugin;
 import library.sessionXMPP;
-import org.robolectric.RuntimeEnvironment;
 
 /** An agent's state as the app leaves it after a login (Loginr's prefs and tb_setting, the XMPP session). */
 public final class Agen {
@@ -22,16 +20,11 @@ public final class Agen {
         MyXMPP.getAlFrom().clear(); MyXMPP.getAlMsg().clear();
         MyXMPP.setReceivedFrom("-"); MyXMPP.setReceivedMsg("-");
         format.setJmlpsn(0); format.setJmlpsn2(0); format.setJmlpsn3(0);
-        Sharedpref sp = new Sharedpref(app);
-        sp.setKeeplogin(true); sp.setTipe(new plugin().getPhonemodel().replace("-", " "));
-        sp.setImei(Phone.IMEI.substring(0, 7) + "XXXXXXXX"); sp.setOperator("TELKOMSEL");
-        sp.setKode("K0001"); sp.setIdagen("K0001"); sp.setUsername("user1"); sp.setPassword("pass1");
-        sp.setPin("1234"); sp.setNama("BUDI");
+        Sharedpref sp = AgentSession.remember("K0001", "user1", "pass1", "1234", "BUDI");
         int now = new format().getNown();
         sp.setTimeouts(now); sp.setActive_time(now);   // as Home writes them on opening
         sp.setTimeoutJP(60);                           // the agent chose "60 menit" in Setting
         sp.setCommit();
-        dbHelper.setDb_name("K0001");
         tbSetting ts = new tbSetting(app);
         ts.open(); ts.updateSetingVersi("2.0.6"); ts.updateSetingTimeout(60); ts.close();
         return sp;
@@ -39,12 +32,7 @@ public final class Agen {
 
     /** K0001 logged in now: remembered() plus the XMPP session Splash and Services open. */
     public static Sharedpref online() {
-        Sharedpref sp = remembered();
-        Application app = RuntimeEnvironment.getApplication();
-        plugin p = new plugin();
-        new sessionXMPP(p.getImei(app), p.getPhonemodel(), p.getOperator(app));
-        new MyXMPP().setLogin("user1", "pass1");
-        if (!sessionXMPP.getConnection().isAuthenticated()) throw new AssertionError("user1 not logged in");
-        return sp;
+        remembered();
+        return AgentSession.budi();
     }
 }

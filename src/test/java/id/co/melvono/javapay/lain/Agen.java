@@ -9,16 +9,11 @@ import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
-import database.dbHelper;
 import database.tbHistory;
+import id.co.melvono.javapay.AgentSession;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import library.MyXMPP;
-import library.Sharedpref;
-import library.format;
-import library.plugin;
-import library.sessionXMPP;
-import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.robolectric.Robolectric;
 
 /** Agent K0001 logged in as Loginr and Splash leave it, and the Admin menu driven as a user would. */
@@ -27,28 +22,7 @@ final class Agen {
 
     static Application login() {
         Application app = Phone.setUp();
-        Sharedpref sp = new Sharedpref(app);           // as Loginr.remeber() writes it
-        sp.setKeeplogin(true);
-        sp.setTipe("robolectric");
-        sp.setImei(Phone.IMEI.substring(0, 7) + "XXXXXXXX");
-        sp.setOperator("TELKOMSEL");
-        sp.setKode("K0001");
-        sp.setIdagen("K0001");
-        sp.setUsername("user1");
-        sp.setPassword("pass1");
-        sp.setPin("1234");
-        sp.setNama("BUDI");
-        sp.setTimeouts(new format().getNown());
-        sp.setCommit();
-        dbHelper.setDb_name("K0001");
-        AbstractXMPPConnection c = sessionXMPP.getConnection();
-        if (c == null || !c.isAuthenticated()) {       // as Splash does
-            plugin p = new plugin();
-            new sessionXMPP(p.getImei(app), p.getPhonemodel(), p.getOperator(app));
-            new MyXMPP().setLogin("user1", "pass1");
-        }
-        MyXMPP.setReceivedFrom("-");
-        MyXMPP.setReceivedMsg("-");
+        AgentSession.budi();
         return app;
     }
 

@@ -9,14 +9,11 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
-import database.dbHelper;
 import database.tbHistory;
+import id.co.melvono.javapay.AgentSession;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import library.MyXMPP;
-import library.Sharedpref;
-import library.format;
-import library.sessionXMPP;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,20 +24,9 @@ final class Agen {
 
     static Application login() {
         Application app = Phone.setUp();
-        Sharedpref sp = new Sharedpref(app);
-        sp.setKeeplogin(true); sp.setTipe("robolectric"); sp.setImei(Phone.IMEI.substring(0, 7) + "XXXXXXXX");
-        sp.setOperator("TELKOMSEL"); sp.setKode("K0001"); sp.setIdagen("K0001"); sp.setUsername("user1");
-        sp.setPassword("pass1"); sp.setPin("1234"); sp.setNama("BUDI"); sp.setTimeouts(new format().getNown());
-        sp.setCommit();
-        dbHelper.setDb_name("K0001");
-        if (sessionXMPP.getConnection() == null || !sessionXMPP.getConnection().isAuthenticated()) {
-            new sessionXMPP(Phone.IMEI, "robolectric", "TELKOMSEL");
-            new MyXMPP().setLogin("user1", "pass1");
-        }
+        AgentSession.budi();
         // Robolectric loads the first ProgressDialog slowly; the app's workers give it only 1 s before dismissing it
         ProgressDialog.show(app, "", "").dismiss();
-        MyXMPP.setReceivedFrom("-");
-        MyXMPP.setReceivedMsg("-");
         return app;
     }
 

@@ -17,6 +17,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 import database.dbHelper;
+import id.co.melvono.javapay.AgentSession;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import id.co.melvono.javapay.Services;
@@ -24,7 +25,6 @@ import java.util.TimeZone;
 import library.MyXMPP;
 import library.Sharedpref;
 import library.format;
-import library.plugin;
 import library.sessionXMPP;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,32 +40,11 @@ public final class Agen {
 
     /** Logged in as Loginr leaves it (prefs, database name, XMPP session), with Services collecting replies. */
     public static void login() {
-        Application app = Phone.setUp();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));       // the phone's time zone (WIB)
-        MyXMPP.setReceivedFrom("-");
-        MyXMPP.setReceivedMsg("-");
         while (MyXMPP.getAlFrom().size() > 0) MyXMPP.removeAlFromMsg(0);
-        format f = new format();
-        Sharedpref sp = new Sharedpref(app);
-        sp.setKeeplogin(true);
-        sp.setTipe("robolectric");
-        sp.setImei(Phone.IMEI.substring(0, 7) + "XXXXXXXX");
-        sp.setOperator("TELKOMSEL");
-        sp.setKode(KODE);
-        sp.setIdagen(KODE);
-        sp.setUsername(USER);
-        sp.setPassword(PASS);
-        sp.setPin(PIN);
-        sp.setNama("TOKO LARIS");
-        sp.setTimeouts(f.getNown());
-        sp.setActive_time(f.getNown());
+        Sharedpref sp = AgentSession.login(KODE, USER, PASS, PIN, "TOKO LARIS");
+        sp.setActive_time(new format().getNown());
         sp.setCommit();
-        dbHelper.setDb_name(KODE);
-        plugin p = new plugin();
-        new sessionXMPP(p.getImei(app), p.getPhonemodel(), p.getOperator(app));
-        MyXMPP x = new MyXMPP();
-        x.setLogin(USER, PASS);
-        assertEquals("LOGGED_ON", x.getStat());
         services = Robolectric.buildService(Services.class).create().startCommand(0, 0);
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,16 +15,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import database.dbHelper;
+import id.co.melvono.javapay.AgentSession;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import id.co.melvono.javapay.payment.Payment;
 import java.util.Calendar;
-import library.MyXMPP;
-import library.Sharedpref;
 import library.customlistview.Item;
-import library.format;
-import library.sessionXMPP;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,17 +31,7 @@ final class Kai {
     static final String BUDI = "3171012345670001\nBUDI SANTOSO\n17-08-1985\n081234567890";   // a saved passenger (getKontak)
 
     static void login() {
-        Application app = Phone.setUp();
-        Sharedpref sp = new Sharedpref(app);
-        sp.setKeeplogin(true); sp.setTipe("robolectric"); sp.setImei(Phone.IMEI.substring(0, 7) + "XXXXXXXX");
-        sp.setOperator("TELKOMSEL"); sp.setKode("K0001"); sp.setIdagen("K0001"); sp.setUsername("user1");
-        sp.setPassword("pass1"); sp.setPin("1234"); sp.setNama("BUDI"); sp.setTimeouts(new format().getNown());
-        sp.setCommit();
-        dbHelper.setDb_name("K0001");
-        if (sessionXMPP.getConnection() == null || !sessionXMPP.getConnection().isAuthenticated()) {
-            new sessionXMPP(Phone.IMEI, "robolectric", "TELKOMSEL");
-            new MyXMPP().setLogin("user1", "pass1");
-        }
+        AgentSession.budi();
     }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }

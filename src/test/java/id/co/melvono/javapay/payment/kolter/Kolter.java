@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,16 +11,11 @@ import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import id.co.melvono.javapay.AgentSession;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import java.util.ArrayList;
 import java.util.List;
-import library.MyXMPP;
-import library.Sharedpref;
-import library.format;
-import library.plugin;
-import library.sessionXMPP;
-import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.robolectric.Robolectric;
 
 /** The kolter tests' agent (K0077 of the backend stand-in), logged in as Loginr and Splash leave it, and the screens' tables. */
@@ -29,29 +23,7 @@ final class Kolter {
     private Kolter() {}
 
     static void login() {
-        Application app = Phone.setUp();
-        plugin p = new plugin();
-        Sharedpref sp = new Sharedpref(app);           // as Loginr.remeber after a login
-        sp.setKeeplogin(true);
-        sp.setTipe(p.getPhonemodel().replace("-", " "));
-        sp.setImei(p.getImei(app).substring(0, 7) + "XXXXXXXX");
-        sp.setOperator(p.getOperator(app));
-        sp.setKode("K0077");
-        sp.setIdagen("K0077");
-        sp.setUsername("user77");
-        sp.setPassword("pass77");
-        sp.setPin("7777");
-        sp.setNama("RINA");
-        sp.setTimeouts(new format().getNown());
-        sp.setCommit();
-        AbstractXMPPConnection c = sessionXMPP.getConnection();
-        if (c == null || !c.isAuthenticated() || !c.getUser().startsWith("user77@")) {
-            if (c != null) c.disconnect();
-            new sessionXMPP(p.getImei(app), p.getPhonemodel(), p.getOperator(app));   // as Splash
-            new MyXMPP().setLogin("user77", "pass77");
-        }
-        MyXMPP.setReceivedFrom("-");
-        MyXMPP.setReceivedMsg("-");
+        AgentSession.login("K0077", "user77", "pass77", "7777", "RINA");
     }
 
     static <T extends Activity> T start(Class<T> c, Intent i) {
