@@ -112,7 +112,7 @@ public class Splash extends Activity{
 							}else {
 								pinAttempts = 0; masukanPin("Masukkan Pin");
 							}
-						}
+						}else{ startActivity(new Intent(Splash.this, Loginr.class)); finish(); } /* sesi kadaluarsa: login ulang */
 					}else {
 						sharedPref.setKode("K0130");
 						Intent i = new Intent(Splash.this, Loginr.class); startActivity(i); finish();

@@ -39,6 +39,15 @@ public class SplashTest {
     }
 
     @Test
+    public void expiredKeptLoginLandsOnLoginr() {
+        Agen.remembered();
+        int yesterday = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() - 86_400_000L)));
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", 0).edit().putInt("logdate", yesterday).commit();   // logged in yesterday
+        Robolectric.buildActivity(Splash.class).setup();
+        assertEquals(Loginr.class.getName(), Phone.nextStarted(15).getComponent().getClassName());
+    }
+
+    @Test
     public void wrongPinTwiceLandsOnLoginr() {
         Agen.remembered();
         Robolectric.buildActivity(Splash.class).setup();
