@@ -160,7 +160,7 @@ public class Home extends Activity {
                                         startActivity(inPlain);
 
                                         p.setValueDialog("-");
-                                    } else {
+                                    } else if (!p.getValueDialog().equals("c")) {
                                         continue;
                                     }
                                     break;
@@ -200,7 +200,7 @@ public class Home extends Activity {
                                         startActivity(inKolter);
 
                                         p.setValueDialog("-");
-                                    } else {
+                                    } else if (!p.getValueDialog().equals("c")) {
                                         continue;
                                     }
                                     break;
@@ -237,7 +237,7 @@ public class Home extends Activity {
                                         startActivity(inKatalog);
 
                                         p.setValueDialog("-");
-                                    } else {
+                                    } else if (!p.getValueDialog().equals("c")) {
                                         continue;
                                     }
                                     break;
@@ -275,7 +275,7 @@ public class Home extends Activity {
                                         startActivity(inInfo);
 
                                         p.setValueDialog("-");
-                                    } else {
+                                    } else if (!p.getValueDialog().equals("c")) {
                                         continue;
                                     }
                                     break;

@@ -166,6 +166,23 @@ public final class Phone {
         return e;
     }
 
+    /** Back on the showing dialog: it is cancelled (its cancel message runs). */
+    public static void back() {
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    /** Whether a thread of the screen's own (an inner class of it) still runs after the given seconds. */
+    public static boolean running(Class<?> screen, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            boolean found = Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                    .anyMatch(e -> e.getClassName().startsWith(screen.getName() + "$"));
+            if (!found || System.currentTimeMillis() > end) return found;
+            Thread.yield();
+        }
+    }
+
     public static String text(TextView v) {
         return v.getText().toString();
     }

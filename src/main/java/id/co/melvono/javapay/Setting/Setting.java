@@ -188,6 +188,9 @@ public class Setting extends Activity {
 										startActivity(setting);
 										
 										break;
+									}else if (p.getValueDialog().equals("c")) {
+										ts.close();
+										break;
 									}
 								}
 							}

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -44,6 +45,10 @@ public class HomeTest {
         Agen.online();
         Activity a = home();
         GridView grid = a.findViewById(R.id.gv_payment);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);                                        // Isi Pulsa, then Back
+        Phone.waitFor("the list", 5, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Phone.back();
+        assertFalse("the list's thread still waits", Phone.running(Home.class, 3));
         String[] pick = {null, "GSM", null, null, "Produk", null, null, null, "Katalog Hadiah", null, null, "Info"};
         Class<?>[] opens = {Profil.class, Gsm.class, Inet.class, Bb.class, Payment.class, Voucher.class, Tris.class,
                 Lain.class, Katalog.class, Struk.class, History.class, Info.class};

@@ -1,6 +1,7 @@
 package id.co.melvono.javapay.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -37,6 +39,10 @@ public class SettingTest {
         ListView lv = a.findViewById(R.id.lv_list);
         assertEquals("TIMEOUT\n- 60 menit", lv.getItemAtPosition(0));
         assertEquals("VERSI\n- 2.0.6", lv.getItemAtPosition(1));
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Phone.waitFor("the timeout list", 5, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Phone.back();                                               // nothing chosen
+        assertFalse("the timeout list's thread still waits", Phone.running(Setting.class, 3));
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         Phone.pick("30 menit", 5);
         Intent again = Phone.nextStarted(10);
