@@ -24,6 +24,7 @@ public final class AgentSession {
         sp.setPin(pin); sp.setNama(nama); sp.setTimeouts(new format().getNown());
         sp.setCommit();
         dbHelper.setDb_name(kode);
+        new dbHelper(app).getWritableDatabase().close(); // made before the app's threads write to it: two first opens race on CREATE TABLE
         return sp;
     }
 

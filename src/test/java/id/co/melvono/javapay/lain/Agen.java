@@ -49,11 +49,14 @@ final class Agen {
     }
 
     static boolean history(Application app, String msg) {
-        tbHistory th = new tbHistory(app);
-        th.open();
-        th.selectHistoryNow();
-        th.close();
-        return th.getAlMessage().contains(msg);
+        Phone.waitFor("history '" + msg + "'", 5, () -> {
+            tbHistory th = new tbHistory(app);
+            th.open();
+            th.selectHistoryNow();
+            th.close();
+            return th.getAlMessage().contains(msg);
+        });
+        return true;
     }
 
     /** Table rows (header left out) as cell texts joined by '|'. */
