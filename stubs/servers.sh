@@ -26,6 +26,7 @@ wait_port() {  # wait_port PORT up|down
 build() {  # the backend: javac into $CLASSES (independent of whether the app compiles)
   [ "$RUN/cp.txt" -nt "$BASE/pom.xml" ] ||
     (cd "$BASE" && mvn -q dependency:build-classpath -Dmdep.outputFile="$RUN/cp.txt")
+  [ -d "$CLASSES" ] && [ -z "$(find "$BASE/stubs/server" "$RUN/cp.txt" -newer "$CLASSES")" ] && return 0  # up to date
   rm -rf "$CLASSES" && mkdir -p "$CLASSES"
   javac -nowarn -d "$CLASSES" -cp "$(cat "$RUN/cp.txt")" "$BASE"/stubs/server/backend/*.java
 }
@@ -67,7 +68,7 @@ case "${1:-}" in
     ;;
   start)
     [ -f "$CFG" ] || { echo "run '$0 setup' first" >&2; exit 1; }
-    build              # picks up edits in stubs/server
+    build              # again only if stubs/server changed since setup
     prosody --config "$CFG" -F >> "$RUN/prosody/stdout.log" 2>&1 &
     wait_port 5222 up
     rm -f "$RUN/backend.ready"
