@@ -189,7 +189,7 @@ public class Katalog extends Activity {
                         finish();
                         break;
                     }
-                    if (p.getValueDialog().equals("2")) {
+                    if (p.getValueDialog().equals("2") || p.getValueDialog().equals("c")) {
                         break;
                     }
                 }
