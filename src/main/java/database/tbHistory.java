@@ -64,6 +64,7 @@ public class tbHistory {
             alStatus.add(paramsdb2);
             cursor.moveToPrevious();
         }
+        cursor.close();
     }
 
     public void selectHistoryNow() {
@@ -71,8 +72,8 @@ public class tbHistory {
         alDate = new ArrayList();
         alMessage = new ArrayList();
         alStatus = new ArrayList();
-        cursor = sdb.rawQuery("SELECT * FROM " + dbHelper.TABLE_NAME
-                + " LIMIT 10", null);
+        cursor = sdb.rawQuery("SELECT * FROM (SELECT * FROM " + dbHelper.TABLE_NAME
+                + " ORDER BY " + dbHelper.COLUMN_ID + " DESC LIMIT 10) ORDER BY " + dbHelper.COLUMN_ID, null);
         cursor.moveToLast();
         while (!cursor.isBeforeFirst()) {
             paramsdb = cursor.getString(1); // date
@@ -84,6 +85,7 @@ public class tbHistory {
             alStatus.add(paramsdb2);
             cursor.moveToPrevious();
         }
+        cursor.close();
     }
 
     public int getCounter(String msg) {
@@ -93,6 +95,7 @@ public class tbHistory {
                         new String[]{"%" + msg + "%"});
         cursor.moveToFirst();
         counter = cursor.getInt(0);
+        cursor.close();
 
         return counter;
     }

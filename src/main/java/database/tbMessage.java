@@ -36,6 +36,7 @@ public class tbMessage {
 				null);
 		cursor.moveToFirst();
 		int jml = cursor.getInt(0);
+		cursor.close();
 		messagetop = new String[5];
 		if (jml > 0) {
 			cursor = sdb
@@ -55,6 +56,7 @@ public class tbMessage {
 			messagetop[2] = cursor.getString(2);
 			messagetop[3] = cursor.getString(3);
 			messagetop[4] = cursor.getString(4);
+			cursor.close();
 		} else {
 			messagetop[0] = "-";
 			messagetop[1] = "15";
@@ -73,6 +75,7 @@ public class tbMessage {
 				+ " = " + brgid, null);
 		cursor.moveToFirst();
 		int jml = cursor.getInt(0);
+		cursor.close();
 		values = new ContentValues();
 		values.put(dbHelper.COLUMN_DATE2, paramdate); // date
 		values.put(dbHelper.COLUMN_MESSAGE2, parammessage); // message

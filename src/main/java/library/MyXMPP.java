@@ -109,7 +109,7 @@ public class MyXMPP {
                 }
             } else {
                 setKonek();
-                sendMessanges(target, message, host, this.login, userName, passWord, pin, accountName, dbName);
+                if (connection.isConnected()) sendMessanges(target, message, host, this.login, userName, passWord, pin, accountName, dbName);
             }
         } else {
             if (String.valueOf(connection).equals("null")) {
@@ -160,6 +160,7 @@ public class MyXMPP {
                         from = message.getFrom();
                         from = (from.indexOf("/") > 0) ? from.substring(0, from.indexOf("/")) : from;    //strip resource part
                         msg = message.getBody();
+                        if (msg == null) return;    //no body, e.g. a chat state notification
                         MyXMPP.setAlFrom(from);
                         MyXMPP.setAlMsg(msg);
 

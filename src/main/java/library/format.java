@@ -31,7 +31,7 @@ public class format {
 
     //format angka 2000000000 jadi 2.000.000.000
     public String getMoneyformat(String s){
-        return NumberFormat.getNumberInstance(new Locale("de")).format(Integer.valueOf(s));
+        return NumberFormat.getNumberInstance(new Locale("de")).format(Long.valueOf(s));
     }
 
     //tambah nol di depan sampai panjang 10 karakter

@@ -15,6 +15,7 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -276,6 +277,7 @@ public class plugin {
         } catch (JSONException e)
         {
             e.printStackTrace();
+            dj = new JSONObject();    //no stale data from an earlier response
         }
     }
     public void setDecode_json2(String s){
@@ -284,6 +286,7 @@ public class plugin {
         } catch (JSONException e)
         {
             e.printStackTrace();
+            dj2 = new JSONObject();    //no stale data from an earlier response
         }
     }
 
@@ -293,6 +296,7 @@ public class plugin {
         } catch (JSONException e)
         {
             e.printStackTrace();
+            dj3 = new JSONObject();    //no stale data from an earlier response
         }
     }
 
@@ -302,6 +306,7 @@ public class plugin {
         } catch (JSONException e)
         {
             e.printStackTrace();
+            dj4 = new JSONObject();    //no stale data from an earlier response
         }
     }
 
@@ -311,6 +316,7 @@ public class plugin {
         } catch (JSONException e)
         {
             e.printStackTrace();
+            dj3a = new JSONObject();    //no stale data from an earlier response
         }
     }
     public void setDecode_json3b(String s){
@@ -319,6 +325,7 @@ public class plugin {
         } catch (JSONException e)
         {
             e.printStackTrace();
+            dj3b = new JSONObject();    //no stale data from an earlier response
         }
     }
 
@@ -391,7 +398,9 @@ public class plugin {
 
     //get IMEI
     public String getImei(Context context){
-        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId().toUpperCase();
+        String id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        if (id == null) id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);    //no telephony
+        return id.toUpperCase();
     }
 
     //Get Model Telephone

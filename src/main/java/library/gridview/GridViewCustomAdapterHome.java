@@ -30,10 +30,11 @@ public class GridViewCustomAdapterHome extends ArrayAdapter {
         if (view == null) {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             view = inflater.inflate(R.layout.grid_row, parent, false);
+        }
             
             TextView textView = (TextView)view.findViewById(R.id.tv_isi);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
-            int i = x;
+            int i = position;
             if(i==0){
                 textView.setText("Profil");
                 imageView.setImageResource(R.drawable.profil);
@@ -75,7 +76,6 @@ public class GridViewCustomAdapterHome extends ArrayAdapter {
                 imageView.setImageResource(R.drawable.exit);
             }
         x++;
-        }
         return view;
     }
 }

@@ -29,6 +29,7 @@ public class GridViewCustomAdapterLain extends ArrayAdapter {
         if (view == null) {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             view = inflater.inflate(R.layout.grid_row, parent, false);
+        }
             
             TextView textView = (TextView)view.findViewById(R.id.tv_isi);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
@@ -58,7 +59,6 @@ public class GridViewCustomAdapterLain extends ArrayAdapter {
                 textView.setText("Komplain");
                 imageView.setImageResource(R.drawable.cs);
             }
-        }
         return view;
     }
 }

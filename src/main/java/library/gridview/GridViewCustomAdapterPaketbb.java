@@ -29,6 +29,7 @@ public class GridViewCustomAdapterPaketbb extends ArrayAdapter {
         if (view == null) {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             view = inflater.inflate(R.layout.grid_row, parent, false);
+        }
             
             TextView textView = (TextView)view.findViewById(R.id.tv_isi);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
@@ -43,7 +44,6 @@ public class GridViewCustomAdapterPaketbb extends ArrayAdapter {
                 textView.setText("Axis");
                 imageView.setImageResource(R.drawable.axis);
             }
-        }
         return view;
     }
 }

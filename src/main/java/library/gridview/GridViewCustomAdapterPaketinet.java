@@ -29,6 +29,7 @@ public class GridViewCustomAdapterPaketinet extends ArrayAdapter {
         if (view == null) {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             view = inflater.inflate(R.layout.grid_row, parent, false);
+        }
             
             TextView textView = (TextView)view.findViewById(R.id.tv_isi);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
@@ -52,7 +53,6 @@ public class GridViewCustomAdapterPaketinet extends ArrayAdapter {
                 textView.setText("Tri");
                 imageView.setImageResource(R.drawable.tri);
             }
-        }
         return view;
     }
 }

@@ -30,11 +30,12 @@ public class GridViewCustomAdapterPay extends ArrayAdapter {
         if (view == null) {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             view = inflater.inflate(R.layout.grid_row, parent, false);
+        }
             
             TextView textView = (TextView)view.findViewById(R.id.tv_isi);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
             
-            int i = x;
+            int i = position;
             if(i==0){
                 textView.setText("PRABAYAR");
                 imageView.setImageResource(R.drawable.pln);
@@ -52,7 +53,6 @@ public class GridViewCustomAdapterPay extends ArrayAdapter {
                 imageView.setImageResource(R.drawable.price);
             }
         x++;
-        }
         return view;
     }
 }

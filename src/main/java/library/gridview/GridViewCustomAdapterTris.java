@@ -29,6 +29,7 @@ public class GridViewCustomAdapterTris extends ArrayAdapter {
         if (view == null) {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             view = inflater.inflate(R.layout.grid_row, parent, false);
+        }
             
             TextView textView = (TextView)view.findViewById(R.id.tv_isi);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
@@ -39,7 +40,6 @@ public class GridViewCustomAdapterTris extends ArrayAdapter {
         }else if(position==1){
             textView.setText("TRIms");
             imageView.setImageResource(R.drawable.trims);
-        }
         }
         return view;
     }

@@ -29,6 +29,7 @@ public class GridViewCustomAdapterVoc extends ArrayAdapter {
         if (view == null) {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             view = inflater.inflate(R.layout.grid_row, parent, false);
+        }
             
             TextView textView = (TextView)view.findViewById(R.id.tv_isi);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
@@ -46,7 +47,6 @@ public class GridViewCustomAdapterVoc extends ArrayAdapter {
                 textView.setText("TV");
                 imageView.setImageResource(R.drawable.tv);
             }
-        }
         return view;
     }
 }

@@ -3,7 +3,7 @@ package id.co.melvono.javapay;
 public class Config_BaseUrl {
 
     public String Base_Url() {
-         return "http://192.168.1.6:212/jp-api/";
+         return "https://192.168.1.6:212/jp-api/";
     }
 
 }

@@ -74,9 +74,11 @@ public class Home extends Activity {
             active = false;
             ActivityCompat.finishAffinity(Home.this);
             startActivity(new Intent(Home.this, Loginr.class));
+            return;
         }
         if (getIntent().getExtras().getInt("kill") == 3) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_grid);
 

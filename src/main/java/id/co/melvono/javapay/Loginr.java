@@ -92,8 +92,8 @@ public class Loginr extends Activity {
                             sharedPref.setTipe(tipe);
                             sharedPref.setOperator(operator);
                             sharedPref.setCommit();
-                            getUrl = pluginHelper.getURL("http://api.example/ver.php?k=" + idagen
-                                    + "&n=" + nomorhp + "&pins=" + pin + "&im=" + imei + "&ph=" + tipe + "&a=login");
+                            getUrl = pluginHelper.getURL("https://api.example/ver.php?k=" + Uri.encode(idagen)
+                                    + "&n=" + Uri.encode(nomorhp) + "&pins=" + Uri.encode(pin) + "&im=" + Uri.encode(imei) + "&ph=" + Uri.encode(tipe) + "&a=login");
                             if (!getUrl.equals("xxx")) {
                                 if (getUrl.length() > 1) {
                                     if(getUrl.substring(0, 1).equals("{")) {
@@ -224,8 +224,8 @@ public class Loginr extends Activity {
                 pluginHelper.setProgresdialog(Loginr.this, "", "Reset Password, Mohon Tunggu..");
             }
         });
-        getUrl = pluginHelper.getURL("http://api.example/ver.php?k=" + idagen
-                + "&n=" + nomorhp + "&pins=" + pin + "&im=" + imei + "&ph=" + tipe + "&a=reset");
+        getUrl = pluginHelper.getURL("https://api.example/ver.php?k=" + Uri.encode(idagen)
+                + "&n=" + Uri.encode(nomorhp) + "&pins=" + Uri.encode(pin) + "&im=" + Uri.encode(imei) + "&ph=" + Uri.encode(tipe) + "&a=reset");
         pluginHelper.setDecode_json(getUrl);
         pluginHelper.stopProgresdialog();
         login();
@@ -289,7 +289,7 @@ public class Loginr extends Activity {
             }
         }
         if (statPass) {
-            getUrl = pluginHelper.getURL("http://api.example/vero.php?un=" + username + "&pl=" + password + "&pb=" + passwordBaru);
+            getUrl = pluginHelper.getURL("https://api.example/vero.php?un=" + Uri.encode(username) + "&pl=" + Uri.encode(password) + "&pb=" + Uri.encode(passwordBaru));
             pluginHelper.setDecode_json(getUrl);
             String rsp=pluginHelper.getDecode_json("s");
             if (rsp.equals("succ")) {
@@ -372,6 +372,7 @@ public class Loginr extends Activity {
                         cv.put("read", true);
                         cr.update(message,cv,"_id="+ cur.getString(0), null);
                     }
+                    cur.close();
                     pluginHelper.setDelay(3);
                 } while (!isCancelled());
                 return true;

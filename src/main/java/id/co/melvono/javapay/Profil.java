@@ -100,8 +100,12 @@ public class Profil extends Activity {
                                         pluginHelper.stopProgresdialog();
                                         runOnUiThread(new Runnable() {
                                             public void run() {
-                                                setProfils(msg, formatter.getToday("dd/MM/yyyy HH:mm:ss"));
-                                                bUpdate.setEnabled(false);
+                                                try {
+                                                    setProfils(msg, formatter.getToday("dd/MM/yyyy HH:mm:ss"));
+                                                    bUpdate.setEnabled(false);
+                                                } catch (RuntimeException e) {    //not the profile's lines: show the reply as it came
+                                                    pluginHelper.setDialog(Profil.this, msg);
+                                                }
                                             }
                                         });
                                         return;

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
+import android.view.WindowManager;
 
 import data.server;
 
@@ -142,7 +143,7 @@ public class Services extends Service{
                                                 if(msg.toUpperCase().contains("GAGAL") || msg.toUpperCase().contains("DIBATALKAN") || msg.toUpperCase().contains("EXPIRED"))
                                                 { history.insertHistory(formatter.getToday("yyyy-MM-dd HH:mm:ss"), msg, "3"); }else{
                                                     history.insertHistory(formatter.getToday("yyyy-MM-dd HH:mm:ss"), msg, "2"); }// menyimpan pada database
-                                                plugin.setDelay(1);  jmlPsn = format.getJmlpsn() + 1;
+                                                jmlPsn = format.getJmlpsn() + 1;
                                                 if(sharedPref.getKolektif()){
                                                     xmpp.setReceivedFrom(String.valueOf(alRecFrom.get(0)));
                                                     xmpp.setReceivedMsg(msgB);
@@ -161,7 +162,7 @@ public class Services extends Service{
                                 }});
                             }
                             if(runend % 200 == 0){
-                                String cekUrl = "http://infoserver.example/getinfo?nx="+sharedPref.getLoop_news()+"&k="+sharedPref.getKode();
+                                String cekUrl = "https://infoserver.example/getinfo?nx="+sharedPref.getLoop_news()+"&k="+sharedPref.getKode();
                                 getUrl = plugin.getURL(cekUrl);
                                 if(!getUrl.contains(cekUrl) && !getUrl.contains("css") && !getUrl.equals("xxx") && !getUrl.contains("NO NEWS INFOS")){
                                     home.runOnUiThread(new Runnable() { @Override public void run() {
@@ -195,7 +196,7 @@ public class Services extends Service{
     }
 
     public void setDialog(String dialog, final boolean closed) {
-        new AlertDialog.Builder(this).setIcon(R.drawable.notif).setTitle("JPmobile").setMessage(dialog).setCancelable(false)
+        AlertDialog d = new AlertDialog.Builder(this).setIcon(R.drawable.notif).setTitle("JPmobile").setMessage(dialog).setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) { if(closed){
@@ -205,6 +206,7 @@ public class Services extends Service{
                         getApplication().startActivity(closeApp);
                     }}
                 }).create();
+        d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT); d.show();    //shown from the service, over the app
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification); r.play();
     }

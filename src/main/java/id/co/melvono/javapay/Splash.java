@@ -80,7 +80,7 @@ public class Splash extends Activity{
 					sharedPref.setKeeplogin(false); sharedPref.setCommit();
 					Intent i = new Intent(Splash.this, Loginr.class); startActivity(i); finish();
 				}else{
-					if (keepLogin && sharedPref.getImei() != "" && sharedPref.getPin() != "" && sharedPref.getTipe() != ""){
+					if (keepLogin && !sharedPref.getImei().equals("") && !sharedPref.getPin().equals("") && !sharedPref.getTipe().equals("")){
 						System.out.println(Integer.valueOf(formatter.getToday("yyyyMMdd")));
 						System.out.println(sharedPref.getLogdate());
 						System.out.println(Integer.valueOf(formatter.getToday("yyyyMMdd")) - sharedPref.getLogdate());

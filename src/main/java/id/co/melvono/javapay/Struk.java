@@ -16,7 +16,7 @@ public class Struk extends Activity {
 	private plugin plugin;
 	private Sharedpref sharedPref;
 	private format formatter;
-	private int timeout = 0;
+	private volatile int timeout = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class Struk extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null && url.startsWith("http://")) { view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); return true; } else { return false; }
 			}
-			@Override public void onPageFinished(WebView view, String url) { if(plugin.getProgresdialogshow()){ plugin.stopProgresdialog(); timeout = 121; }}
+			@Override public void onPageFinished(WebView view, String url) { if(plugin.getProgresdialogshow()){ plugin.stopProgresdialog(); synchronized (Struk.this) { timeout = 121; } }}
 		});
 		webView.loadUrl("http://infoserver.example/sfor_mobile");
 	}
@@ -42,7 +42,7 @@ public class Struk extends Activity {
 		Thread timeOut = new Thread() {
 			@Override
 			public void run(){
-				do{ timeout++; plugin.setDelay(1); if (timeout==120 ) {
+				do{ synchronized (Struk.this) { timeout++; } plugin.setDelay(1); if (timeout==120 ) {
 					runOnUiThread(new Runnable() {
 						@Override public void run() {
 							plugin.stopProgresdialog(); plugin.setToast(getBaseContext(), "TIMEOUT, Silahkan perikasa jaringan dan ulangi lagi"); finish();

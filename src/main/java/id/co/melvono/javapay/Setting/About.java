@@ -32,7 +32,7 @@ public class About extends Activity {
 				
 		new Thread() {
 			public void run() {	
-				getUrl =  p.getURL("http://jm.server.example/pulsa.php?h=about&k="+sp.getKode());
+				getUrl =  p.getURL("https://jm.server.example/pulsa.php?h=about&k="+sp.getKode());
 		       
 		        runOnUiThread(new Runnable() {
 					public void run() {

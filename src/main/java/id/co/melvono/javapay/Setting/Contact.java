@@ -33,7 +33,7 @@ public class Contact extends Activity {
 				
 		new Thread() {
 			public void run() {	
-				getUrl =  p.getURL("http://jm.server.example/pulsa.php?h=contact&k="+sp.getKode());
+				getUrl =  p.getURL("https://jm.server.example/pulsa.php?h=contact&k="+sp.getKode());
 		       
 		        runOnUiThread(new Runnable() {
 					public void run() {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 import id.co.melvono.javapay.History;
 import id.co.melvono.javapay.Home;
 import id.co.melvono.javapay.Info;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,25 @@ public class HomeTest {
         Phone.click(Phone.dialog("Anda ingin Logout?", 5), AlertDialog.BUTTON_NEGATIVE);        // MINIMIZE
         Phone.waitFor("Home to close", 5, a::isFinishing);
         assertTrue(new Sharedpref(a).getKeeplogin());
+    }
+
+    /** On a small screen the grid scrolls and reuses its tiles: each tile still shows its own item. */
+    @Test
+    @Config(qualifiers = "w320dp-h120dp")
+    public void scrolledGridShowsEachItem() {
+        Agen.online();
+        GridView grid = home().findViewById(R.id.gv_payment);
+        String[] menu = {"Profil", "Isi Pulsa", "Paket Internet", "Paket BlackBerry", "Payment", "Voucher", "Spesial TRI",
+                "Admin", "Poin", "Struk", "History", "Info", "Keluar"};
+        for (int to : new int[] {12, 0, 7}) {
+            grid.setSelection(to);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(grid.getChildCount() < 13);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView label = grid.getChildAt(i).findViewById(R.id.tv_isi);
+                assertEquals(menu[grid.getFirstVisiblePosition() + i], Phone.text(label));
+            }
+        }
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import id.co.melvono.javapay.Home;
 import id.co.melvono.javapay.Loginr;
@@ -14,10 +16,12 @@ import id.co.melvono.javapay.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import library.Sharedpref;
+import library.plugin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,32 @@ public class LoginrTest {
         assertEquals("K0001", sp.getKode());
     }
 
+    /** A phone without telephony has no device id: the login goes on with the phone's Android id. */
+    @Test
+    public void phoneWithoutDeviceIdSignsIn() {
+        Phone.setUp();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(null);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Activity a = Robolectric.buildActivity(Loginr.class).setup().get();
+        Phone.type(a, R.id.et_idagen, "K0001");
+        Phone.type(a, R.id.et_nomorhp, "081234567890");
+        Phone.type(a, R.id.et_pin, "1234");
+        a.findViewById(R.id.b_cari).performClick();
+        EditText field = (EditText) Shadows.shadowOf(Phone.dialog("Masukkan password user1", 15)).getView();
+        Phone.sms("JPMOBILE", "JPMOBILE: password anda pass1 silahkan login");                   // ends the SMS watch
+        Phone.waitFor("the password from the SMS", 15, () -> Phone.text(field).equals("pass1"));
+        assertEquals("9774D56D682E549C", new Sharedpref(a).getImei());
+    }
+
+    /** An answer that isn't JSON (a failed request) leaves none of the earlier answer's values behind. */
+    @Test
+    public void failedAnswerLeavesNoEarlierValues() {
+        plugin p = new plugin();
+        p.setDecode_json("{\"s\":\"ok\",\"m\":\"user1\"}");
+        p.setDecode_json("xxx");
+        assertEquals("", p.getDecode_json("m"));
+    }
+
     @Test
     public void emptyFieldsShowTheirErrors() {
         Activity a = signIn("", "", "");
@@ -74,8 +104,8 @@ public class LoginrTest {
         Matcher m = Pattern.compile("Password baru (\\S+) sudah").matcher(Shadows.shadowOf(d).getMessage());
         assertTrue(m.find());
         Phone.answer(d, m.group(1));
-        Phone.answer(Phone.dialog("Password harus diganti", 15), "baru12");
-        Phone.answer(Phone.dialog("Silahkan ulangi password baru", 15), "baru12");
+        Phone.answer(Phone.dialog("Password harus diganti", 15), "baru&12");                           // sent as it is typed
+        Phone.answer(Phone.dialog("Silahkan ulangi password baru", 15), "baru&12");
         Phone.click(Phone.dialog("Password Anda berhasil diubah", 15), AlertDialog.BUTTON_POSITIVE);      // LANJUTKAN
         Phone.click(Phone.dialog("silahkan update versi 2.0.7", 15), AlertDialog.BUTTON_NEGATIVE);        // UPDATE
         Intent store = Phone.nextStarted(10);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,16 +17,22 @@ import data.server;
 import database.tbHistory;
 import id.co.melvono.javapay.History;
 import id.co.melvono.javapay.History2;
+import id.co.melvono.javapay.Home;
 import id.co.melvono.javapay.Info;
 import id.co.melvono.javapay.Info2;
 import id.co.melvono.javapay.Loginr;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import id.co.melvono.javapay.Services;
+import java.lang.reflect.Field;
 import library.MyXMPP;
 import library.Sharedpref;
 import library.customlistview.Item;
 import library.format;
+import library.sessionXMPP;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,8 +104,72 @@ public class ServicesTest {
             assertEquals(Loginr.class.getName(), next.getComponent().getClassName());
             assertNotEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
             assertFalse(sp.getKeeplogin());
+            Phone.click(Phone.dialog("TIMEOUT, aplikasi tidak digunakan", 10), AlertDialog.BUTTON_POSITIVE);   // the dialog over the app
+            next = Phone.nextStarted(10);
+            assertEquals(Home.class.getName(), next.getComponent().getClassName());
+            assertEquals(1, next.getIntExtra("kill", -1));                                         // closes the app
         } finally {
             s.destroy();
         }
+    }
+
+    /** A chat state notification (no body) is skipped: it reaches neither the screens nor Services' inbox. */
+    @Test
+    public void messageWithoutBodyIsSkipped() throws Exception {
+        Agen.online();
+        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName("chat-server.example").setHost("chat-server.example").setPort(5222)
+                .setUsernameAndPassword("user2", "pass2").build());
+        other.connect().login();
+        try {
+            Message state = new Message("user1@chat-server.example", Message.Type.chat);
+            other.sendStanza(state);
+            other.sendStanza(new Message("user1@chat-server.example", "halo"));
+            Phone.waitFor("the second message", 10, () -> MyXMPP.getAlMsg().contains("halo"));
+            assertFalse(MyXMPP.getAlMsg().contains(null));
+        } finally {
+            other.disconnect();
+        }
+    }
+
+    /** Sending while the session's server can't be reached gives up after one connect instead of retrying for ever. */
+    @Test
+    public void sendingWithTheServerUnreachableGivesUp() throws Exception {
+        Agen.online();
+        Field f = sessionXMPP.class.getDeclaredField("connection");
+        f.setAccessible(true);
+        Object session = f.get(null);
+        f.set(null, new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()   // a server that isn't there
+                .setServiceName("chat-server.example").setHost("127.0.0.1").setPort(1).build()));
+        Throwable[] thrown = new Throwable[1];
+        Thread send = new Thread(null, () -> {
+            try {
+                new MyXMPP().sendMessanges(server.getYmCenter(), "SALDO", "", "", "user1", "pass1", "1234", "BUDI", "K0001");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        }, "send", 256 * 1024);
+        try {
+            send.start();
+            send.join(30_000);
+            assertFalse("still retrying", send.isAlive());
+            assertEquals(null, thrown[0]);
+        } finally {
+            f.set(null, session);
+        }
+    }
+
+    /** tb_history's latest rows: the ten newest, newest first. */
+    @Test
+    public void historyNowIsTheTenNewest() {
+        Agen.remembered();
+        tbHistory th = new tbHistory(RuntimeEnvironment.getApplication());
+        th.open();
+        for (int i = 1; i <= 12; i++) th.insertHistory("2026-12-01 10:00:" + (10 + i), "PESAN " + i, "2");
+        th.selectHistoryNow();
+        th.close();
+        assertEquals(10, th.getAlMessage().size());
+        assertEquals("PESAN 12", th.getAlMessage().get(0));
+        assertEquals("PESAN 3", th.getAlMessage().get(9));
     }
 }
