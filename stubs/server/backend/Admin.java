@@ -2,6 +2,7 @@
 // h=rating; center commands TIKET (deposit ticket), TS/TARIK (transfer to / withdraw from a member),
 // LISTMEMBER, DAFTARMEMBER, AKTIFASI (members), STATIKLAN, IKLAN#, CEKIKLAN (ad footer), ADR (complaints),
 // STATTRXTGLTUJ, STATMUTTGL, REKTRXTGL (day reports). Shapes: ../shared/notes/kereta_kolter_lain.md part C.
+// Agent K0009 is blocked (DIBLOKIR): the center refuses its SALDO (Core.saldo).
 package backend;
 
 import static backend.Backend.rp;
@@ -37,6 +38,7 @@ final class Admin {
     }
 
     static void register() {
+        Data.agent("K0009", "081299990009", "9999", "JOKO", "user9", "pass9").extra.put(STATUS, "DIBLOKIR");
         Backend.http("rating", Admin::rating);
         Backend.command("TIKET", Admin::tiket);
         Backend.command("TS", (a, f) -> transfer(a, f, true));
@@ -64,7 +66,7 @@ final class Admin {
         try { return Long.parseLong(s.trim()); } catch (NumberFormatException e) { return -1; }
     }
 
-    private static String status(Agent m) { return (String) m.extra.getOrDefault(STATUS, "AKTIF"); }
+    static String status(Agent m) { return (String) m.extra.getOrDefault(STATUS, "AKTIF"); }
 
     private static long trxThisMonth(Agent a) {
         return a.trx.stream().filter(t -> t.time.getMonth() == LocalDate.now().getMonth() && t.time.getYear() == LocalDate.now().getYear()).count();

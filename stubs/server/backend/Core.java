@@ -142,8 +142,9 @@ final class Core {
         return "LOGIN SUKSES, " + a.kode + "-" + Data.version + "-" + a.name;
     }
 
-    /** SALDO -> profile lines 0-6 (Profil adds the DLINE reply as line 7). */
+    /** SALDO -> profile lines 0-6 (Profil adds the DLINE reply as line 7); one CEK GAGAL line for a blocked agent. */
     static String saldo(Agent a, String[] f) {
+        if (Admin.status(a).equals("DIBLOKIR")) return "CEK GAGAL, ID " + a.kode + " DIBLOKIR, HUBUNGI CS";
         long today = a.trx.stream().filter(t -> t.time.toLocalDate().equals(LocalDateTime.now().toLocalDate())).count();
         String info = Data.news.isEmpty() ? "TIDAK ADA INFO" : Data.news.get(Data.news.size() - 1).text;
         return String.join("\n",

@@ -69,6 +69,14 @@ public class Katalog extends Activity {
                                 msg=ym.getReceivedMsg();
                                 ym.setReceivedFrom("-");
                                 msgLines=msg.split("\n");
+                                if(msgLines.length<5||msgLines[4].indexOf("(")<0||msgLines[4].indexOf("),")<msgLines[4].indexOf("(")){
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            p.setDialog(Katalog.this,msg);
+                                        }
+                                    });
+                                    break;
+                                }
                                 // the points balance sits between "(" and ")," on the fifth line of the reply
                                 poins=msgLines[4].substring(msgLines[4].indexOf("(")+1,msgLines[4].indexOf("),")).replace(".","");
                                 if(poins.equals("")||poins.equals(" ")){poins="0";}

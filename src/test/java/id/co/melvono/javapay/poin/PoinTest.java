@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import id.co.melvono.javapay.AgentSession;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import id.co.melvono.javapay.pulsa.Agen;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,11 @@ public class PoinTest {
                 Agen.answer("POIN.BELI.HD01 "));
         assertNull("POIN.BELI sent twice", Agen.row("POIN.BELI.HD01.pin",
                 "status = 1 AND _id > (SELECT MIN(_id) FROM tb_history WHERE pesan = 'POIN.BELI.HD01.pin')"));
+    }
+
+    @Test public void katalogShowsTheCentersRefusalOfTheSaldoCheck() {
+        AgentSession.login("K0009", "user9", "pass9", "9999", "JOKO");     // blocked at the center
+        Robolectric.buildActivity(Katalog.class).setup();
+        Phone.dialog("CEK GAGAL, ID K0009 DIBLOKIR, HUBUNGI CS", 20);
     }
 }
