@@ -193,6 +193,16 @@ public class AdminTest {
         assertTrue(Agen.history(app, "Deposit BRI a/n Budi sejumlah 250.000 pada " + today + " 09:05 belum masuk"));
     }
 
+    @Test
+    public void komplainTransaksiEnabledWhenNumberTypedLast() {
+        Komplaintransaksi kt = Robolectric.buildActivity(Komplaintransaksi.class).setup().get();
+        type(kt, R.id.et_nominal, "10000");
+        type(kt, R.id.et_keterangan, "belum masuk");
+        assertFalse(enabled(kt, R.id.b_komplain));
+        type(kt, R.id.et_nomortujuan, "081311112222");
+        assertTrue(enabled(kt, R.id.b_komplain));
+    }
+
     /** Lain -> T* table -> Update -> Cek* form -> Cek -> the T* table drawn from the center's answer. */
     private static Activity check(int pos, Class<? extends Activity> table, Class<? extends Activity> form) {
         Activity t = Agen.open(pos, null, table);

@@ -127,6 +127,27 @@ public class Komplaintransaksi extends Activity {
 				}
 			}
 		});
+		etNomortujuan.addTextChangedListener(new TextWatcher() {
+			
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+			
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+			
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (etKeterangan.length()>0 && etNominal.length()>0 && etNomortujuan.length()>0) {
+					bKomplain.setEnabled(true);
+				}else{
+					bKomplain.setEnabled(false);
+				}
+			}
+		});
 	}
 	
 	private void addListenerButton(){
