@@ -105,6 +105,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				    	    }
 				    	   });
 			  	    	  
+			  	    		timeout=0;
 			  	    		do{
 			  	    			timeout++;
 			  	    			p.setDelay(1);

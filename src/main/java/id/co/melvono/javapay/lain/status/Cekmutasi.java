@@ -89,6 +89,7 @@ public class Cekmutasi extends Activity {
 				p.setProgresdialog(Cekmutasi.this, "", "Mohon tunggu");
 
 				msg = "";
+				timeout = 0;
 				new Thread() {
 					public void run() {
 						while (true) {

@@ -84,6 +84,7 @@ public class Cektransaksi extends Activity {
 				p.setProgresdialog(Cektransaksi.this, "", "Mohon tunggu");
 
 				msg = "";
+				timeout = 0;
 				new Thread() {
 					public void run() {
 						while (true) {
