@@ -250,6 +250,10 @@ public class Transfertarik extends Activity{
 			etKodemember.setText(phoneNo);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 }
