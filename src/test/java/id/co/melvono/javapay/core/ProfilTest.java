@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
+import id.co.melvono.javapay.AgentSession;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.Profil;
 import id.co.melvono.javapay.R;
@@ -36,5 +37,15 @@ public class ProfilTest {
         Activity again = Robolectric.buildActivity(Profil.class).setup().get();
         assertEquals(field(a, R.id.tv_isisaldo), field(again, R.id.tv_isisaldo));
         assertFalse(again.findViewById(R.id.b_update).isEnabled());
+    }
+
+    /** A reply that isn't the profile (the center refuses a blocked agent's SALDO) is shown as it came; UPDATE stays open. */
+    @Test
+    public void refusedUpdateShowsTheReply() {
+        AgentSession.login("K0009", "user9", "pass9", "9999", "JOKO");
+        Activity a = Robolectric.buildActivity(Profil.class).setup().get();
+        a.findViewById(R.id.b_update).performClick();
+        Phone.dialog("CEK GAGAL, ID K0009 DIBLOKIR", 30);
+        assertTrue(a.findViewById(R.id.b_update).isEnabled());
     }
 }
