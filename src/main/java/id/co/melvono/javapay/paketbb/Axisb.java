@@ -89,7 +89,7 @@ public class Axisb extends Activity {
 		
 		new Thread() {
 			public void run() {
-				String host = "http://report.example/pulsa.php?h=bbaxis&k=";
+				String host = "https://report.example/pulsa.php?h=bbaxis&k=";
 				String url = pluginHelper.getURL(host+sp.getKode());
 				
 				if(url.equals("xxx")){

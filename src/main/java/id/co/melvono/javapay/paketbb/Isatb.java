@@ -83,7 +83,7 @@ public class Isatb extends Activity
         {
             public void run()
             {
-                String json = helper.getURL("http://api.example/pulsa.php?h=bbisat&k=" + prefs.getKode());
+                String json = helper.getURL("https://api.example/pulsa.php?h=bbisat&k=" + prefs.getKode());
                 if (json.equals("xxx"))
                 {
                     helper.stopProgresdialog();

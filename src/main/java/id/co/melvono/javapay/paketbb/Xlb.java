@@ -83,7 +83,7 @@ public class Xlb extends Activity
         {
             public void run()
             {
-                String json = helper.getURL("http://api.example/pulsa.php?h=bbxl&k=" + prefs.getKode());
+                String json = helper.getURL("https://api.example/pulsa.php?h=bbxl&k=" + prefs.getKode());
                 if (json.equals("xxx"))
                 {
                     helper.stopProgresdialog();

@@ -81,7 +81,7 @@ public class Bolt extends Activity{
 		Thread a=new Thread(){
 			@Override
 			public void run(){
-				final String url =p.getURL("http://api.example/pulsa.php?h=inetbolt&k=" + sp.getKode());
+				final String url =p.getURL("https://api.example/pulsa.php?h=inetbolt&k=" + sp.getKode());
 				if(url.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");

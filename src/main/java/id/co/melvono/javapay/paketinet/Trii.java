@@ -81,7 +81,7 @@ public class Trii extends Activity {
         pluginHelper.setProgresdialog(this,"","mohon tunggu..");
         final Thread thread=new Thread(){
             public void run(){
-                final String url=pluginHelper.getURL("http://api.topup.example/pulsa.php?h=inettri&k="+ prefs.getKode());
+                final String url=pluginHelper.getURL("https://api.topup.example/pulsa.php?h=inettri&k="+ prefs.getKode());
                 if(url.equals("xxx")){
                     pluginHelper.stopProgresdialog();
                     pluginHelper.setValueDialog("-");

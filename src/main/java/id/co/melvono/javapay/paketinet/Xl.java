@@ -81,7 +81,7 @@ public class Xl extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				String URL = p.getURL("http://jm.reports.example/pulsa.php?h=inetxl&k=" + sp.getKode());
+				String URL = p.getURL("https://jm.reports.example/pulsa.php?h=inetxl&k=" + sp.getKode());
 				if (URL.equals("xxx")) {
 					p.stopProgresdialog();
 					p.setValueDialog("-");

@@ -70,7 +70,7 @@ public class Cdma extends Activity {
         Thread thread= new Thread() {
             @Override
             public void run() {
-                final String gethtml= p.getURL("http://server.example/pulsa.php?h=pulsacdma&k="+sp.getKode());
+                final String gethtml= p.getURL("https://server.example/pulsa.php?h=pulsacdma&k="+sp.getKode());
                 if(gethtml.equals("xxx")){
                     p.stopProgresdialog();
                     p.setValueDialog("-");

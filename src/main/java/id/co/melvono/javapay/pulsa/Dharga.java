@@ -81,7 +81,7 @@ public class Dharga extends Activity {
 
 			public void run () {	
 
-				String dec2	=	pluginHelper.getURL	("http://api.topup-service.example/pulsa.php"
+				String dec2	=	pluginHelper.getURL	("https://api.topup-service.example/pulsa.php"
 						+"?h=hargapulsa"
 						+"&k="+prefs.getKode());
 

@@ -81,7 +81,7 @@ public class Gsm extends Activity {
 		Thread t = new Thread(){
 			public void run(){
 				String url = 
-						p.getURL("http://app.server.example/pulsa.php?h=pulsareg&k="+sp.getKode()
+						p.getURL("https://app.server.example/pulsa.php?h=pulsareg&k="+sp.getKode()
 								);
 				if (url.equals("xxx")) {
 					p.stopProgresdialog();

@@ -50,7 +50,7 @@ public class Ket extends Activity {
 		p.setProgresdialog(Ket.this, "", "mohon tunggu..");
 		Thread t = new Thread(){
 			public void run(){
-				getUrl = p.getURL("http://app.server.example/pulsa.php?h=skpmurah&k="+sp.getKode());
+				getUrl = p.getURL("https://app.server.example/pulsa.php?h=skpmurah&k="+sp.getKode());
 				if (getUrl.equals("xxx")) {
 					p.stopProgresdialog();
 					p.setValueDialog("-");

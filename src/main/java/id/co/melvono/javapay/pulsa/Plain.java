@@ -87,7 +87,7 @@ public class Plain extends Activity {
 		plugin.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run() {
-				String url_price = plugin.getURL("http://pulsa.example"
+				String url_price = plugin.getURL("https://pulsa.example"
 						+ "/pulsa.php?h=produklain2&k=" + sharedPref.getKode());
 
 				if (url_price.equals("xxx")) {

@@ -96,7 +96,7 @@ public class Plain2 extends Activity {
 		plugin.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run() {
-				String url_price = plugin.getURL("http://pulsa.example"
+				String url_price = plugin.getURL("https://pulsa.example"
 						+ "/pulsa.php?h=produklain&k=" + sharedPref.getKode());
 
 				if (url_price.equals("xxx")) {

@@ -86,7 +86,7 @@ public class Trikpk extends Activity {
 		plugin.setProgresdialog(Trikpk.this, "", "mohon tunggu..");
 		new Thread() {
 			public void run() {
-				String ln = plugin.getURL("http://backend.example/pulsa.php?h=kpktri&k=" + prefs.getKode());
+				String ln = plugin.getURL("https://backend.example/pulsa.php?h=kpktri&k=" + prefs.getKode());
 				plugin.setDecode_json(ln);
 				if (ln.equals("xxx")) {
 					plugin.stopProgresdialog();

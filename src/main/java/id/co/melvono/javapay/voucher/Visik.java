@@ -78,7 +78,7 @@ public class Visik extends Activity {
 		new Thread() {
 			public void run() {
 				String json = plugin
-						.getURL("http://server.example/pulsa.php?h=vocpulsa&k="
+						.getURL("https://server.example/pulsa.php?h=vocpulsa&k="
 								+ sharedPref.getKode());
 
 				if (json.equals("xxx")) {
