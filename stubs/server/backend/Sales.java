@@ -21,7 +21,7 @@ final class Sales {
     /** Operators and their 4-digit number prefixes. */
     static final String TSEL = "0811,0812,0813,0821,0822,0823,0851,0852,0853", ISAT = "0814,0815,0816,0855,0856,0857,0858",
             XL = "0817,0818,0819,0859,0877,0878", AXIS = "0831,0832,0833,0838", TRI = "0895,0896,0897,0898,0899",
-            SMART = "0881,0882,0883,0884,0885,0886,0887,0888,0889", ESIA = "0219,0229,0319";
+            SMART = "0881,0882,0883,0884,0885,0886,0887,0888,0889", ESIA = "0219,0229,0319", FLEXI = "0218,0228,0318";
 
     /** A group of products on one list (an operator, a game, a TV): name, provider code k, prefixes ("" = any). */
     static final class Group {
@@ -76,6 +76,7 @@ final class Sales {
             pulsa(group("pulsareg", o[0], "", o[1]), 5, 10, 25, 50);
         pulsa(group("pulsacdma", "Smartfren", "SM", SMART), 10, 20);
         pulsa(group("pulsacdma", "Esia", "ES", ESIA), 5, 10);
+        group("pulsacdma", "Flexi", "FX", FLEXI);                   // no products left
         pulsa(group("pulsamurah", "Telkomsel", "TM", TSEL), 5, 10);
         pulsa(group("pulsamurah", "XL", "XM", XL), 10);
         pulsa(group("vocpulsa", "Telkomsel", "VS", TSEL), 10, 20);
@@ -180,6 +181,7 @@ final class Sales {
         for (String l : new String[] {"pulsareg", "pulsacdma", "pulsamurah"})
             for (Group g : LISTS.get(l)) {
                 List<String[]> rows = ops.computeIfAbsent(g.name, x -> new ArrayList<>());
+                if (g.items.isEmpty()) continue;                        // an operator without products: no rows
                 rows.add(new String[] {"-xxx-", l.equals("pulsareg") ? "PULSA REGULER" : l.equals("pulsacdma") ? "PULSA CDMA" : "PULSA MURAH", "-"});
                 for (Item i : g.items) rows.add(new String[] {i.code, g.name + " " + i.name.substring(0, i.name.indexOf(' ')), rp(i.price)});
             }

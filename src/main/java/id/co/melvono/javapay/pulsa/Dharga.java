@@ -138,7 +138,7 @@ public class Dharga extends Activity {
 
 						}
 
-						nomItemPulsa[i1-1]	= nomItemPulsa[i1-1].substring		(0, nomItemPulsa[i1-1].length()-1);
+						nomItemPulsa[i1-1]	= nomItemPulsa[i1-1].substring		(0, Math.max(0, nomItemPulsa[i1-1].length()-1));
 					}
 
 					providerData.setProviderPulsa(provItemPulsa);

@@ -65,6 +65,13 @@ public class PulsaTest {
         assertEquals("ES10 Esia 10.000 10.400", Agen.cell(t, 3, 0) + " " + Agen.cell(t, 3, 1) + " " + Agen.cell(t, 3, 2));
     }
 
+    @Test
+    public void dhargaShowsAnOperatorWithoutProductsAsAnEmptyTable() {
+        Dharga a = Agen.open(Dharga.class, null);
+        Agen.pick(a, "Flexi");
+        assertEquals(1, ((TableLayout) a.findViewById(R.id.tb_status)).getChildCount());
+    }
+
     /** The phone's contacts. */
     public static class Kontak extends ContentProvider {
         @Override public boolean onCreate() { return true; }
