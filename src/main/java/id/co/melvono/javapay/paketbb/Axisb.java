@@ -313,6 +313,7 @@ public class Axisb extends Activity {
         	// Retrieve the phone number from the NUMBER column
         	int column = cursor.getColumnIndex(Phone.NUMBER);
         	String number = cursor.getString(column);
+        	cursor.close();
         	
         	etNomortujuan.setText(number);
         	

@@ -322,6 +322,7 @@ public class Xlb extends Activity
             cursor.moveToFirst();
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String num = cursor.getString(column);
+            cursor.close();
             etNomortujuan.setText(num);
         }
         catch (Exception e)

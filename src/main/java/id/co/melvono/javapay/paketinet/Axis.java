@@ -303,6 +303,7 @@ public class Axis extends Activity{
 	cursor.moveToFirst(); 
 
 	String contactNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+	cursor.close();
 
 	etNomortujuan.setText(contactNumber);
 	

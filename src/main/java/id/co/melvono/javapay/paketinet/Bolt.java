@@ -301,6 +301,7 @@ public class Bolt extends Activity{
 	cursor.moveToFirst(); 
 
 	String contactNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+	cursor.close();
 
 	etNomortujuan.setText(contactNumber);
 	

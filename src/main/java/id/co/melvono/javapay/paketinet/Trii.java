@@ -258,6 +258,7 @@ public class Trii extends Activity {
             cursor.moveToFirst();
             int  column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone. NUMBER);
             String  phoneNum = cursor.getString(column);
+            cursor.close();
             etNomortujuan.setText(phoneNum);
         } catch  (Exception e) {
             e.printStackTrace();

@@ -283,6 +283,7 @@ public class Cdma extends Activity {
             cursor.moveToFirst();
             int phoneIndex =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String num  = cursor.getString(phoneIndex);
+            cursor.close();
             etNomortujuan.setText(num);
         }
         catch (Exception e)

@@ -249,6 +249,7 @@ public class Contact extends Activity {
 				}
 			}
 		}
+		profile.close();
 
 		return list;
 	}

@@ -358,6 +358,7 @@ public class Gsm extends Activity {
             int number = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
            
             String nomorhp = cursor.getString(number);
+            cursor.close();
 
             etNomortujuan.setText(nomorhp);
             

@@ -398,6 +398,7 @@ public class Plain extends Activity {
 			Cursor pCursor = cr.query(contactUri, null, null, null, null);
 			pCursor.moveToFirst();
 			String nomor = pCursor.getString(pCursor.getColumnIndex("data1"));
+			pCursor.close();
 			etNomortujuan.setText(nomor);
 		} catch (Exception e) {
 			e.printStackTrace();

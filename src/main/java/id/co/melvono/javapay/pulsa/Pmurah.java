@@ -339,6 +339,7 @@ public class Pmurah extends Activity{
 			int column = c
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String p = c.getString(column);
+			c.close();
 			
 			etNomortujuan.setText(p);
 

@@ -290,6 +290,8 @@ public class Trikpk extends Activity {
 			etNomortujuan.setText(phoneNo);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 	}
 

@@ -350,6 +350,7 @@ public class Game extends Activity {
 			int phoneIndex = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String num = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(num);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -288,6 +288,7 @@ public class Tri extends Activity {
 			int phoneIndex = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String num = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(num);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -236,6 +236,7 @@ public class Tv extends Activity {
 		        cursor.moveToFirst();
 		        int phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 		        String num = cursor.getString(phoneIdx);
+		        cursor.close();
 		        etNomortujuan.setText(num);
 		    } 
 		    catch (Exception e) {

@@ -388,6 +388,7 @@ public class Visik extends Activity {
 			int phoneIdx = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String phone = cursor.getString(phoneIdx);
+			cursor.close();
 			etNomortujuan.setText(phone);
 		} catch (Exception e) {
 			e.printStackTrace();

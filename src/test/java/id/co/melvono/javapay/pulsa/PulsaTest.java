@@ -17,6 +17,8 @@ import android.widget.SearchView;
 import android.widget.TableLayout;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
+import java.util.ArrayList;
+import java.util.List;
 import library.Sharedpref;
 import org.junit.After;
 import org.junit.Before;
@@ -74,12 +76,14 @@ public class PulsaTest {
 
     /** The phone's contacts. */
     public static class Kontak extends ContentProvider {
+        static final List<Cursor> given = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] args, String o) {
             if (u.getPath().startsWith("/contacts")) {
                 MatrixCursor c = new MatrixCursor(new String[] {"_id", "display_name", "has_phone_number"});
                 c.addRow(new Object[] {1, "Ani", 1});
                 c.addRow(new Object[] {2, "Budi Santoso", 1});
+                given.add(c);
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[] {"data1"});
@@ -107,6 +111,17 @@ public class PulsaTest {
         assertEquals(id.co.melvono.javapay.voucher.Tri.class.getName(), next.getComponent().getClassName());
         assertEquals("0896-1234-5650", next.getStringExtra("tujuan"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void contactClosesTheContactsCursorOfEachSearch() {
+        Robolectric.setupContentProvider(Kontak.class, ContactsContract.AUTHORITY);
+        Kontak.given.clear();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Contact.class).putExtra("class", "tri");
+        Contact a = Robolectric.buildActivity(Contact.class, i).setup().get();
+        ((SearchView) a.findViewById(R.id.sv_nama)).setQuery("bud", false);
+        assertEquals(2, Kontak.given.size());
+        for (Cursor c : Kontak.given) assertTrue(c.isClosed());
     }
 
     @Test
