@@ -96,7 +96,7 @@ final class Sales {
         item(g, "GR66", "Garena 66 Shell - Rp 20.000", 20_000);
         g = group("vocgame", "Steam", "ST", "08");
         item(g, "ST60", "Steam Wallet 60.000 - Rp 62.000", 62_000);
-        g = group("voctv", "K-Vision", "KV", "");
+        g = group("voctv", "K-Vision", "KV", "801,802");        // customer ids start so
         item(g, "KV50", "Paket 50.000", 51_000);
         g = group("voctv", "Transvision", "TV", "");
         item(g, "TV100", "Paket 100.000", 101_500);

@@ -247,7 +247,7 @@ public class Axisb extends Activity {
 					}
 					
 					String[] strs = providerData.getHlr()[0].split(",");
-					String awal = sx.substring(0,strs[0].length());
+					String awal = sx.substring(0,Math.min(sx.length(), strs[0].length()));
 					
 					if(!providerData.getHlr()[0].contains(awal)){
 						pluginHelper.setDialog(Axisb.this,"Awalan "+awal+" tidak dapat diisi Paket BB Axis");

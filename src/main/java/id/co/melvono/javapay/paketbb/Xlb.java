@@ -262,7 +262,7 @@ public class Xlb extends Activity
                     //hlr Valid
                     String hlrAll = providerData.getHlr()[0];
                     String hlrCek = hlrAll.split(",")[0];
-                    String tmp = nomor.substring(0, hlrCek.length());
+                    String tmp = nomor.substring(0, Math.min(nomor.length(), hlrCek.length()));
                     if (!hlrAll.contains(tmp))
                     {
                         helper.setDialog(Xlb.this, "Awalan " + tmp + " tidak dapat diisi Paket BB XL");

@@ -246,7 +246,7 @@ public class Bolt extends Activity{
 					// the number's prefix must be one of the allowed HLR prefixes
 					String hlr=pr.getHlr()[0];
 					String[] prefix=hlr.split(",");
-					String tmp=tujuan.substring(0,prefix[0].length());
+					String tmp=tujuan.substring(0,Math.min(tujuan.length(), prefix[0].length()));
 					if(!hlr.contains(tmp)){
 						p.setDialog(Bolt.this, "Awalan "+tmp+" tidak dapat diisi Paket Internet Bolt");
 						etNomortujuan.setText("");

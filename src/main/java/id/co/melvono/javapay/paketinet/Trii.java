@@ -209,7 +209,7 @@ public class Trii extends Activity {
                     }
                     String prefix = providerData.getHlr()[0];
                     String[] splitPrefix = prefix.split(",");
-                    awalan2 = awalan2.substring(0, splitPrefix[0].length());
+                    awalan2 = awalan2.substring(0, Math.min(awalan2.length(), splitPrefix[0].length()));
                     if (!prefix.contains(awalan2)) {
                         pluginHelper.setDialog(Trii.this, "Awalan " + awalan2 + " tidak dapat diisi Paket Internet 3");
                         etNomortujuan.setText("");

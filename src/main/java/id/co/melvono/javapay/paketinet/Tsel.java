@@ -243,7 +243,7 @@ public class Tsel extends Activity {
 					}
 					String hlr = pr.getHlr()[0];
 					String getPrefix = hlr.split(",")[0];
-					String prefix = num.substring(0, getPrefix.length());
+					String prefix = num.substring(0, Math.min(num.length(), getPrefix.length()));
 					if (!hlr.contains(prefix)) {
 						p.setDialog(Tsel.this, "Awalan " + prefix
 								+ " tidak dapat diisi Paket Internet Telkomsel");

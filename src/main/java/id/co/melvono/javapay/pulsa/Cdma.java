@@ -211,7 +211,7 @@ public class Cdma extends Activity {
                         sNominal.setEnabled(false);
                     }else{
                         String op=pr.getHlr()[sProvider.getSelectedItemPosition()];
-                        nomor=nomor.substring(0,op.split(",")[0].length());
+                        nomor=nomor.substring(0,Math.min(nomor.length(),op.split(",")[0].length()));
                         if(!op.contains(nomor)){
                             p.setDialog(Cdma.this,"Awalan "+nomor+" tidak bisa diisi "+sProvider.getSelectedItem().toString());
                             etNomortujuan.setText("");

@@ -288,8 +288,8 @@ public class Plain extends Activity {
 
 					String check_hlr = provider.getHlr()[sProvider
 							.getSelectedItemPosition()];
-					String counter = tujuan.substring(0, check_hlr.split(",")[0]
-							.length());
+					String counter = tujuan.substring(0, Math.min(tujuan.length(), check_hlr.split(",")[0]
+							.length()));
 					if (!check_hlr.contains(counter)) {
 						plugin.setDialog(Plain.this, "Awalan " + counter
 								+ " tidak dapat diisi "

@@ -234,7 +234,7 @@ public class Pmurah extends Activity{
 	                
                     getHl = hlr.split(",");
                     prefixLength = getHl[0].length();                
-                    str = str.substring(0,prefixLength);
+                    str = str.substring(0,Math.min(str.length(),prefixLength));
                     
                     if(hlr.contains(str)){
                     	

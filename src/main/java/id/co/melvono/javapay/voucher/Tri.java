@@ -233,7 +233,7 @@ public class Tri extends Activity {
 					}
 					String hlr = pr.getHlr()[0];
 					int a = hlr.split(",")[0].length();
-					String cHlr = tujuan.substring(0, a);
+					String cHlr = tujuan.substring(0, Math.min(tujuan.length(), a));
 					if (!hlr.contains(cHlr)) {
 						p.setDialog(
 								Tri.this,

@@ -175,7 +175,7 @@ public class Tv extends Activity {
 			 public void afterTextChanged(Editable editable) { 
 				 etNomortujuan.removeTextChangedListener(this);	
 				 if(editable.length()>4){bBeli.setEnabled(true); String a=editable.toString();
-				 if(a.contains("+62 ")){ a=a.replace("+62 ", "0");}else if(a.contains("+62")) {a=a.replace("+62", "0"); etNomortujuan.setText(a);} if(a.contains("-")){ a=a.replace("-", ""); etNomortujuan.setText(a);} String hlr=pr.getHlr()[sProvider.getSelectedItemPosition()]; String awalan=a.substring(0, hlr.split(",")[0].length());
+				 if(a.contains("+62 ")){ a=a.replace("+62 ", "0"); etNomortujuan.setText(a);}else if(a.contains("+62")) {a=a.replace("+62", "0"); etNomortujuan.setText(a);} if(a.contains("-")){ a=a.replace("-", ""); etNomortujuan.setText(a);} String hlr=pr.getHlr()[sProvider.getSelectedItemPosition()]; String awalan=a.substring(0, Math.min(a.length(), hlr.split(",")[0].length()));
 				 if(!hlr.contains(awalan))
 				 {p.setDialog(Tv.this, "Awalan "+awalan+" tidak bisa dijadikan nomor penerima Kode Voucher TVG "+sProvider.getSelectedItem().toString()); etNomortujuan.setText("");bBeli.setEnabled(false);}
 				 }else bBeli.setEnabled(false);

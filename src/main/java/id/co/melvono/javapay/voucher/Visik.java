@@ -281,8 +281,8 @@ public class Visik extends Activity {
 
 					String hlrterpilih = provider.getHlr()[sProvider
 							.getSelectedItemPosition()];
-					String prefixHp = num.substring(0, hlrterpilih.split(",")[0]
-							.length());
+					String prefixHp = num.substring(0, Math.min(num.length(), hlrterpilih.split(",")[0]
+							.length()));
 
 					if (!hlrterpilih.contains(prefixHp)) {
 						plugin.setDialog(

@@ -1,5 +1,9 @@
 package id.co.melvono.javapay.paketbb;
 
+import static org.junit.Assert.assertEquals;
+
+import id.co.melvono.javapay.Phone;
+import id.co.melvono.javapay.R;
 import id.co.melvono.javapay.pulsa.Agen;
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +19,11 @@ public class PaketbbTest {
     @Test public void xlb() { Agen.sell(Agen.menu(Bb.class, "XL", Xlb.class), "081712345620", "XBF", "BB Full"); }
 
     @Test public void isatb() { Agen.sell(Agen.menu(Bb.class, "Indosat", Isatb.class), "085612345621", "IBG", "BB Gaul"); }
+
+    @Test public void isatbTakesAnInternationalNumberWhileItIsTyped() {
+        Isatb a = Agen.menu(Bb.class, "Indosat", Isatb.class);
+        assertEquals("081", Phone.text(Phone.type(a, R.id.et_nomortujuan, "+62 8-1")));
+    }
 
     @Test public void axisb() { Agen.sell(Agen.menu(Bb.class, "Axis", Axisb.class), "083112345622", "ABG", "BB Gaul"); }
 }

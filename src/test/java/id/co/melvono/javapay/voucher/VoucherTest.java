@@ -1,7 +1,9 @@
 package id.co.melvono.javapay.voucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import id.co.melvono.javapay.pulsa.Agen;
@@ -34,5 +36,19 @@ public class VoucherTest {
         Phone.type(a, R.id.et_nomortujuan2, "081234567805");
         Agen.sell(a, "123456789012", "TV100", "Transvision", "Paket 100.000");
         assertTrue(Agen.answer("TV100.").contains("TRANSVISION PAKET 100.000 HP 081234567805"));
+    }
+
+    @Test public void tvTakesACustomerIdInInternationalForm() {
+        Tv a = Agen.menu(Voucher.class, "TV", Tv.class);
+        Agen.form(a, "+62 81234567806", "Transvision", "Paket 100.000");
+        Agen.buy(a, "Anda Yakin Membeli");
+        Agen.sold("TV100", "081234567806");
+    }
+
+    @Test public void tvRefusesAnInternationalPrefixBeforeTheIdPrefixIsTyped() {
+        Tv a = Agen.menu(Voucher.class, "TV", Tv.class);
+        Phone.type(a, R.id.et_nomortujuan, "+62 8");
+        Phone.click(Phone.dialog("Awalan 08 tidak bisa dijadikan", 5), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("", Phone.text(a.findViewById(R.id.et_nomortujuan)));
     }
 }
