@@ -89,7 +89,7 @@ public class Axisb extends Activity {
 		
 		new Thread() {
 			public void run() {
-				String host = "http://report.example/pulsa.php?h=bbaxis&k=";
+				String host = "https://report.example/pulsa.php?h=bbaxis&k=";
 				String url = pluginHelper.getURL(host+sp.getKode());
 				
 				if(url.equals("xxx")){
@@ -247,7 +247,7 @@ public class Axisb extends Activity {
 					}
 					
 					String[] strs = providerData.getHlr()[0].split(",");
-					String awal = sx.substring(0,strs[0].length());
+					String awal = sx.substring(0,Math.min(sx.length(), strs[0].length()));
 					
 					if(!providerData.getHlr()[0].contains(awal)){
 						pluginHelper.setDialog(Axisb.this,"Awalan "+awal+" tidak dapat diisi Paket BB Axis");
@@ -313,6 +313,7 @@ public class Axisb extends Activity {
         	// Retrieve the phone number from the NUMBER column
         	int column = cursor.getColumnIndex(Phone.NUMBER);
         	String number = cursor.getString(column);
+        	cursor.close();
         	
         	etNomortujuan.setText(number);
         	

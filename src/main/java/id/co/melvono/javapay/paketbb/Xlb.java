@@ -83,7 +83,7 @@ public class Xlb extends Activity
         {
             public void run()
             {
-                String json = helper.getURL("http://api.example/pulsa.php?h=bbxl&k=" + prefs.getKode());
+                String json = helper.getURL("https://api.example/pulsa.php?h=bbxl&k=" + prefs.getKode());
                 if (json.equals("xxx"))
                 {
                     helper.stopProgresdialog();
@@ -262,7 +262,7 @@ public class Xlb extends Activity
                     //hlr Valid
                     String hlrAll = providerData.getHlr()[0];
                     String hlrCek = hlrAll.split(",")[0];
-                    String tmp = nomor.substring(0, hlrCek.length());
+                    String tmp = nomor.substring(0, Math.min(nomor.length(), hlrCek.length()));
                     if (!hlrAll.contains(tmp))
                     {
                         helper.setDialog(Xlb.this, "Awalan " + tmp + " tidak dapat diisi Paket BB XL");
@@ -322,6 +322,7 @@ public class Xlb extends Activity
             cursor.moveToFirst();
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String num = cursor.getString(column);
+            cursor.close();
             etNomortujuan.setText(num);
         }
         catch (Exception e)

@@ -82,7 +82,7 @@ public class Axis extends Activity{
 		Thread a=new Thread(){
 			@Override
 			public void run(){
-				final String url =p.getURL("http://api.example/pulsa.php?h=inetaxis&k=" + sp.getKode());
+				final String url =p.getURL("https://api.example/pulsa.php?h=inetaxis&k=" + sp.getKode());
 				if(url.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
@@ -247,7 +247,7 @@ public class Axis extends Activity{
 					// the number's prefix must be one of the allowed HLR prefixes
 					String hlr=pr.getHlr()[0];
 					String[] prefix=hlr.split(",");
-					String tmp=tujuan.substring(0,prefix[0].length());
+					String tmp=tujuan.substring(0,Math.min(tujuan.length(), prefix[0].length()));
 					if(!hlr.contains(tmp)){
 						p.setDialog(Axis.this, "Awalan "+tmp+" tidak dapat diisi Paket Internet Axis");
 						etNomortujuan.setText("");
@@ -303,6 +303,7 @@ public class Axis extends Activity{
 	cursor.moveToFirst(); 
 
 	String contactNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+	cursor.close();
 
 	etNomortujuan.setText(contactNumber);
 	

@@ -81,7 +81,7 @@ public class Bolt extends Activity{
 		Thread a=new Thread(){
 			@Override
 			public void run(){
-				final String url =p.getURL("http://api.example/pulsa.php?h=inetbolt&k=" + sp.getKode());
+				final String url =p.getURL("https://api.example/pulsa.php?h=inetbolt&k=" + sp.getKode());
 				if(url.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
@@ -246,7 +246,7 @@ public class Bolt extends Activity{
 					// the number's prefix must be one of the allowed HLR prefixes
 					String hlr=pr.getHlr()[0];
 					String[] prefix=hlr.split(",");
-					String tmp=tujuan.substring(0,prefix[0].length());
+					String tmp=tujuan.substring(0,Math.min(tujuan.length(), prefix[0].length()));
 					if(!hlr.contains(tmp)){
 						p.setDialog(Bolt.this, "Awalan "+tmp+" tidak dapat diisi Paket Internet Bolt");
 						etNomortujuan.setText("");
@@ -301,6 +301,7 @@ public class Bolt extends Activity{
 	cursor.moveToFirst(); 
 
 	String contactNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+	cursor.close();
 
 	etNomortujuan.setText(contactNumber);
 	

@@ -81,7 +81,7 @@ public class Trii extends Activity {
         pluginHelper.setProgresdialog(this,"","mohon tunggu..");
         final Thread thread=new Thread(){
             public void run(){
-                final String url=pluginHelper.getURL("http://api.topup.example/pulsa.php?h=inettri&k="+ prefs.getKode());
+                final String url=pluginHelper.getURL("https://api.topup.example/pulsa.php?h=inettri&k="+ prefs.getKode());
                 if(url.equals("xxx")){
                     pluginHelper.stopProgresdialog();
                     pluginHelper.setValueDialog("-");
@@ -209,7 +209,7 @@ public class Trii extends Activity {
                     }
                     String prefix = providerData.getHlr()[0];
                     String[] splitPrefix = prefix.split(",");
-                    awalan2 = awalan2.substring(0, splitPrefix[0].length());
+                    awalan2 = awalan2.substring(0, Math.min(awalan2.length(), splitPrefix[0].length()));
                     if (!prefix.contains(awalan2)) {
                         pluginHelper.setDialog(Trii.this, "Awalan " + awalan2 + " tidak dapat diisi Paket Internet 3");
                         etNomortujuan.setText("");
@@ -258,6 +258,7 @@ public class Trii extends Activity {
             cursor.moveToFirst();
             int  column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone. NUMBER);
             String  phoneNum = cursor.getString(column);
+            cursor.close();
             etNomortujuan.setText(phoneNum);
         } catch  (Exception e) {
             e.printStackTrace();

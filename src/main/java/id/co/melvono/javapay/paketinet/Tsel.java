@@ -81,7 +81,7 @@ public class Tsel extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				String URL = p.getURL("http://jm.reports.example/pulsa.php?h=inettsel&k=" + sp.getKode());
+				String URL = p.getURL("https://jm.reports.example/pulsa.php?h=inettsel&k=" + sp.getKode());
 				if (URL.equals("xxx")) {
 					p.stopProgresdialog();
 					p.setValueDialog("-");
@@ -243,7 +243,7 @@ public class Tsel extends Activity {
 					}
 					String hlr = pr.getHlr()[0];
 					String getPrefix = hlr.split(",")[0];
-					String prefix = num.substring(0, getPrefix.length());
+					String prefix = num.substring(0, Math.min(num.length(), getPrefix.length()));
 					if (!hlr.contains(prefix)) {
 						p.setDialog(Tsel.this, "Awalan " + prefix
 								+ " tidak dapat diisi Paket Internet Telkomsel");
@@ -305,6 +305,7 @@ public class Tsel extends Activity {
 			int phoneIndex = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String phoneNo = cursor.getString(phoneIndex);
+			cursor.close();
 			etNomortujuan.setText(phoneNo);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -70,7 +70,7 @@ public class Cdma extends Activity {
         Thread thread= new Thread() {
             @Override
             public void run() {
-                final String gethtml= p.getURL("http://server.example/pulsa.php?h=pulsacdma&k="+sp.getKode());
+                final String gethtml= p.getURL("https://server.example/pulsa.php?h=pulsacdma&k="+sp.getKode());
                 if(gethtml.equals("xxx")){
                     p.stopProgresdialog();
                     p.setValueDialog("-");
@@ -211,7 +211,7 @@ public class Cdma extends Activity {
                         sNominal.setEnabled(false);
                     }else{
                         String op=pr.getHlr()[sProvider.getSelectedItemPosition()];
-                        nomor=nomor.substring(0,op.split(",")[0].length());
+                        nomor=nomor.substring(0,Math.min(nomor.length(),op.split(",")[0].length()));
                         if(!op.contains(nomor)){
                             p.setDialog(Cdma.this,"Awalan "+nomor+" tidak bisa diisi "+sProvider.getSelectedItem().toString());
                             etNomortujuan.setText("");
@@ -283,6 +283,7 @@ public class Cdma extends Activity {
             cursor.moveToFirst();
             int phoneIndex =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String num  = cursor.getString(phoneIndex);
+            cursor.close();
             etNomortujuan.setText(num);
         }
         catch (Exception e)

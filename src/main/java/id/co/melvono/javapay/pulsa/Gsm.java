@@ -81,7 +81,7 @@ public class Gsm extends Activity {
 		Thread t = new Thread(){
 			public void run(){
 				String url = 
-						p.getURL("http://app.server.example/pulsa.php?h=pulsareg&k="+sp.getKode()
+						p.getURL("https://app.server.example/pulsa.php?h=pulsareg&k="+sp.getKode()
 								);
 				if (url.equals("xxx")) {
 					p.stopProgresdialog();
@@ -358,6 +358,7 @@ public class Gsm extends Activity {
             int number = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
            
             String nomorhp = cursor.getString(number);
+            cursor.close();
 
             etNomortujuan.setText(nomorhp);
             

@@ -87,7 +87,7 @@ public class Plain extends Activity {
 		plugin.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run() {
-				String url_price = plugin.getURL("http://pulsa.example"
+				String url_price = plugin.getURL("https://pulsa.example"
 						+ "/pulsa.php?h=produklain2&k=" + sharedPref.getKode());
 
 				if (url_price.equals("xxx")) {
@@ -288,8 +288,8 @@ public class Plain extends Activity {
 
 					String check_hlr = provider.getHlr()[sProvider
 							.getSelectedItemPosition()];
-					String counter = tujuan.substring(0, check_hlr.split(",")[0]
-							.length());
+					String counter = tujuan.substring(0, Math.min(tujuan.length(), check_hlr.split(",")[0]
+							.length()));
 					if (!check_hlr.contains(counter)) {
 						plugin.setDialog(Plain.this, "Awalan " + counter
 								+ " tidak dapat diisi "
@@ -398,6 +398,7 @@ public class Plain extends Activity {
 			Cursor pCursor = cr.query(contactUri, null, null, null, null);
 			pCursor.moveToFirst();
 			String nomor = pCursor.getString(pCursor.getColumnIndex("data1"));
+			pCursor.close();
 			etNomortujuan.setText(nomor);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -78,7 +78,7 @@ public class Visik extends Activity {
 		new Thread() {
 			public void run() {
 				String json = plugin
-						.getURL("http://server.example/pulsa.php?h=vocpulsa&k="
+						.getURL("https://server.example/pulsa.php?h=vocpulsa&k="
 								+ sharedPref.getKode());
 
 				if (json.equals("xxx")) {
@@ -281,8 +281,8 @@ public class Visik extends Activity {
 
 					String hlrterpilih = provider.getHlr()[sProvider
 							.getSelectedItemPosition()];
-					String prefixHp = num.substring(0, hlrterpilih.split(",")[0]
-							.length());
+					String prefixHp = num.substring(0, Math.min(num.length(), hlrterpilih.split(",")[0]
+							.length()));
 
 					if (!hlrterpilih.contains(prefixHp)) {
 						plugin.setDialog(
@@ -388,6 +388,7 @@ public class Visik extends Activity {
 			int phoneIdx = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			String phone = cursor.getString(phoneIdx);
+			cursor.close();
 			etNomortujuan.setText(phone);
 		} catch (Exception e) {
 			e.printStackTrace();
