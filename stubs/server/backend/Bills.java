@@ -80,6 +80,7 @@ final class Bills {
         bill("AORA", "3234567890", "EKO PRASETYO", 15_000, "");
         bill("PDAMBDG", "3201234567", "ASEP SUNANDAR", 17_000, "PERIODE JAN 2016");
         bill("PDAMPLB", "PLB77.1", "DEWI LESTARI", 21_000, "PERIODE JAN 2016");
+        for (Kind k : kinds.values()) bill(k.code, "9900000000", "", 0, "");   // a new customer: no bill issued yet
         meters.put("14123456789", "BUDI SANTOSO");
         meters.put("14987654321", "SITI AMINAH");
 
@@ -142,6 +143,7 @@ final class Bills {
         Bill b = bills.get(k.code + "/" + x[0].toUpperCase());
         if (b == null) return "CEK GAGAL, ID PELANGGAN " + x[0] + " TIDAK DITEMUKAN UNTUK " + k.name;
         if (b.paid) return "CEK GAGAL, TAGIHAN " + k.name + " " + b.id + " SUDAH LUNAS";
+        if (b.amount == 0) return cmd + "." + b.id + " TAGIHAN " + k.name + " BELUM TERBIT, SILAKAN CEK KEMBALI BULAN DEPAN";
         String head = cmd + "." + b.id + (x[2].isEmpty() ? "" : "." + x[2]) + " SUKSES";
         String tail = "TAGIHAN RP " + rp(b.total()) + ", MODAL " + rp(b.total() - k.fee) + ", FEE " + rp(k.fee)
                 + ", FORMAT " + k.pay + "." + b.id + ".PIN. SALDO RP " + rp(a.saldo);

@@ -241,10 +241,15 @@ public class Adira extends Activity {
 
 																								runOnUiThread(new Runnable() {
 																									public void run() {
+																										try {
 																										temps = msg.split("/");
 																										tvTagihan.setText(temps[1].substring(2)+"/"+temps[3].substring(temps[3].indexOf("RP")+3, temps[3].indexOf("MODAL")-2)+"/"+temps[2]);
 																										tvFee.setText(temps[3].substring(temps[3].indexOf("FEE")+4, temps[3].indexOf("FORMAT")-2)+" "+temps[3].substring(temps[3].indexOf("JATUH"), temps[3].indexOf(".")-1));
 																										bBayar.setEnabled(true);
+																										} catch (IndexOutOfBoundsException e) {
+																											etIdpel.setText("");
+																											dialogHelper.setDialog(Adira.this, msg);
+																										}
 
 																									}
 																								});

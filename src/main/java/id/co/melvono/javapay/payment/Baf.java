@@ -252,10 +252,15 @@ public class Baf extends Activity {
 														
 														@Override
 														public void run() {
+															try {
 															temps = msg.split("/");
 															tvTagihan.setText(temps[1].substring(2)+"/"+temps[2].substring(temps[2].indexOf("RP")+3,(temps[2].indexOf("MODAL") - 2))+"/"+temps[2].substring(0,(temps[2].indexOf(".") - 1)));
 															tvFee.setText(temps[2].substring(temps[2].indexOf("FEE")+4,(temps[2].indexOf("FORMAT") - 2)));
 															bBayar.setEnabled(true);
+															} catch (IndexOutOfBoundsException e) {
+																etIdpel.setText("");
+																p.setDialog(Baf.this, msg);
+															}
 														}
 													});
 												}

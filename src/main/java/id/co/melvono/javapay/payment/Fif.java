@@ -215,12 +215,17 @@ public class Fif extends Activity{
 				    		    		
 					    				runOnUiThread(new Runnable() {
 						        			public void run() {	
+					        				try {
 					        				temps=msg.split("/");
 					        				
 					        				tvTagihan.setText(temps[1].substring(2)+"/"+temps[2].substring(temps[2].indexOf("RP")+3, temps[2].indexOf("MODAL")-2)+"/"+temps[2].substring(0, temps[2].indexOf(".")-1));
 					        				tvFee.setText(temps[2].substring(temps[2].indexOf("FEE")+4, temps[2].indexOf("FORMAT")-2));
 					        				
 					        				bBayar.setEnabled(true);
+					        				} catch (IndexOutOfBoundsException e) {
+					        					etIdpel.setText("");
+					        					plugin.setDialog(Fif.this,msg);
+					        				}
 						        			}
 				    	        		});
 				    		    	}

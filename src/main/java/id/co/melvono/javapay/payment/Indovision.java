@@ -219,6 +219,7 @@ public class Indovision extends Activity {
 											runOnUiThread(new Runnable() {
 												public void run() {
 													// The reply is split on "/"; the bill amount and fee are cut out of the third part
+													try {
 													temps = msg.split("/");		
 													tvTagihan.setText(temps[1].substring(2)+"/"+
 													temps[2].substring(temps[2].indexOf("RP")+3,
@@ -228,6 +229,10 @@ public class Indovision extends Activity {
 													tvFee.setText(temps[2].substring(temps[2].indexOf("FEE")+4,
 														temps[2].indexOf("FORMAT")-2));
 													bBayar.setEnabled(true);
+													} catch (IndexOutOfBoundsException e) {
+														etIdpel.setText("");
+														dialogs.setDialog(Indovision.this, msg);
+													}
 												}
 											});
 										}

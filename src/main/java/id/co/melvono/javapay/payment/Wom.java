@@ -212,6 +212,7 @@ public class Wom extends Activity {
 									 		runOnUiThread(new Runnable(){
 												@Override
 												public void run() {
+													try {
 													parts = msg.split("/");
 													tvTagihan.setText(parts[1].substring(2)+"/"+
 													parts[3].substring(parts[3].indexOf("RP")+3,parts[3].indexOf("MODAL")-2)+"/"+
@@ -219,6 +220,10 @@ public class Wom extends Activity {
 													+parts[3].substring(parts[3].indexOf("JATUH"),parts[3].indexOf(".")-1));
 													tvFee.setText(parts[3].substring(parts[3].indexOf("FEE")+4,parts[3].indexOf("FORMAT")-2));
 													bBayar.setEnabled(true);
+													} catch (IndexOutOfBoundsException e) {
+														etIdpel.setText("");
+														plugin.setDialog(Wom.this,msg);
+													}
 												}
 											});
 									 		return;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The error paths: a customer id the center does not know, a list the backend refuses. */
+/** The error paths: a customer id the center does not know, a reply without a bill, a list the backend refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class BillErrorsTest {
     @Test
@@ -30,6 +30,20 @@ public class BillErrorsTest {
         assertEquals("", Phone.text(idpel));
         assertFalse(s.findViewById(R.id.b_bayar).isEnabled());
         assertTrue(Agen.history(s).contains("3 <font color='blue'>CEK GAGAL, ID PELANGGAN 512399999999"));
+    }
+
+    @Test
+    public void replyWithoutBill() {
+        Agen.login();
+        for (Class<? extends Activity> c : List.of(Adira.class, Aoratv.class, Baf.class, Fif.class, Indovision.class, Matrix.class, Toptv.class, Wom.class, Xplor.class)) {
+            Activity s = Agen.open(c);
+            EditText idpel = Phone.type(s, R.id.et_idpel, "9900000000");   // the center has no bill for it yet: a notice, no '/' layout
+            s.findViewById(R.id.b_cek).performClick();
+            Agen.confirm("Cek");
+            Phone.click(Phone.dialog("9900000000 TAGIHAN", 30), AlertDialog.BUTTON_POSITIVE);
+            assertEquals(c.getSimpleName(), "", Phone.text(idpel));
+            assertFalse(c.getSimpleName(), s.findViewById(R.id.b_bayar).isEnabled());
+        }
     }
 
     @Test
