@@ -84,6 +84,7 @@ public class Adira extends Activity {
 				if(s.length()>9){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					if(text.contains(" ")){
 						text = text.replace(" ", "");

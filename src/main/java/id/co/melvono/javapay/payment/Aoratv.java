@@ -83,6 +83,7 @@ public class Aoratv extends Activity {
 		    	if (s.length()>9) {
 		    		etHppelanggan.setEnabled(true);
 		    		bCek.setEnabled(true);
+		    		bBayar.setEnabled(false);
 		    		bCari2.setEnabled(true);
 		    		
 		    		String temp = s.toString();

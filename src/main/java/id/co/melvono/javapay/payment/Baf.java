@@ -87,6 +87,7 @@ public class Baf extends Activity {
 							
 							etHppelanggan.setEnabled(true);
 							bCek.setEnabled(true);
+							bBayar.setEnabled(false);
 							bCari2.setEnabled(true);
 							
 							String tmp = s.toString();

@@ -74,6 +74,7 @@ public class Fif extends Activity{
 				if (s.length()>9) {
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);	
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 						String temp=s.toString();   			
             			if (temp.contains(" ")){

@@ -75,6 +75,7 @@ public class Indovision extends Activity {
 				if (s.length()>6) {
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String comp = s.toString();
 					if (comp.contains(" ")) {

@@ -71,6 +71,7 @@ public class Matrix extends Activity{
 	        	if(s.length() > 6){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String newtext = s.toString();
 					if (newtext.contains(" ")) {

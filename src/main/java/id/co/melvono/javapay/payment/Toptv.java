@@ -79,6 +79,7 @@ public class Toptv extends Activity {
                 if (text.length() > 6) {
                     etHppelanggan.setEnabled(true);
                     bCek.setEnabled(true);
+                    bBayar.setEnabled(false);
                     bCari2.setEnabled(true);
 
                     String texts = text.toString();

@@ -71,6 +71,7 @@ public class Wom extends Activity {
 				if(arg0.length() > 4){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String num = arg0.toString();
 					if(num.contains(" ")){

@@ -74,6 +74,7 @@ public class Xplor extends Activity{
 				if (s.length() > 6){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					
 					String number = s.toString();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The error paths: a customer id the center does not know, a reply without a bill, a list the backend refuses. */
+/** The error paths: a customer id the center does not know, a reply without a bill, an id edited after its check, a list the backend refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class BillErrorsTest {
     @Test
@@ -44,6 +44,18 @@ public class BillErrorsTest {
             assertEquals(c.getSimpleName(), "", Phone.text(idpel));
             assertFalse(c.getSimpleName(), s.findViewById(R.id.b_bayar).isEnabled());
         }
+    }
+
+    @Test
+    public void idEditedAfterCheck() {
+        Agen.login();
+        Activity s = Agen.open(Xplor.class);
+        Phone.type(s, R.id.et_idpel, "081799887766");
+        s.findViewById(R.id.b_cek).performClick();
+        Agen.confirm("Cek");
+        Phone.waitFor("the bill", 30, () -> s.findViewById(R.id.b_bayar).isEnabled());
+        Phone.type(s, R.id.et_idpel, "081799887700");   // not checked: paying must wait for its own cek
+        assertFalse(s.findViewById(R.id.b_bayar).isEnabled());
     }
 
     @Test
