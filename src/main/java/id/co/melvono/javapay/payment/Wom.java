@@ -186,6 +186,7 @@ public class Wom extends Activity {
 									}
 								});
 						 		
+								timeout=0;
 								do{
 									timeout++;
 									plugin.setDelay(1);
