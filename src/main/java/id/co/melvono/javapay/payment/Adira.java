@@ -354,11 +354,12 @@ public class Adira extends Activity {
 	}
 
 	private void contactPicked(Intent data) {
+		Cursor cursor = null;
 		try
 		{
 			Uri uri = data.getData();
 			//Query the content uri
-			Cursor cursor= getContentResolver().query(uri, null, null, null, null);
+			cursor= getContentResolver().query(uri, null, null, null, null);
 			cursor.moveToFirst();
 			// column index of the phone number
 			int  phoneIndex   =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -366,6 +367,7 @@ public class Adira extends Activity {
 			etCari.setText(num);
 		}
 		catch (Exception e) {e.printStackTrace();}
+		finally {if (cursor != null) cursor.close();}
 
 	}
 }

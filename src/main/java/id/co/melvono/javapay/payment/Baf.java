@@ -348,10 +348,11 @@ public class Baf extends Activity {
 	}
 	
 	private void contactPicked(Intent data) {
+		Cursor c = null;
 		try {
 			Uri uri = data.getData();
 			ContentResolver cr = getContentResolver();
-			Cursor c = cr.query(uri,null,null,null,null);
+			c = cr.query(uri,null,null,null,null);
 			c.moveToFirst();
 			String number = c
 					.getString(c
@@ -359,6 +360,8 @@ public class Baf extends Activity {
 			etCari.setText(number);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) c.close();
 		}
 	}
 

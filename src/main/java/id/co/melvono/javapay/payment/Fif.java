@@ -311,15 +311,18 @@ public class Fif extends Activity{
 	}	
 	
 	private void contactPicked(Intent data) {
+	   Cursor cursor = null;
 	   try {
 	      Uri uri = data.getData();	      
-	      Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+	      cursor = getContentResolver().query(uri, null, null, null, null);
 	      cursor.moveToFirst();	      
 	      String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	      
 	     etCari.setText(number);
 	   } catch (Exception e) {
 	      e.printStackTrace();
+	   } finally {
+	      if (cursor != null) cursor.close();
 	   }
 	}
 

@@ -332,15 +332,18 @@ public class Indovision extends Activity {
 	 * @param data
 	 */
 	private void contactPicked(Intent data) {
+	    Cursor c = null;
 	    try {
 	        Uri uri = data.getData();
-	        Cursor c = getContentResolver().query(uri, null, null, null, null);
+	        c = getContentResolver().query(uri, null, null, null, null);
 	        c.moveToFirst();
 	        int phoneIdx = c.getColumnIndex("data1");
 	        String number = c.getString(phoneIdx);
 	    	etCari.setText(number);
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (c != null) c.close();
 	    }
 	}
 }

@@ -285,8 +285,8 @@ public class Matrix extends Activity{
 	}
 	private void contactPicked(Intent e1)
     {
+		Cursor cursor = null;
 		try{
-			Cursor cursor = null;
 			Uri contactData = e1.getData();
             cursor =  getContentResolver().query(contactData, null, null, null, null);
             cursor.moveToFirst();
@@ -294,6 +294,8 @@ public class Matrix extends Activity{
             etCari.setText(number);
 		} catch (Exception e) { 
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
     }
 }

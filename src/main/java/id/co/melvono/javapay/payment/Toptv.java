@@ -356,16 +356,19 @@ public class Toptv extends Activity {
     }
 
     private void contactPicked(Intent data) {
+        Cursor cursor = null;
         try {
                     Uri result = data.getData();
 
-                    Cursor cursor = getContentResolver().query(result, null, null, null, null);
+                    cursor = getContentResolver().query(result, null, null, null, null);
                     cursor.moveToFirst();
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     etCari.setText(number);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 }

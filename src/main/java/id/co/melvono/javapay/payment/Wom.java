@@ -309,14 +309,17 @@ public class Wom extends Activity {
 	 
 	 
 	 private void contactPicked(Intent data) {
+	        Cursor cur = null;
 	        try {
 	            Uri uri = data.getData(); 
-	            Cursor cur = getContentResolver().query(uri, null, null, null, null);
+	            cur = getContentResolver().query(uri, null, null, null, null);
 	            cur.moveToFirst();
 	            String phoneNo = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	            etCari.setText(phoneNo);
 	        } catch (Exception e) {
 	        	e.printStackTrace();
+	        } finally {
+	        	if (cur != null) cur.close();
 	        }
 	 }
 }

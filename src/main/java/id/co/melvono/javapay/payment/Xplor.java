@@ -305,9 +305,10 @@ public class Xplor extends Activity{
 	}
 	
 	private void contactPicked(Intent data){
+		Cursor cursor = null;
 		try {		
 		   	 Uri uri = data.getData();
-		   	 Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);		   	
+		   	 cursor = this.getContentResolver().query(uri, null, null, null, null);		   	
 		     cursor.moveToFirst();				     
 		     
 		     int phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
@@ -315,6 +316,8 @@ public class Xplor extends Activity{
 		     etCari.setText(num);
 		 } catch (Exception e){
 			 e.printStackTrace();
+		 } finally {
+			 if (cursor != null) cursor.close();
 		 }
    }
 	
