@@ -68,6 +68,7 @@ final class Bills {
         bill("TELKOM", "0215551234", "AGUS SALIM", 21_000, "PERIODE JAN 2016");
         bill("HALO", "081122334455", "RINA MARLINA", 25_000, "");
         bill("XPLOR", "081799887766", "DEDI KURNIA", 18_000, "");
+        bill("XPLOR", "081788776655", "RUDI HARTONO", 20_000, "");
         bill("MATRIX", "081566778899", "YULI ASTUTI", 16_000, "");
         bill("ADIRA", "1012345678", "HENDRA GUNAWAN", 35_000, "ANGSURAN KE 5/24 JATUH TEMPO 05-02-2016");
         bill("BAF", "2012345678", "LINDA WATI", 30_000, "JATUH TEMPO 07-02-2016");

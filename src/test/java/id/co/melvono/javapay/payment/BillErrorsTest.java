@@ -50,11 +50,11 @@ public class BillErrorsTest {
     public void idEditedAfterCheck() {
         Agen.login();
         Activity s = Agen.open(Xplor.class);
-        Phone.type(s, R.id.et_idpel, "081799887766");
+        Phone.type(s, R.id.et_idpel, "081788776655");
         s.findViewById(R.id.b_cek).performClick();
         Agen.confirm("Cek");
         Phone.waitFor("the bill", 30, () -> s.findViewById(R.id.b_bayar).isEnabled());
-        Phone.type(s, R.id.et_idpel, "081799887700");   // not checked: paying must wait for its own cek
+        Phone.type(s, R.id.et_idpel, "081799887766");   // not checked: paying must wait for its own cek
         assertFalse(s.findViewById(R.id.b_bayar).isEnabled());
     }
 
