@@ -68,6 +68,7 @@ final class Bills {
         bill("TELKOM", "0215551234", "AGUS SALIM", 21_000, "PERIODE JAN 2016");
         bill("HALO", "081122334455", "RINA MARLINA", 25_000, "");
         bill("XPLOR", "081799887766", "DEDI KURNIA", 18_000, "");
+        bill("XPLOR", "081788776655", "RUDI HARTONO", 20_000, "");
         bill("MATRIX", "081566778899", "YULI ASTUTI", 16_000, "");
         bill("ADIRA", "1012345678", "HENDRA GUNAWAN", 35_000, "ANGSURAN KE 5/24 JATUH TEMPO 05-02-2016");
         bill("BAF", "2012345678", "LINDA WATI", 30_000, "JATUH TEMPO 07-02-2016");
@@ -80,6 +81,7 @@ final class Bills {
         bill("AORA", "3234567890", "EKO PRASETYO", 15_000, "");
         bill("PDAMBDG", "3201234567", "ASEP SUNANDAR", 17_000, "PERIODE JAN 2016");
         bill("PDAMPLB", "PLB77.1", "DEWI LESTARI", 21_000, "PERIODE JAN 2016");
+        for (Kind k : kinds.values()) bill(k.code, "9900000000", "", 0, "");   // a new customer: no bill issued yet
         meters.put("14123456789", "BUDI SANTOSO");
         meters.put("14987654321", "SITI AMINAH");
 
@@ -142,6 +144,7 @@ final class Bills {
         Bill b = bills.get(k.code + "/" + x[0].toUpperCase());
         if (b == null) return "CEK GAGAL, ID PELANGGAN " + x[0] + " TIDAK DITEMUKAN UNTUK " + k.name;
         if (b.paid) return "CEK GAGAL, TAGIHAN " + k.name + " " + b.id + " SUDAH LUNAS";
+        if (b.amount == 0) return cmd + "." + b.id + " TAGIHAN " + k.name + " BELUM TERBIT, SILAKAN CEK KEMBALI BULAN DEPAN";
         String head = cmd + "." + b.id + (x[2].isEmpty() ? "" : "." + x[2]) + " SUKSES";
         String tail = "TAGIHAN RP " + rp(b.total()) + ", MODAL " + rp(b.total() - k.fee) + ", FEE " + rp(k.fee)
                 + ", FORMAT " + k.pay + "." + b.id + ".PIN. SALDO RP " + rp(a.saldo);

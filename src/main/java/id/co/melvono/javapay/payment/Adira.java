@@ -84,6 +84,7 @@ public class Adira extends Activity {
 				if(s.length()>9){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					if(text.contains(" ")){
 						text = text.replace(" ", "");
@@ -241,10 +242,15 @@ public class Adira extends Activity {
 
 																								runOnUiThread(new Runnable() {
 																									public void run() {
+																										try {
 																										temps = msg.split("/");
 																										tvTagihan.setText(temps[1].substring(2)+"/"+temps[3].substring(temps[3].indexOf("RP")+3, temps[3].indexOf("MODAL")-2)+"/"+temps[2]);
 																										tvFee.setText(temps[3].substring(temps[3].indexOf("FEE")+4, temps[3].indexOf("FORMAT")-2)+" "+temps[3].substring(temps[3].indexOf("JATUH"), temps[3].indexOf(".")-1));
 																										bBayar.setEnabled(true);
+																										} catch (IndexOutOfBoundsException e) {
+																											etIdpel.setText("");
+																											dialogHelper.setDialog(Adira.this, msg);
+																										}
 
 																									}
 																								});
@@ -348,11 +354,12 @@ public class Adira extends Activity {
 	}
 
 	private void contactPicked(Intent data) {
+		Cursor cursor = null;
 		try
 		{
 			Uri uri = data.getData();
 			//Query the content uri
-			Cursor cursor= getContentResolver().query(uri, null, null, null, null);
+			cursor= getContentResolver().query(uri, null, null, null, null);
 			cursor.moveToFirst();
 			// column index of the phone number
 			int  phoneIndex   =cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -360,6 +367,7 @@ public class Adira extends Activity {
 			etCari.setText(num);
 		}
 		catch (Exception e) {e.printStackTrace();}
+		finally {if (cursor != null) cursor.close();}
 
 	}
 }

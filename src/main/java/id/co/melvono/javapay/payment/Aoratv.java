@@ -83,6 +83,7 @@ public class Aoratv extends Activity {
 		    	if (s.length()>9) {
 		    		etHppelanggan.setEnabled(true);
 		    		bCek.setEnabled(true);
+		    		bBayar.setEnabled(false);
 		    		bCari2.setEnabled(true);
 		    		
 		    		String temp = s.toString();
@@ -226,10 +227,15 @@ public class Aoratv extends Activity {
 									    	runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
+													try {
 													temps=msg.split("/");
 													tvTagihan.setText(temps[1].substring(2, temps[1].indexOf(".")) +"/"+ temps[1].substring(temps[1].indexOf("RP")+3, temps[1].indexOf("MODAL")-2) +"/ -");
 													tvFee.setText(temps[1].substring(temps[1].indexOf("FEE")+4, temps[1].indexOf("FORMAT")-2));
 													bBayar.setEnabled(true);
+													} catch (IndexOutOfBoundsException e) {
+														etIdpel.setText("");
+														dialogs.setDialog(Aoratv.this, msg);
+													}
 												}
 											}); 
 									    }
@@ -314,14 +320,17 @@ public class Aoratv extends Activity {
 	}
 
 	private void contactPicked(Intent data) {
+	    Cursor cursor = null;
 	    try {
 	        Uri uri = data.getData();
-	        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+	        cursor = getContentResolver().query(uri, null, null, null, null);
 	        cursor.moveToFirst();
 	        String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	        etCari.setText(number);
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (cursor != null) cursor.close();
 	    }
 	}
 

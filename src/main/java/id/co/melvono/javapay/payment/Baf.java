@@ -87,6 +87,7 @@ public class Baf extends Activity {
 							
 							etHppelanggan.setEnabled(true);
 							bCek.setEnabled(true);
+							bBayar.setEnabled(false);
 							bCari2.setEnabled(true);
 							
 							String tmp = s.toString();
@@ -252,10 +253,15 @@ public class Baf extends Activity {
 														
 														@Override
 														public void run() {
+															try {
 															temps = msg.split("/");
 															tvTagihan.setText(temps[1].substring(2)+"/"+temps[2].substring(temps[2].indexOf("RP")+3,(temps[2].indexOf("MODAL") - 2))+"/"+temps[2].substring(0,(temps[2].indexOf(".") - 1)));
 															tvFee.setText(temps[2].substring(temps[2].indexOf("FEE")+4,(temps[2].indexOf("FORMAT") - 2)));
 															bBayar.setEnabled(true);
+															} catch (IndexOutOfBoundsException e) {
+																etIdpel.setText("");
+																p.setDialog(Baf.this, msg);
+															}
 														}
 													});
 												}
@@ -342,10 +348,11 @@ public class Baf extends Activity {
 	}
 	
 	private void contactPicked(Intent data) {
+		Cursor c = null;
 		try {
 			Uri uri = data.getData();
 			ContentResolver cr = getContentResolver();
-			Cursor c = cr.query(uri,null,null,null,null);
+			c = cr.query(uri,null,null,null,null);
 			c.moveToFirst();
 			String number = c
 					.getString(c
@@ -353,6 +360,8 @@ public class Baf extends Activity {
 			etCari.setText(number);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) c.close();
 		}
 	}
 

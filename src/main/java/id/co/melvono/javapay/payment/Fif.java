@@ -74,6 +74,7 @@ public class Fif extends Activity{
 				if (s.length()>9) {
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);	
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 						String temp=s.toString();   			
             			if (temp.contains(" ")){
@@ -215,12 +216,17 @@ public class Fif extends Activity{
 				    		    		
 					    				runOnUiThread(new Runnable() {
 						        			public void run() {	
+					        				try {
 					        				temps=msg.split("/");
 					        				
 					        				tvTagihan.setText(temps[1].substring(2)+"/"+temps[2].substring(temps[2].indexOf("RP")+3, temps[2].indexOf("MODAL")-2)+"/"+temps[2].substring(0, temps[2].indexOf(".")-1));
 					        				tvFee.setText(temps[2].substring(temps[2].indexOf("FEE")+4, temps[2].indexOf("FORMAT")-2));
 					        				
 					        				bBayar.setEnabled(true);
+					        				} catch (IndexOutOfBoundsException e) {
+					        					etIdpel.setText("");
+					        					plugin.setDialog(Fif.this,msg);
+					        				}
 						        			}
 				    	        		});
 				    		    	}
@@ -305,15 +311,18 @@ public class Fif extends Activity{
 	}	
 	
 	private void contactPicked(Intent data) {
+	   Cursor cursor = null;
 	   try {
 	      Uri uri = data.getData();	      
-	      Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+	      cursor = getContentResolver().query(uri, null, null, null, null);
 	      cursor.moveToFirst();	      
 	      String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	      
 	     etCari.setText(number);
 	   } catch (Exception e) {
 	      e.printStackTrace();
+	   } finally {
+	      if (cursor != null) cursor.close();
 	   }
 	}
 

@@ -75,6 +75,7 @@ public class Indovision extends Activity {
 				if (s.length()>6) {
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String comp = s.toString();
 					if (comp.contains(" ")) {
@@ -219,6 +220,7 @@ public class Indovision extends Activity {
 											runOnUiThread(new Runnable() {
 												public void run() {
 													// The reply is split on "/"; the bill amount and fee are cut out of the third part
+													try {
 													temps = msg.split("/");		
 													tvTagihan.setText(temps[1].substring(2)+"/"+
 													temps[2].substring(temps[2].indexOf("RP")+3,
@@ -228,6 +230,10 @@ public class Indovision extends Activity {
 													tvFee.setText(temps[2].substring(temps[2].indexOf("FEE")+4,
 														temps[2].indexOf("FORMAT")-2));
 													bBayar.setEnabled(true);
+													} catch (IndexOutOfBoundsException e) {
+														etIdpel.setText("");
+														dialogs.setDialog(Indovision.this, msg);
+													}
 												}
 											});
 										}
@@ -326,15 +332,18 @@ public class Indovision extends Activity {
 	 * @param data
 	 */
 	private void contactPicked(Intent data) {
+	    Cursor c = null;
 	    try {
 	        Uri uri = data.getData();
-	        Cursor c = getContentResolver().query(uri, null, null, null, null);
+	        c = getContentResolver().query(uri, null, null, null, null);
 	        c.moveToFirst();
 	        int phoneIdx = c.getColumnIndex("data1");
 	        String number = c.getString(phoneIdx);
 	    	etCari.setText(number);
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (c != null) c.close();
 	    }
 	}
 }

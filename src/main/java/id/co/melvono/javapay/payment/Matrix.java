@@ -71,6 +71,7 @@ public class Matrix extends Activity{
 	        	if(s.length() > 6){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String newtext = s.toString();
 					if (newtext.contains(" ")) {
@@ -196,10 +197,15 @@ public class Matrix extends Activity{
 											th.close();
 											runOnUiThread(new Runnable() {
 												public void run() {
+													try {
 													temps = msg.split("/");
 													tvTagihan.setText(temps[1].substring(2,temps[1].indexOf("."))+"/"+temps[1].substring(temps[1].indexOf("RP")+3, temps[1].indexOf("MODAL")-2)+"/ -");
 													tvFee.setText(temps[1].substring(temps[1].indexOf("FEE")+4, temps[1].indexOf("FORMAT")-2));
 													bBayar.setEnabled(true);
+													} catch (IndexOutOfBoundsException e) {
+														etIdpel.setText("");
+														p.setDialog(Matrix.this, msg);
+													}
 												}
 											});
 										}
@@ -279,8 +285,8 @@ public class Matrix extends Activity{
 	}
 	private void contactPicked(Intent e1)
     {
+		Cursor cursor = null;
 		try{
-			Cursor cursor = null;
 			Uri contactData = e1.getData();
             cursor =  getContentResolver().query(contactData, null, null, null, null);
             cursor.moveToFirst();
@@ -288,6 +294,8 @@ public class Matrix extends Activity{
             etCari.setText(number);
 		} catch (Exception e) { 
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
     }
 }

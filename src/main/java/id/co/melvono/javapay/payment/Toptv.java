@@ -79,6 +79,7 @@ public class Toptv extends Activity {
                 if (text.length() > 6) {
                     etHppelanggan.setEnabled(true);
                     bCek.setEnabled(true);
+                    bBayar.setEnabled(false);
                     bCari2.setEnabled(true);
 
                     String texts = text.toString();
@@ -245,11 +246,16 @@ public class Toptv extends Activity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    try {
                                                     temps = msg.split("/");
                                                     tvTagihan.setText(temps[1].substring(2, temps[1].indexOf("."))+"/"+ temps[1].substring(temps[1].indexOf("RP")+3, temps[1].indexOf("MODAL")-2)+"/ -");
                                                     tvFee.setText(temps[1].substring(temps[1].indexOf("FEE")+4, temps[1].indexOf("FORMAT")-2));
 
                                                     bBayar.setEnabled(true);
+                                                    } catch (IndexOutOfBoundsException e) {
+                                                        etIdpel.setText("");
+                                                        dialogHelper.setDialog(Toptv.this, msg);
+                                                    }
                                                 }
                                             });
 
@@ -350,16 +356,19 @@ public class Toptv extends Activity {
     }
 
     private void contactPicked(Intent data) {
+        Cursor cursor = null;
         try {
                     Uri result = data.getData();
 
-                    Cursor cursor = getContentResolver().query(result, null, null, null, null);
+                    cursor = getContentResolver().query(result, null, null, null, null);
                     cursor.moveToFirst();
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     etCari.setText(number);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 }

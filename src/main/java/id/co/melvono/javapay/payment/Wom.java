@@ -71,6 +71,7 @@ public class Wom extends Activity {
 				if(arg0.length() > 4){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String num = arg0.toString();
 					if(num.contains(" ")){
@@ -185,6 +186,7 @@ public class Wom extends Activity {
 									}
 								});
 						 		
+								timeout=0;
 								do{
 									timeout++;
 									plugin.setDelay(1);
@@ -212,6 +214,7 @@ public class Wom extends Activity {
 									 		runOnUiThread(new Runnable(){
 												@Override
 												public void run() {
+													try {
 													parts = msg.split("/");
 													tvTagihan.setText(parts[1].substring(2)+"/"+
 													parts[3].substring(parts[3].indexOf("RP")+3,parts[3].indexOf("MODAL")-2)+"/"+
@@ -219,6 +222,10 @@ public class Wom extends Activity {
 													+parts[3].substring(parts[3].indexOf("JATUH"),parts[3].indexOf(".")-1));
 													tvFee.setText(parts[3].substring(parts[3].indexOf("FEE")+4,parts[3].indexOf("FORMAT")-2));
 													bBayar.setEnabled(true);
+													} catch (IndexOutOfBoundsException e) {
+														etIdpel.setText("");
+														plugin.setDialog(Wom.this,msg);
+													}
 												}
 											});
 									 		return;
@@ -302,14 +309,17 @@ public class Wom extends Activity {
 	 
 	 
 	 private void contactPicked(Intent data) {
+	        Cursor cur = null;
 	        try {
 	            Uri uri = data.getData(); 
-	            Cursor cur = getContentResolver().query(uri, null, null, null, null);
+	            cur = getContentResolver().query(uri, null, null, null, null);
 	            cur.moveToFirst();
 	            String phoneNo = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	            etCari.setText(phoneNo);
 	        } catch (Exception e) {
 	        	e.printStackTrace();
+	        } finally {
+	        	if (cur != null) cur.close();
 	        }
 	 }
 }

@@ -74,6 +74,7 @@ public class Xplor extends Activity{
 				if (s.length() > 6){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					
 					String number = s.toString();
@@ -215,11 +216,16 @@ public class Xplor extends Activity{
 
 											runOnUiThread(new Runnable(){
 	        									public void run() { 										
+												try {
 												temps = msg.split("/");
 												tvTagihan.setText(temps[1].substring(2, temps[1].indexOf("."))+
 														"/"+temps[1].substring(temps[1].indexOf("RP")+3,temps[1].indexOf("MODAL")-2)+"/ -");
 												tvFee.setText(temps[1].substring(temps[1].indexOf("FEE")+4,temps[1].indexOf("FORMAT")-2));
 												bBayar.setEnabled(true);
+												} catch (IndexOutOfBoundsException e) {
+													etIdpel.setText("");
+													plugin.setDialog(Xplor.this, msg);
+												}
 		        									}
 		        								});
 										}
@@ -299,9 +305,10 @@ public class Xplor extends Activity{
 	}
 	
 	private void contactPicked(Intent data){
+		Cursor cursor = null;
 		try {		
 		   	 Uri uri = data.getData();
-		   	 Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);		   	
+		   	 cursor = this.getContentResolver().query(uri, null, null, null, null);		   	
 		     cursor.moveToFirst();				     
 		     
 		     int phoneIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
@@ -309,6 +316,8 @@ public class Xplor extends Activity{
 		     etCari.setText(num);
 		 } catch (Exception e){
 			 e.printStackTrace();
+		 } finally {
+			 if (cursor != null) cursor.close();
 		 }
    }
 	
