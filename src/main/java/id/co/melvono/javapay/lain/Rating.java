@@ -66,7 +66,7 @@ public class Rating extends Activity{
 		    {
 		      public void run() 
 		      {
-		    	  final String getUrl=p.getURL("http://report.example/pulsa.php?h=rating&k="+sp.getKode());
+		    	  final String getUrl=p.getURL("https://report.example/pulsa.php?h=rating&k="+sp.getKode());
 		    	  
 		    	  runOnUiThread(new Runnable()
 		    	  {

@@ -54,7 +54,7 @@ public class Katalog extends Activity {
         Thread thread= new Thread() {
             @Override
             public void run() {
-                final String getUrl= p.getURL("http://server.example/pulsa.php?h=katalog_poin&k="+sp.getKode());
+                final String getUrl= p.getURL("https://server.example/pulsa.php?h=katalog_poin&k="+sp.getKode());
                 ym.setReceivedFrom("-");
                 ym.setReceivedMsg("-");
                 ym.sendMessanges(server.getYmCenter(),"SALDO",sp.getImei(),sp.getTipe(),sp.getUsername(),sp.getPassword(),sp.getPin(),sp.getNama(), sp.getKode());

@@ -37,7 +37,7 @@ public class Produk extends Activity {
         Thread thread= new Thread() {
             @Override
             public void run() {
-                final String getUrl= p.getURL("http://server.example/pulsa.php?h=produk_poin&k="+sp.getKode());
+                final String getUrl= p.getURL("https://server.example/pulsa.php?h=produk_poin&k="+sp.getKode());
                 runOnUiThread(new Runnable() {
                     public void run() {
                         addRowColumnTable(getUrl.split("<br/>"));
