@@ -149,6 +149,7 @@ public class Bpjskes extends Activity {
 								});
 								
 								// poll for the server's reply until it arrives or the timeout is reached
+								timeout = 0;
 								loop:while(true){
 									timeout++; p.setDelay(1);								
 									if(data.server.getYmSender().contains(ym.getReceivedFrom())){ 

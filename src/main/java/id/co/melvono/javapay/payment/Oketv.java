@@ -194,6 +194,7 @@ public class Oketv extends Activity {
 									}
 								});
 		            			// wait up to 210 seconds for the server's reply
+		            			timeout=0;
 		            			while (true){
 		            				timeout++;
 		            				
