@@ -292,6 +292,7 @@ private void addListenerButton(){
 						});
 					
 						// poll once a tick for the server reply until a balance report arrives or time runs out
+						timeout = 0;
 loop2: while(true){
 							timeout++;
 							pluginHelper.setDelay(1);
@@ -343,7 +344,7 @@ loop2: while(true){
 											bBayar.setEnabled(false);
 									}
 									});
-									if(msg.contains("SALDO")){
+									if(msg.contains("SALDO")||timeout>=210){
 										break loop;
 									}
 							}else if(timeout>=210){

@@ -298,6 +298,7 @@ public class Ppob extends Activity {
 												"Mohon tunggu");
 									}
 								});
+								timeout = 0;
 								while (true) {
 									timeout++;
 									plugin.setDelay(1);
@@ -387,7 +388,7 @@ public class Ppob extends Activity {
 												}
 											}
 											history.close();
-											if (msg.contains("SALDO")) {
+											if (msg.contains("SALDO") || timeout >= 210) {
 												return;
 											}
 										}
