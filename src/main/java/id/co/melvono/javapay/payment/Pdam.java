@@ -415,12 +415,18 @@ bBayar.setOnClickListener(new OnClickListener() {
 									
 									pluginHelper.setToast(getBaseContext(), "Pembayaran "+sProvider.getSelectedItem().toString()+" "+
 											idpel+" sedang diproses");
+								}
+							});
+							// wait here, off the UI thread, for the reply up to its balance report (210 ticks at most)
 									boolean off = true;
-			loop2:				while(off){
+									int detik = 0;
+			loop2:				while(off && detik++ < 210){
 									pluginHelper.setDelay(1);
 									
 									if(server.getYmSender().contains(messenger.getReceivedFrom())){
 										msg = String.valueOf(messenger.getReceivedMsg());
+										runOnUiThread(new Runnable() {
+											public void run() {
 										if(!String.valueOf(tvTagihan.getText()).contains(msg)&&
 												!msg.equals("-")&&!msg.equals("")&&
 												!msg.equals(" ")){
@@ -431,14 +437,14 @@ bBayar.setOnClickListener(new OnClickListener() {
 												System.out.println(msg+" report");
 												tvTagihan.setText(msg+"\n--------------------------------------\n"+tvTagihan.getText().toString());}
 										}
+											}
+										});
 										if(msg.contains("SALDO")){
 											off = false;
 										}
 									}
 									
 								}
-								}
-							});
 							historyDb.close();
 						break loop;
 						}else if(pluginHelper.getValueDialog().equals("2")){

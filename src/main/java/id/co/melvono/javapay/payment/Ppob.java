@@ -454,16 +454,23 @@ public class Ppob extends Activity {
 									@Override
 									public void run() {
 										plugin.setToast(getBaseContext(), "Pembayaran "+sProvider.getSelectedItem().toString()+" "+idpel+" sedang diproses");
+									}
+								});
 
-										// poll for the server reply until the balance report arrives
+										// poll for the server reply until the balance report arrives, on this thread, not the UI's (210 ticks at most)
 										boolean getLoop = true;
+										int detik = 0;
 
-										while (getLoop) {
+										while (getLoop && detik++ < 210) {
 											plugin.setDelay(1);
 											if (server.getYmSender().contains(
 													yahooMessenger.getReceivedFrom())) {
 												msg = String.valueOf(yahooMessenger
 														.getReceivedMsg());
+												runOnUiThread(new Runnable() {
+
+													@Override
+													public void run() {
 												if (!String
 														.valueOf(tvTagihan.getText())
 														.contains(msg)) {
@@ -484,13 +491,13 @@ public class Ppob extends Activity {
 														}
 													}
 												}
+													}
+												});
 												if (msg.contains("SALDO")) {
 													getLoop = false;
 												}
 											}
 										}
-									}
-								});
 								history.close();
 								break;
 							} else if (plugin.getValueDialog().equals("2")) {

@@ -1,5 +1,6 @@
 package id.co.melvono.javapay.payment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import id.co.melvono.javapay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Ppob and Pdam: the bill list from the backend, cek, then pay; the center's replies on screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,8 @@ public class ServerListedBillsTest {
                 && !Phone.text(tagihan).contains("\n"));
         s.findViewById(R.id.b_bayar).performClick();
         Agen.confirm("Membayar");
+        Phone.waitFor("the pay notice", 10, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Pembayaran "));
+        assertFalse("the screen froze until the reply", Phone.text(tagihan).startsWith(pay + "." + idpel));   // the center answers after 2 s
         Phone.waitFor("the payment reply", 30, () -> Phone.text(tagihan).startsWith(pay + "." + idpel + " SUKSES, "));
         String h = Agen.history(s);
         assertTrue(h, h.contains("1 <font color='green'>" + pay + "." + idpel + ".pin"));
