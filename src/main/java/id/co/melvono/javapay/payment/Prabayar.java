@@ -94,6 +94,7 @@ public class Prabayar extends Activity {
 	private void addListenerEditText(){
 		etIdpel=(EditText) findViewById(R.id.et_idpel);
 		etHppelanggan=(EditText) findViewById(R.id.et_hppelanggan);
+		sNominal=(Spinner) findViewById(R.id.s_nominal);	// the watcher below may run before the list is in
 		
 		etHppelanggan.setEnabled(false);
 		etIdpel.addTextChangedListener(new TextWatcher() {

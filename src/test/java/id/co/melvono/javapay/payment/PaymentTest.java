@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -13,7 +14,10 @@ import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Payment grid, the PLN token (Prabayar) and the admin and fee table (Harga). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,17 @@ public class PaymentTest {
         Phone.waitFor("the token", 30, () -> Agen.reply().startsWith("PLN50.14123456789 SUKSES, TOKEN "));
         Phone.waitFor("the screens to close", 5, () -> s.isFinishing() && menu.isFinishing());
         assertTrue(Agen.history(s).contains("1 <font color='green'>PLN50.14123456789.pin"));
+    }
+
+    @Test
+    public void prabayarTurnedBeforeTokenList() {
+        Agen.login();
+        ActivityController<Prabayar> c = Robolectric.buildActivity(Prabayar.class, new Intent(RuntimeEnvironment.getApplication(), Prabayar.class)).setup();
+        Phone.type(c.get(), R.id.et_idpel, "14123456789");
+        c.recreate();                                     // the phone turns: the new screen gets the id back before its list is in
+        Spinner nominal = c.get().findViewById(R.id.s_nominal);
+        Phone.waitFor("the token list", 20, () -> nominal.getAdapter() != null);
+        assertTrue(c.get().findViewById(R.id.b_beli).isEnabled());
     }
 
     @Test
