@@ -38,7 +38,7 @@ public class Harga extends Activity {
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
             public void run() {
-				String url = p.getURL("http://server.example/pulsa.php?h=hargappob&k="+sp.getKode());
+				String url = p.getURL("https://server.example/pulsa.php?h=hargappob&k="+sp.getKode());
 				if(url.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");

@@ -106,7 +106,7 @@ public class Ppob extends Activity {
 			@Override
 			public void run() {
 				String urls = plugin
-						.getURL("http://pulsa.example/pulsa.php?h=ppob&k="
+						.getURL("https://pulsa.example/pulsa.php?h=ppob&k="
 								+ sharedPref.getKode());
 				if (urls.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
 					runOnUiThread(new Runnable() { public void run() { plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });

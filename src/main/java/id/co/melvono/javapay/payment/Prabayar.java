@@ -65,7 +65,7 @@ public class Prabayar extends Activity {
 		plugin.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread(){
 			public void run(){
-				String src=plugin.getURL("http://pulsa.example/pulsa.php?h=tkn&k="+sharedPref.getKode());
+				String src=plugin.getURL("https://pulsa.example/pulsa.php?h=tkn&k="+sharedPref.getKode());
 				if (src.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
 					runOnUiThread(new Runnable() { public void run() { plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });
 					plugin.stopProgresdialog(); finish(); return;
