@@ -239,6 +239,7 @@ public class Bpjskes extends Activity {
 			Cursor c = getContentResolver().query(u, null, null, null, null); c.moveToFirst();			
 			String phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
 			etCari.setText(phone); 
+			c.close();
 			}catch (Exception e) { e.printStackTrace();	}
 	}
 	

@@ -350,6 +350,7 @@ public class Halo extends Activity{
 
             String number = cursor.getString(column);
             etCari.setText(number);
+            cursor.close();
 
         }
         catch (Exception e) {

@@ -319,6 +319,7 @@ public class Oketv extends Activity {
 	      cursor.moveToFirst();
 	      String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	      etCari.setText(phoneNumber);
+	      cursor.close();
 	    }catch(Exception e){
 	    	e.printStackTrace();
 	    }

@@ -347,6 +347,7 @@ public class Pascabayar extends Activity {
 	        int column =c.getColumnIndex("data1");
 	        String number = c.getString(column);
 	        etCari.setText(number);
+	        c.close();
 	    } catch (Exception e) {  
 	        e.printStackTrace(); 
 	    }

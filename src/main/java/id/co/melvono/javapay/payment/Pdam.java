@@ -504,6 +504,7 @@ private void contactPicked(Intent data) {
         cursor.moveToFirst();
         String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
         etCari.setText(number);
+        cursor.close();
 
     } catch (Exception e) {
         e.printStackTrace();

@@ -549,6 +549,7 @@ public class Ppob extends Activity {
 					.getString(cursor
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			etCari.setText(no);
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -242,6 +242,7 @@ public class Prabayar extends Activity {
             
             String phoneNumber = cursor.getString(phoneIndex);
             etIdpel.setText(phoneNumber);
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -313,6 +313,7 @@ public class Telkom extends Activity {
             
             String phoneNumber = cursor.getString(phoneIndex);
             etCari.setText(phoneNumber);
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
