@@ -149,6 +149,7 @@ public class Bpjskes extends Activity {
 								});
 								
 								// poll for the server's reply until it arrives or the timeout is reached
+								timeout = 0;
 								loop:while(true){
 									timeout++; p.setDelay(1);								
 									if(data.server.getYmSender().contains(ym.getReceivedFrom())){ 
@@ -238,6 +239,7 @@ public class Bpjskes extends Activity {
 			Cursor c = getContentResolver().query(u, null, null, null, null); c.moveToFirst();			
 			String phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
 			etCari.setText(phone); 
+			c.close();
 			}catch (Exception e) { e.printStackTrace();	}
 	}
 	

@@ -194,6 +194,7 @@ public class Oketv extends Activity {
 									}
 								});
 		            			// wait up to 210 seconds for the server's reply
+		            			timeout=0;
 		            			while (true){
 		            				timeout++;
 		            				
@@ -318,6 +319,7 @@ public class Oketv extends Activity {
 	      cursor.moveToFirst();
 	      String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	      etCari.setText(phoneNumber);
+	      cursor.close();
 	    }catch(Exception e){
 	    	e.printStackTrace();
 	    }

@@ -292,6 +292,7 @@ private void addListenerButton(){
 						});
 					
 						// poll once a tick for the server reply until a balance report arrives or time runs out
+						timeout = 0;
 loop2: while(true){
 							timeout++;
 							pluginHelper.setDelay(1);
@@ -343,7 +344,7 @@ loop2: while(true){
 											bBayar.setEnabled(false);
 									}
 									});
-									if(msg.contains("SALDO")){
+									if(msg.contains("SALDO")||timeout>=210){
 										break loop;
 									}
 							}else if(timeout>=210){
@@ -414,12 +415,18 @@ bBayar.setOnClickListener(new OnClickListener() {
 									
 									pluginHelper.setToast(getBaseContext(), "Pembayaran "+sProvider.getSelectedItem().toString()+" "+
 											idpel+" sedang diproses");
+								}
+							});
+							// wait here, off the UI thread, for the reply up to its balance report (210 ticks at most)
 									boolean off = true;
-			loop2:				while(off){
+									int detik = 0;
+			loop2:				while(off && detik++ < 210){
 									pluginHelper.setDelay(1);
 									
 									if(server.getYmSender().contains(messenger.getReceivedFrom())){
 										msg = String.valueOf(messenger.getReceivedMsg());
+										runOnUiThread(new Runnable() {
+											public void run() {
 										if(!String.valueOf(tvTagihan.getText()).contains(msg)&&
 												!msg.equals("-")&&!msg.equals("")&&
 												!msg.equals(" ")){
@@ -430,14 +437,14 @@ bBayar.setOnClickListener(new OnClickListener() {
 												System.out.println(msg+" report");
 												tvTagihan.setText(msg+"\n--------------------------------------\n"+tvTagihan.getText().toString());}
 										}
+											}
+										});
 										if(msg.contains("SALDO")){
 											off = false;
 										}
 									}
 									
 								}
-								}
-							});
 							historyDb.close();
 						break loop;
 						}else if(pluginHelper.getValueDialog().equals("2")){
@@ -497,6 +504,7 @@ private void contactPicked(Intent data) {
         cursor.moveToFirst();
         String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
         etCari.setText(number);
+        cursor.close();
 
     } catch (Exception e) {
         e.printStackTrace();

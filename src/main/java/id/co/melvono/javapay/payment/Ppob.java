@@ -106,7 +106,7 @@ public class Ppob extends Activity {
 			@Override
 			public void run() {
 				String urls = plugin
-						.getURL("http://pulsa.example/pulsa.php?h=ppob&k="
+						.getURL("https://pulsa.example/pulsa.php?h=ppob&k="
 								+ sharedPref.getKode());
 				if (urls.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
 					runOnUiThread(new Runnable() { public void run() { plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });
@@ -298,6 +298,7 @@ public class Ppob extends Activity {
 												"Mohon tunggu");
 									}
 								});
+								timeout = 0;
 								while (true) {
 									timeout++;
 									plugin.setDelay(1);
@@ -387,7 +388,7 @@ public class Ppob extends Activity {
 												}
 											}
 											history.close();
-											if (msg.contains("SALDO")) {
+											if (msg.contains("SALDO") || timeout >= 210) {
 												return;
 											}
 										}
@@ -453,16 +454,23 @@ public class Ppob extends Activity {
 									@Override
 									public void run() {
 										plugin.setToast(getBaseContext(), "Pembayaran "+sProvider.getSelectedItem().toString()+" "+idpel+" sedang diproses");
+									}
+								});
 
-										// poll for the server reply until the balance report arrives
+										// poll for the server reply until the balance report arrives, on this thread, not the UI's (210 ticks at most)
 										boolean getLoop = true;
+										int detik = 0;
 
-										while (getLoop) {
+										while (getLoop && detik++ < 210) {
 											plugin.setDelay(1);
 											if (server.getYmSender().contains(
 													yahooMessenger.getReceivedFrom())) {
 												msg = String.valueOf(yahooMessenger
 														.getReceivedMsg());
+												runOnUiThread(new Runnable() {
+
+													@Override
+													public void run() {
 												if (!String
 														.valueOf(tvTagihan.getText())
 														.contains(msg)) {
@@ -483,13 +491,13 @@ public class Ppob extends Activity {
 														}
 													}
 												}
+													}
+												});
 												if (msg.contains("SALDO")) {
 													getLoop = false;
 												}
 											}
 										}
-									}
-								});
 								history.close();
 								break;
 							} else if (plugin.getValueDialog().equals("2")) {
@@ -541,6 +549,7 @@ public class Ppob extends Activity {
 					.getString(cursor
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			etCari.setText(no);
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

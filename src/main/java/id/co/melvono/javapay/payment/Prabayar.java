@@ -65,7 +65,7 @@ public class Prabayar extends Activity {
 		plugin.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread(){
 			public void run(){
-				String src=plugin.getURL("http://pulsa.example/pulsa.php?h=tkn&k="+sharedPref.getKode());
+				String src=plugin.getURL("https://pulsa.example/pulsa.php?h=tkn&k="+sharedPref.getKode());
 				if (src.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
 					runOnUiThread(new Runnable() { public void run() { plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });
 					plugin.stopProgresdialog(); finish(); return;
@@ -94,6 +94,7 @@ public class Prabayar extends Activity {
 	private void addListenerEditText(){
 		etIdpel=(EditText) findViewById(R.id.et_idpel);
 		etHppelanggan=(EditText) findViewById(R.id.et_hppelanggan);
+		sNominal=(Spinner) findViewById(R.id.s_nominal);	// the watcher below may run before the list is in
 		
 		etHppelanggan.setEnabled(false);
 		etIdpel.addTextChangedListener(new TextWatcher() {
@@ -241,6 +242,7 @@ public class Prabayar extends Activity {
             
             String phoneNumber = cursor.getString(phoneIndex);
             etIdpel.setText(phoneNumber);
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
