@@ -358,7 +358,6 @@ public class Baf extends Activity {
 					.getString(c
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			etCari.setText(number);
-			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -292,7 +292,6 @@ public class Matrix extends Activity{
             cursor.moveToFirst();
             String number = cursor.getString(cursor.getColumnIndex("data1"));
             etCari.setText(number);
-            cursor.close();
 		} catch (Exception e) { 
 			e.printStackTrace();
 		} finally {

@@ -364,7 +364,6 @@ public class Toptv extends Activity {
                     cursor.moveToFirst();
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     etCari.setText(number);
-                    cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
