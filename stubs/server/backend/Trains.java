@@ -187,6 +187,7 @@ final class Trains {
 
     /** getKontak?kr= -> adults (ID\nNAME\nDOB\nHP, joined by yyyyy)<br/>infants (NAME\nDOB); 0 when none */
     static String kontak(Backend.Req r) {
+        if (Data.byKode(r.get("kr")) == null) return null;                     // an agent it does not know: 404
         List<String> dewasa = new ArrayList<>(), bayi = new ArrayList<>();
         for (String[] p : KONTAK.getOrDefault(r.get("kr").toUpperCase(), List.of())) {
             if (p[0].equals("adult")) dewasa.add(p[2] + "\n" + p[1] + "\n" + p[4] + "\n" + p[3]);
@@ -197,6 +198,7 @@ final class Trains {
 
     /** getBooking?kr=&session=&from=&to=&...&type[]=&nama[]=&identitas[]=&hp[]=&tanggal[]= -> kode<br/>detik<br/>detail<br/>kursi[...] */
     static String booking(Backend.Req r) {
+        if (Data.byKode(r.get("kr")) == null) return null;                     // an agent it does not know: 404
         Sesi s = SESI.get(r.get("session"));
         if (s == null || !s.agen.equalsIgnoreCase(r.get("kr"))) return "Err. sesi " + r.get("session") + " tidak ditemukan";
         if (s.pesanan != null) return "Err. sesi " + s.id + " sudah dipakai untuk pemesanan " + s.pesanan;
@@ -315,6 +317,7 @@ final class Trains {
 
     /** getHistori?kr=&t=<day of this month> -> {"jh":N,"1":{"t","k","kb","f","to","s"},...} */
     static String histori(Backend.Req r) {
+        if (Data.byKode(r.get("kr")) == null) return null;                     // an agent it does not know: 404
         int hari = angka(r.get("t"));
         LocalDate now = LocalDate.now();
         Map<String, Object> m = map("jh", 0);

@@ -460,7 +460,7 @@ public class Detail extends Activity{
         Thread th_getUrl = new Thread(){
             @Override
             public void run(){
-                getUrl=plugin.getURL("http://payment.example/tiketka/getChange_seat"+param);
+                getUrl=plugin.getURL("https://payment.example/tiketka/getChange_seat"+param);
 
                 plugin.stopProgresdialog();
                 runOnUiThread(new Runnable() {
@@ -537,7 +537,7 @@ public class Detail extends Activity{
                             else if(Arrays.toString(terpilih_k[tipe - 1]).contains("xxx")){
                                 v.setBackgroundResource(R.drawable.selected_seat);
                                 terpilih_k[tipe - 1][Arrays.<String>asList(terpilih_k[tipe - 1]).indexOf("xxx")] = "-" + ((Button) v).getText().toString() + "-";
-                                penuh[pp]=penuh[pp]+((Button) v).getText().toString() + "-";
+                                penuh[pp]=penuh[pp]+"-" + ((Button) v).getText().toString() + "-";
                             } else plugin.setDialog(Detail.this, "SILAHKAN LEPAS KURSI TERPILIH TERLEBIH DAHULU");
 
                             if(Arrays.toString(terpilih_k[tipe - 1]).contains("xxx"))alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);

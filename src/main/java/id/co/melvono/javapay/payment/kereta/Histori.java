@@ -62,10 +62,16 @@ public class Histori extends Activity{
 				new Thread(){
 					@Override
 					public void run() {
-						getUrl = plugin.getURL("http://api.example/tiketka/getHistori?kr="+sharedPref.getKode()+"&t="+(sTanggal.getSelectedItemPosition()+1));
+						getUrl = plugin.getURL("https://api.example/tiketka/getHistori?kr="+sharedPref.getKode()+"&t="+(sTanggal.getSelectedItemPosition()+1));
 						
 						if(getUrl.equals("xxx")){
-							plugin.setDialog(Histori.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									plugin.stopProgresdialog();
+									plugin.setDialog(Histori.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+								}
+							});
 						}else{
 							plugin.setDecode_json(getUrl);
 							
@@ -199,10 +205,16 @@ public class Histori extends Activity{
 			public void run() {
 				sharedPref.setClearkai();
 				sharedPref.setCommitkai();
-				getUrl = plugin.getURL("http://api.example/tiketka/getHistori_booking?kr="+sharedPref.getKode()+"&kp="+kode_pemesanan);
+				getUrl = plugin.getURL("https://api.example/tiketka/getHistori_booking?kr="+sharedPref.getKode()+"&kp="+kode_pemesanan);
 				
 				if(getUrl.equals("xxx")){
-					plugin.setDialog(Histori.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							plugin.stopProgresdialog();
+							plugin.setDialog(Histori.this, "PEMESANAN TIKET KERETA API GANGGUAN");
+						}
+					});
 				}else{
 					getUrls = getUrl.split("<br/>");
 					sharedPref.setWaktu_pesanan(Integer.valueOf(getUrls[0]));

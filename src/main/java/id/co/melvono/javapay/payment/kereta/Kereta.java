@@ -145,7 +145,7 @@ public class Kereta extends Activity{
 											plugin.setProgresdialog(Kereta.this, "", "mohon tunggu..");
 										}
 									});
-									getUrl = plugin.getURL(("http://api.example/tiketka/getDetail?"
+									getUrl = plugin.getURL(("https://api.example/tiketka/getDetail?"
 											+"session="+sharedPref.getSession_id()
 											+"&nomor_kereta_d="+sharedPref.getKereta_no(1)+"&nama_kereta_d="+sharedPref.getKereta_nama(1)
 											+"&subkelas_d="+sharedPref.getSubkelas(1)
@@ -156,7 +156,7 @@ public class Kereta extends Activity{
 										@Override
 										public void run() {
 											plugin.stopProgresdialog();
-											if(getUrl.contains("Err. ")){
+											if(getUrl.contains("Err. ")||getUrl.equals("xxx")){
 												plugin.setDialog(Kereta.this, "GANGGUAN");
 											}else{
 												getUrl = getUrl.replace("\n", "");

@@ -57,9 +57,15 @@ public class Penumpang extends Activity {
         plugin.setProgresdialog(this,"","mohon tunggu..");
         new Thread() {
             public void run() {
-                getUrl = plugin.getURL("http://api.example/tiketka/getKontak?kr=" + sharedPref.getKode());
+                getUrl = plugin.getURL("https://api.example/tiketka/getKontak?kr=" + sharedPref.getKode());
                 if (getUrl.equals("xxx")){
-                    plugin.setDialog(Penumpang.this,"PEMESANAN TIKET KERETA API GANGGUAN");
+                    dewasa = bayi = new String[]{"0"};
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            plugin.stopProgresdialog();
+                            plugin.setDialog(Penumpang.this,"PEMESANAN TIKET KERETA API GANGGUAN");
+                        }
+                    });
                 }else {
                     penumpang = getUrl.split("<br/>");
                     dewasa = penumpang[0].split("yyyyy");
@@ -73,13 +79,13 @@ public class Penumpang extends Activity {
         plugin.setProgresdialog(this,"","mohon tunggu..");
         new Thread() {
             public void run() {
-                getUrl = plugin.getURL("http://api.example/tiketka/getBooking"+param);
+                getUrl = plugin.getURL("https://api.example/tiketka/getBooking"+param);
 
                 plugin.stopProgresdialog();
-                if (getUrl.contains("Err. ")){
+                if (getUrl.contains("Err. ")||getUrl.equals("xxx")){
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            plugin.setDialog(Penumpang.this, getUrl.substring(5).toUpperCase());
+                            plugin.setDialog(Penumpang.this, getUrl.equals("xxx")?"PEMESANAN TIKET KERETA API GANGGUAN":getUrl.substring(5).toUpperCase());
                         }
                     });
                 }else {

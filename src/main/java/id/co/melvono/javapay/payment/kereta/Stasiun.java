@@ -132,7 +132,7 @@ public class Stasiun extends Activity{
 		new Thread(){
 			@Override
 			public void run() {
-				getUrl = plugin.getURL("http://api.example/tiketka/getJadwal?kr="+sharedPref.getKode()
+				getUrl = plugin.getURL("https://api.example/tiketka/getJadwal?kr="+sharedPref.getKode()
 						+"&from="+dari+"&to="+ke+"&perjalanan="+perjalanan
 						+"&tanggal_b="+tanggal_b+"&tanggal_k="+tanggal_k
 						+"&dewasa="+dewasa+"&bayi="+bayi);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,8 +21,10 @@ import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import id.co.melvono.javapay.payment.Payment;
 import java.util.Calendar;
+import library.Sharedpref;
 import library.customlistview.Item;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The agent K0001 logged in as Loginr leaves it, and the steps of the train booking flow as the agent takes them. */
@@ -35,6 +38,20 @@ final class Kai {
     }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** The agent's code becomes one the backend does not know (its lists answer 404). */
+    static void agenTakDikenal() {
+        Sharedpref sp = new Sharedpref(RuntimeEnvironment.getApplication());
+        sp.setKode("K9999");
+        sp.setCommit();
+    }
+
+    /** Whether a "mohon tunggu.." progress dialog still shows. */
+    static boolean menunggu() {
+        idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
+    }
 
     /** Builds the activity the app just started (checks it is c). */
     static <T extends Activity> T open(Class<T> c, int seconds) {

@@ -19,9 +19,11 @@ import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import library.MyXMPP;
+import library.Sharedpref;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,6 +140,34 @@ public class KeretaTest {
         assertTrue(Kai.text(d, R.id.tv_penumpang), Kai.text(d, R.id.tv_penumpang).startsWith("1. BUDI SANTOSO / 3171012345670001 / EKS - 1 "));
         assertEquals("157.500", Kai.text(d, R.id.tv_total_bayar));
         d.finish();
+    }
+
+    /** A download that fails (an agent the backend does not know: it answers 404) ends the wait with a notice. */
+    @Test
+    public void historiListDownloadFails() {
+        Kai.agenTakDikenal();
+        Histori h = Robolectric.buildActivity(Histori.class).setup().get();
+        h.findViewById(R.id.b_cari).performClick();
+        Phone.dialog("PEMESANAN TIKET KERETA API GANGGUAN", 10);
+        assertFalse(Kai.menunggu());
+    }
+
+    /** Its saved passengers and its booking request answer 404 too. */
+    @Test
+    public void passengersAndBookingDownloadsFail() {
+        Kai.agenTakDikenal();
+        Sharedpref sp = new Sharedpref(RuntimeEnvironment.getApplication());
+        sp.setDewasa(1);                                                   // what Stasiun leaves for one adult
+        sp.setCommitkai();
+        Penumpang p = Robolectric.buildActivity(Penumpang.class).setup().get();
+        Phone.click(Phone.dialog("PEMESANAN TIKET KERETA API GANGGUAN", 10), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(Kai.menunggu());
+        p.findViewById(R.id.b_kontak).performClick();
+        Phone.click(Phone.dialog("TIDAK ADA DATA PENUMPANG DEWASA TERSEDIA", 5), AlertDialog.BUTTON_POSITIVE);
+        Kai.isi(p, 0, "DIMAS", "3171000000000009", "081200000009", 30);
+        p.findViewById(R.id.b_pesan).performClick();
+        Phone.dialog("PEMESANAN TIKET KERETA API GANGGUAN", 10);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
