@@ -71,13 +71,14 @@ final class Collective {
         group(a, "KANTOR").bills.addAll(Arrays.asList(BILLS.get("PLNPASCA.532100000001"), BILLS.get("TELKOMPASCA.0227770001")));
         group(a, "RUMAH").bills.add(BILLS.get("PLNPASCA.532100000002"));
         group(a, "GUDANG").bills.add(BILLS.get("PDAMPLB.PLB0012"));
+        group(a, "KOSONG");                                                  // a group whose bills were all taken out
         LocalDateTime month = LocalDateTime.now().plusMonths(1).withDayOfMonth(1).withSecond(0).withNano(0);
         schedules(a).add(new Schedule(nextId++, BILLS.get("PLNPASCA.532100000001"), month.withHour(13).withMinute(0)));
         Schedule s = new Schedule(nextId++, BILLS.get("TELKOMPASCA.0227770001"), month.plusDays(4).withHour(9).withMinute(30));
         s.active = false;
         schedules(a).add(s);
 
-        Backend.http("pasca", r -> products());
+        Backend.http("pasca", r -> r.agent() == null ? null : products());  // an agent it does not know: 404
         Backend.http("kolektif", Collective::groupList);
         Backend.http("kolektif_detail", Collective::groupDetail);
         Backend.http("terjadwal", Collective::scheduleList);
@@ -195,12 +196,12 @@ final class Collective {
         if (f.length < 4) return "TRANSAKSI PASCA." + f[1] + " GAGAL DIPROSES, FORMAT SALAH";
         String idpel = join(f, 2, f.length - 1);
         Bill b = BILLS.get(code + "." + idpel);
-        // every reply names the id before " FORMAT BAYAR" or ">": the kolektif screen cuts its text there
+        // a reply names the id before " FORMAT BAYAR" or ">", where the kolektif screen cuts its text (a paid bill's refusal has neither)
         String head = pay ? "PASCA.BYR" + code + " " + idpel : "ID PEL " + idpel;
         if (!f[f.length - 1].equals(a.pin)) return head + " GAGAL DIPROSES, PIN SALAH >";
         if (b == null) return head + " GAGAL DIPROSES, ID PELANGGAN TIDAK DITEMUKAN >";
         head += " A/N " + b.name;
-        if (b.paid) return head + " GAGAL DIPROSES, TAGIHAN SUDAH LUNAS >";
+        if (b.paid) return head + " GAGAL DIPROSES, TAGIHAN SUDAH LUNAS";
         long total = b.amount + ADM;
         if (!pay) return head + " TAGIHAN RP " + rp(b.amount) + " ADM RP " + rp(ADM) + " TOTAL RP " + rp(total)
                 + " CEK BERHASIL DIPROSES FORMAT BAYAR PASCA.BYR" + b.format() + "PIN";

@@ -64,7 +64,7 @@ public class Daftar_kolektif extends Activity{
 		
 	private void setHarga(){
 		pluginHelper.setProgresdialog(Daftar_kolektif.this, "", "mohon tunggu..");
-		final String url="http://report.example/pulsa.php?h=kolektif&k="+sharedPrefs.getKode();
+		final String url="https://report.example/pulsa.php?h=kolektif&k="+sharedPrefs.getKode();
 		  		new Thread()
 					 {
 						public void run() {

@@ -132,9 +132,11 @@ public class Daftar_kolektif_detail extends Activity{
         tbStatus.addView(tbRow);
         
         rowIndex = 0;
-        tvRows = new TextView[lines.length-1];
-        idpels = new String[lines.length-1];
-        formats = new String[lines.length-1];
+        for(String line : lines) if(line.contains("|")) rowIndex++;
+        tvRows = new TextView[rowIndex];
+        idpels = new String[rowIndex];
+        formats = new String[rowIndex];
+        rowIndex = 0;
         for(String line : lines) {
         	if(line.contains("|")) {
                 col = line.split("[|]");
@@ -201,6 +203,7 @@ public class Daftar_kolektif_detail extends Activity{
                 	pluginUtil.setDelay(1);
                 	if(ke != konfirmasi) break;
                 	if(pluginUtil.getValueDialog().equals("1")) {
+                		if(formats.length == 0) break;
                 		prefs.setKolektif(true);
                 		prefs.setCommit();
                 		runOnUiThread(new Runnable(){
@@ -242,7 +245,7 @@ public class Daftar_kolektif_detail extends Activity{
 	                				    		} else {
 	                				    			jgn = msg.indexOf(">");
 	                				    		}
-			                					String[] lines = msg.substring(0,jgn).split(" ");
+			                					String[] lines = msg.substring(0,jgn<0?msg.length():jgn).split(" ");
 	                				    		msg = "";
 	                				    		for(int ct = 0; ct < lines.length;ct++) {
 	                				    			if(ct % 4 == 0 && ct != 0) {
@@ -294,6 +297,7 @@ public class Daftar_kolektif_detail extends Activity{
                 	pluginUtil.setDelay(1);
                 	if(ke != konfirmasi) break;
                 	if(pluginUtil.getValueDialog().equals("1")) {
+                		if(formats.length == 0) break;
                 		runOnUiThread(new Runnable(){
             				public void run() {
             					pluginUtil.setProgresdialog(Daftar_kolektif_detail.this, "", "Mohon tunggu");
@@ -330,7 +334,7 @@ public class Daftar_kolektif_detail extends Activity{
 	                				    		} else {
 	                				    			jgn = msg.indexOf(">");
 	                				    		}
-			                					String[] lines = msg.substring(0,jgn).split(" ");
+			                					String[] lines = msg.substring(0,jgn<0?msg.length():jgn).split(" ");
 	                				    		msg = "";
 	                				    		for(int ct = 0; ct < lines.length;ct++) {
 	                				    			if(ct % 4 == 0 && ct != 0) {

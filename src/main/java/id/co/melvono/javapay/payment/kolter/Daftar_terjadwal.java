@@ -62,7 +62,7 @@ public class Daftar_terjadwal extends Activity{
 		helper.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread(){
 			public void run(){ 
-				final String str = helper.getURL("http://api.example/pulsa.php?h=terjadwal&k="+prefs.getKode());
+				final String str = helper.getURL("https://api.example/pulsa.php?h=terjadwal&k="+prefs.getKode());
 				runOnUiThread(new Runnable(){
 					public void run() 
 					{		

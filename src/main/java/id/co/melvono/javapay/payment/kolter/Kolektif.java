@@ -128,8 +128,16 @@ public class Kolektif extends Activity {
 		new Thread() {
 			public void run() {
 				String json = p
-						.getURL("http://server.example/pulsa.php?h=pasca&k="
+						.getURL("https://server.example/pulsa.php?h=pasca&k="
 								+ sp.getKode());
+				if (json.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
+					runOnUiThread(new Runnable() {
+						public void run() {
+							p.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA");
+						}
+					});
+					p.stopProgresdialog(); finish(); return;
+				}
 
 				p.setDecode_json(json);
 				int jk = Integer.valueOf(p.getDecode_json("jk"));
@@ -369,6 +377,7 @@ public class Kolektif extends Activity {
 			cursor.moveToFirst();
 			String phone = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			cursor.close();
 			etIdpel.setText(phone);
 		} catch (Exception e) {
 			e.printStackTrace();

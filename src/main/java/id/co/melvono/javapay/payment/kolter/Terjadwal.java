@@ -107,8 +107,17 @@ public class Terjadwal extends Activity {
 
         Thread t_list = new Thread() {
             public void run() {
-                final String url = uiHelper.getURL("http://reports.example/pulsa.php?h=pasca&k="
+                final String url = uiHelper.getURL("https://reports.example/pulsa.php?h=pasca&k="
                         + prefs.getKode());
+                if (url.equals("xxx")) {    // no list came: say so and close (parsing it below would crash)
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            uiHelper.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA");
+                        }
+                    });
+                    uiHelper.stopProgresdialog(); finish(); return;
+                }
                 uiHelper.setDecode_json(url);
                 String count = uiHelper.getDecode_json("jk");
                 final String[][] array = new String[2][Integer.valueOf(count)];
@@ -418,6 +427,8 @@ public class Terjadwal extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 }

@@ -1,26 +1,34 @@
 package id.co.melvono.javapay.payment.kolter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import id.co.melvono.javapay.Phone;
 import id.co.melvono.javapay.R;
 import java.util.Calendar;
+import library.Sharedpref;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home → Payment → Kolektif / Terjadwal against the stand-ins, as agent K0077 (Collective.java's data). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +96,57 @@ public class KolterTest {
         Kolter.confirm("ID Pelanggan 0227770001 Dari KOLEKTIF KANTOR");
         Kolter.waitNoRow(detail, "0227770001");
         Kolter.waitRow(detail, "532100000001", "LUNAS");
+    }
+
+    /** The center's refusals for a paid bill carry neither " FORMAT BAYAR" nor ">": KET shows them whole. */
+    @Test
+    public void kolektifDetailShowsTheRefusalsOfAPaidBill() {
+        Daftar_kolektif list = Kolter.start(Daftar_kolektif.class, null);
+        Kolter.waitRow(list, "GUDANG");
+        Kolter.press(list, "GUDANG", "DETAIL");
+        Daftar_kolektif_detail detail = Kolter.next(Daftar_kolektif_detail.class);
+        Kolter.waitRow(detail, "PLB0012", "BELUM BAYAR");
+        detail.findViewById(R.id.b_bayar).performClick();
+        Kolter.confirm("Bayar Kolektif GUDANG");
+        Kolter.waitRow(detail, "PLB0012", "LUNAS", "BERHASIL");
+        detail.findViewById(R.id.b_bayar).performClick();
+        Kolter.confirm("Bayar Kolektif GUDANG");
+        Kolter.waitRow(detail, "PLB0012", "PASCA.BYRPDAMPLB", "GAGAL DIPROSES, TAGIHAN SUDAH LUNAS");
+        detail.findViewById(R.id.b_cek).performClick();
+        Kolter.confirm("Cek Kolektif GUDANG");
+        Kolter.waitRow(detail, "PLB0012", "ID PEL", "GAGAL DIPROSES, TAGIHAN SUDAH LUNAS");
+    }
+
+    @Test
+    public void kolektifDetailOfAnEmptyGroupPaysAndChecksNothing() {
+        Daftar_kolektif list = Kolter.start(Daftar_kolektif.class, null);
+        Kolter.waitRow(list, "KOSONG");
+        Kolter.press(list, "KOSONG", "DETAIL");
+        Daftar_kolektif_detail detail = Kolter.next(Daftar_kolektif_detail.class);
+        TableLayout table = detail.findViewById(R.id.tb_status);
+        Phone.waitFor("the table header", 30, () -> table.getChildCount() == 1);
+        detail.findViewById(R.id.b_bayar).performClick();
+        Kolter.confirm("Bayar Kolektif KOSONG");
+        assertFalse(Phone.running(Daftar_kolektif_detail.class, 20));
+        detail.findViewById(R.id.b_cek).performClick();
+        Kolter.confirm("Cek Kolektif KOSONG");
+        assertFalse(Phone.running(Daftar_kolektif_detail.class, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertFalse(new Sharedpref(detail).getKolektif());            // Services shows the center's messages again
+    }
+
+    /** An agent the backend does not know: the product list answers 404. */
+    @Test
+    public void kolektifClosesWhenTheProductListFails() {
+        Sharedpref sp = new Sharedpref(RuntimeEnvironment.getApplication());
+        sp.setKode("K9999");
+        sp.setCommit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Kolektif.class)
+                .putExtra("nama", "KANTOR").putExtra("namaKol", "").putExtra("act", true).putExtra("id", 0);
+        Kolektif add = Kolter.start(Kolektif.class, i);
+        Phone.waitFor("Kolektif to close", 20, add::isFinishing);
+        assertEquals("PERIKSA KONEKSI JARINGAN ANDA", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
