@@ -58,7 +58,7 @@ public class Bpjskes extends Activity {
 		etIdpel.addTextChangedListener(new TextWatcher(){
 			public void afterTextChanged(Editable s) {
 				if(s.length() > 9){					
-					etHppelanggan.setEnabled(true); bCek.setEnabled(true); bCari2.setEnabled(true);
+					etHppelanggan.setEnabled(true); bCek.setEnabled(true); bBayar.setEnabled(false); bCari2.setEnabled(true);
 					String temp = s.toString(); 
 					if (temp.contains(" ")) {
 						temp = temp.replace(" ", "");
@@ -163,10 +163,12 @@ public class Bpjskes extends Activity {
 											th.open(); th.insertHistory(f.getToday("yyyy-MM-dd HH:mm:ss"), msg, "2"); th.close();
 											runOnUiThread(new Runnable(){
 												public void run() {
+													try {
 													temps = msg.split("/");													
 													tvTagihan.setText(temps[1].substring(2)+"/"+temps[2].substring(temps[2].indexOf("RP")+3, temps[2].indexOf("MODAL")-2)+"/"+temps[2].substring(0,temps[2].indexOf(".")));
 													tvFee.setText(temps[2].substring(temps[2].indexOf("FEE")+4, temps[2].indexOf("FORMAT")-2));
 													bBayar.setEnabled(true);
+													} catch (IndexOutOfBoundsException e) { etIdpel.setText(""); p.setDialog(Bpjskes.this, msg);}
 												}
 											});
 										}

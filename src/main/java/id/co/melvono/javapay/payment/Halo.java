@@ -65,6 +65,7 @@ public class Halo extends Activity{
                 if (s.length()>9){
                     etHppelanggan.setEnabled(true);
                     bCek.setEnabled(true);
+                    bBayar.setEnabled(false);
                     bCari2.setEnabled(true);
                     String temp = s.toString();
                     if(temp.contains(" "))
@@ -230,6 +231,7 @@ public class Halo extends Activity{
                                             th.close();
                                             runOnUiThread(new Runnable() {
                                                 public void run() {
+                                                    try {
                                                     temps = msg.split("/");
                                                     tvTagihan
                                                             .setText(temps[1]
@@ -253,6 +255,10 @@ public class Halo extends Activity{
                                                                             .indexOf("FORMAT") - 2));
 
                                                     bBayar.setEnabled(true);
+                                                    } catch (IndexOutOfBoundsException e) {
+                                                        etIdpel.setText("");
+                                                        p.setDialog(Halo.this, msg);
+                                                    }
                                                 }
                                             });
                                             return;

@@ -83,6 +83,7 @@ public class Oketv extends Activity {
 				if (s.length()>6){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String tmp=s.toString();
 					if (tmp.contains(" ")){
@@ -220,11 +221,16 @@ public class Oketv extends Activity {
 				                			th.close(); 
 				                			runOnUiThread(new Runnable() {
 												public void run() {
+													try {
 													temps=msg.split("/");
 			                						tvTagihan.setText(temps[1].substring(2,temps[1].indexOf("."))+"/"+temps[1].substring(temps[1].indexOf("RP")+3,temps[1].indexOf("MODAL")-2)+"/ -");
 			                						tvFee.setText(temps[1].substring(temps[1].indexOf("FEE")+4,temps[1].indexOf("FORMAT")-2));
 			                						
 			                						bBayar.setEnabled(true);
+													} catch (IndexOutOfBoundsException e) {
+														etIdpel.setText("");
+														p.setDialog(Oketv.this, msg);
+													}
 												}
 											});
 				                			

@@ -84,6 +84,7 @@ public class Pascabayar extends Activity {
 				if(s.length()>9){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String removeFormat=s.toString();
 					if(removeFormat.contains(" ")){
@@ -214,8 +215,8 @@ public class Pascabayar extends Activity {
 		        						//Menghentikan progresdialog
 		        						pluginHelper.stopProgresdialog();        						
 		        						msg=messenger.getReceivedMsg();
-		        						//Jika gagal
-		        						if(msg.contains("GAGAL")){
+		        						//Jika gagal (atau balasan tanpa SN=, tanpa tagihan)
+		        						if(msg.contains("GAGAL") || !msg.contains("SN=")){
 		        							historyDb.open();
 		        							historyDb.insertHistory(formatter.getToday("yyyy-MM-dd HH:mm:ss"), msg, "3");
 		        							historyDb.close();

@@ -80,6 +80,7 @@ public class Telkom extends Activity {
 				if(s.length()>6){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String temp=s.toString();
 					if(temp.contains(" ")){
@@ -219,10 +220,15 @@ public class Telkom extends Activity {
 											runOnUiThread(new Runnable() {
 												
 												public void run() {
+													try {
 													temps=msg.split("/");
 													tvTagihan.setText(temps[1].substring(2)+"/"+temps[3].substring(temps[3].indexOf("RP")+3, temps[3].indexOf("MODAL")-2)+"/"+temps[2]);
 													tvFee.setText(temps[3].substring(temps[3].indexOf("FEE")+4, temps[3].indexOf("FORMAT")-2));
 													bBayar.setEnabled(true);
+													} catch (IndexOutOfBoundsException e) {
+														etIdpel.setText("");
+														plugin.setDialog(Telkom.this, msg);
+													}
 												}
 											});
 										}

@@ -35,7 +35,8 @@ public class BillErrorsTest {
     @Test
     public void replyWithoutBill() {
         Agen.login();
-        for (Class<? extends Activity> c : List.of(Adira.class, Aoratv.class, Baf.class, Fif.class, Indovision.class, Matrix.class, Toptv.class, Wom.class, Xplor.class)) {
+        for (Class<? extends Activity> c : List.of(Adira.class, Aoratv.class, Baf.class, Bpjskes.class, Fif.class, Halo.class, Indovision.class, Matrix.class,
+                Oketv.class, Pascabayar.class, Telkom.class, Toptv.class, Wom.class, Xplor.class)) {
             Activity s = Agen.open(c);
             EditText idpel = Phone.type(s, R.id.et_idpel, "9900000000");   // the center has no bill for it yet: a notice, no '/' layout
             s.findViewById(R.id.b_cek).performClick();
