@@ -156,6 +156,7 @@ private void addListenerSpinner(){
 				if(s.length()>3){
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String value = s.toString();
 					if(value.contains(" ")){

@@ -162,6 +162,7 @@ public class Ppob extends Activity {
 				if (s.length() > 3) {
 					etHppelanggan.setEnabled(true);
 					bCek.setEnabled(true);
+					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
 					String string = s.toString();
 					if (string.contains(" ")) {
