@@ -13,7 +13,6 @@ import id.co.melvono.javapay.R;
 
 public class GridViewCustomAdapterHome extends ArrayAdapter {
     Context context;
-    int x = 0;
     
     public GridViewCustomAdapterHome(Context context)
     {
@@ -75,7 +74,6 @@ public class GridViewCustomAdapterHome extends ArrayAdapter {
                 textView.setText("Keluar");
                 imageView.setImageResource(R.drawable.exit);
             }
-        x++;
         return view;
     }
 }

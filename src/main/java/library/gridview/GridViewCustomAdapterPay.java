@@ -13,7 +13,6 @@ import id.co.melvono.javapay.R;
 
 public class GridViewCustomAdapterPay extends ArrayAdapter {
     Context context;
-    int x = 0;
 
     public GridViewCustomAdapterPay(Context context)
     {
@@ -52,7 +51,6 @@ public class GridViewCustomAdapterPay extends ArrayAdapter {
                 textView.setText("ADMIN & FEE");
                 imageView.setImageResource(R.drawable.price);
             }
-        x++;
         return view;
     }
 }
