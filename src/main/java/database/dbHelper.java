@@ -44,8 +44,8 @@ public class dbHelper extends SQLiteOpenHelper {
             + dbHelper.COLUMN_VERSION + " VARCHAR(5) NOT NULL)";
 
     // Constructor
-    public dbHelper(Context dbkeys) {
-        super(dbkeys, dbHelper.getDb_name(), null, db_version);
+    public dbHelper(Context context) {
+        super(context, dbHelper.getDb_name(), null, db_version);
     }
 
     public static void setDb_name(String db_name) {
