@@ -194,9 +194,9 @@ public class plugin {
     }
 
     //Delay
-    public void setDelay(int StrHardCodedSeconds) {
+    public void setDelay(int seconds) {
         try {
-            Thread.sleep(StrHardCodedSeconds * 1000);
+            Thread.sleep(seconds * 1000);
         } catch(InterruptedException ie) {
             ie.printStackTrace();
         }
