@@ -26,7 +26,7 @@ public class MyXMPP {
 
     private boolean loggedin, chat_created, isToasted;
     private static boolean connected;
-    private String stat, userName, passWord, host, login, pin, accountName, dbName, target, message, msg_err, frm_msg, txt_msg, from, msg, msg_temp;
+    private String stat, userName, passWord, imei, tipe, pin, accountName, dbName, target, message, msg_err, frm_msg, txt_msg, from, msg, msg_temp;
     private static ArrayList alFrom = new ArrayList();
     private static ArrayList alMsg = new ArrayList();
     Chat newChat;
@@ -96,7 +96,7 @@ public class MyXMPP {
     }
 
     //kirim message
-    public void sendMessanges(String target, final String message, String host, String login, String userName, String passWord, String pin, String accountName, String dbName) {
+    public void sendMessanges(String target, final String message, String imei, String tipe, String userName, String passWord, String pin, String accountName, String dbName) {
         if (!String.valueOf(connection).equals("null")) {
             if (connection.isConnected()) {
                 chatmanager = ChatManager.getInstanceFor(connection);
@@ -109,14 +109,14 @@ public class MyXMPP {
                 }
             } else {
                 setKonek();
-                if (connection.isConnected()) sendMessanges(target, message, host, this.login, userName, passWord, pin, accountName, dbName);
+                if (connection.isConnected()) sendMessanges(target, message, imei, this.tipe, userName, passWord, pin, accountName, dbName);
             }
         } else {
             if (String.valueOf(connection).equals("null")) {
                 this.target = target;
                 this.message = message;
-                this.host = host;
-                this.login = login;
+                this.imei = imei;
+                this.tipe = tipe;
                 this.pin = pin;
                 this.accountName = accountName;
                 this.dbName = dbName;
@@ -130,19 +130,19 @@ public class MyXMPP {
                     public void run() {
                         dbHelper.setDb_name(MyXMPP.this.dbName);
 
-                        new sessionXMPP(MyXMPP.this.host, MyXMPP.this.login, MyXMPP.this.login);
+                        new sessionXMPP(MyXMPP.this.imei, MyXMPP.this.tipe, MyXMPP.this.tipe);
                         connection = sessionXMPP.getConnection();
 
                         setLogin(MyXMPP.this.userName, MyXMPP.this.passWord);
-                        sendMessanges(MyXMPP.this.target, MyXMPP.this.message, MyXMPP.this.host, MyXMPP.this.login, MyXMPP.this.userName, MyXMPP.this.passWord, MyXMPP.this.pin, MyXMPP.this.accountName, MyXMPP.this.dbName);
+                        sendMessanges(MyXMPP.this.target, MyXMPP.this.message, MyXMPP.this.imei, MyXMPP.this.tipe, MyXMPP.this.userName, MyXMPP.this.passWord, MyXMPP.this.pin, MyXMPP.this.accountName, MyXMPP.this.dbName);
                     }
                 }.start();
             } else if (!connection.isConnected()) {
                 setKonek();
-                sendMessanges(target, message, host, this.login, userName, passWord, pin, accountName, dbName);
+                sendMessanges(target, message, imei, this.tipe, userName, passWord, pin, accountName, dbName);
             } else {
                 setLogin(userName, passWord);
-                sendMessanges(target, message, host, this.login, userName, passWord, pin, accountName, dbName);
+                sendMessanges(target, message, imei, this.tipe, userName, passWord, pin, accountName, dbName);
             }
         }
     }

@@ -16,12 +16,12 @@ public class sessionXMPP {
     private static final int PORT = 5222;
     private static boolean sc;
     
-    public sessionXMPP(String idMitra, String idUser, String idPass) {
+    public sessionXMPP(String imei, String phoneModel, String operator) {
         Log.i("XMPP", "Initializing!");
         
         XMPPTCPConnectionConfiguration.Builder conf = XMPPTCPConnectionConfiguration.builder();
         conf.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-        conf.setResource("javapay200."+idMitra+"."+idUser.replaceAll("[^A-Za-z0-9]", "").toLowerCase()+"."+idPass.replaceAll("[^A-Za-z0-9]", "").toLowerCase()+"."+ Build.VERSION.SDK_INT);
+        conf.setResource("javapay200."+imei+"."+phoneModel.replaceAll("[^A-Za-z0-9]", "").toLowerCase()+"."+operator.replaceAll("[^A-Za-z0-9]", "").toLowerCase()+"."+ Build.VERSION.SDK_INT);
         conf.setServiceName(DOMAIN);
         conf.setHost(HOST);
         conf.setPort(PORT);
