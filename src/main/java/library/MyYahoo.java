@@ -42,9 +42,9 @@ public class MyYahoo implements SessionListener {
         }
     }
 
-    public void sendMessanges(String coach, String message) {
+    public void sendMessanges(String target, String message) {
         try {
-            session.sendMessage(coach, message);
+            session.sendMessage(target, message);
         } catch (IOException e) {
             e.printStackTrace();
         }
