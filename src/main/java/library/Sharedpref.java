@@ -97,8 +97,8 @@ public class Sharedpref {
         loginPrefsEditor.putInt("timeout",integer);
         SimpleDateFormat newsFormat = new SimpleDateFormat("yyyyMMdd");
         Date Today = new Date();
-        int TodayArray = Integer.valueOf(newsFormat.format(Today));
-        loginPrefsEditor.putInt("logdate",TodayArray);
+        int logdate = Integer.valueOf(newsFormat.format(Today));
+        loginPrefsEditor.putInt("logdate",logdate);
     }
 
     //reset preferences
