@@ -38,37 +38,37 @@ public class tbHistory {
 
     // ----------------getter----------------
     public void selectHistoryall() {
-        String paramsdb, paramsdb2, paramsdb3, paramsdb4;
+        String rowDate, rowStatus, rowMessage, rowColor;
         alDate = new ArrayList();
         alMessage = new ArrayList();
         alStatus = new ArrayList();
         cursor = sdb.rawQuery("SELECT * FROM " + dbHelper.TABLE_NAME, null);
         cursor.moveToLast();
         while (!cursor.isBeforeFirst()) {
-            paramsdb = f.getDate("dd/MM/yyyy HH:mm:ss", cursor.getString(1),
+            rowDate = f.getDate("dd/MM/yyyy HH:mm:ss", cursor.getString(1),
                     "yyyy-MM-dd HH:mm:ss");
-            paramsdb = paramsdb.replace(f.getToday("dd/MM/yyyy "), ""); // drop today's date, keep the time
+            rowDate = rowDate.replace(f.getToday("dd/MM/yyyy "), ""); // drop today's date, keep the time
 
-            paramsdb2 = cursor.getString(3);
-            paramsdb4 = "";
-            if (paramsdb2.equals("1")) {
-                paramsdb4 = "<font color='green'>";
-            } else if (paramsdb2.equals("99")) {
-                paramsdb4 = "<font color='red'>";
+            rowStatus = cursor.getString(3);
+            rowColor = "";
+            if (rowStatus.equals("1")) {
+                rowColor = "<font color='green'>";
+            } else if (rowStatus.equals("99")) {
+                rowColor = "<font color='red'>";
             } else {
-                paramsdb4 = "<font color='blue'>";
+                rowColor = "<font color='blue'>";
             }
-            paramsdb3 = paramsdb4 + cursor.getString(2) + "</font><br/><br/>";
-            alDate.add(paramsdb);
-            alMessage.add(paramsdb3);
-            alStatus.add(paramsdb2);
+            rowMessage = rowColor + cursor.getString(2) + "</font><br/><br/>";
+            alDate.add(rowDate);
+            alMessage.add(rowMessage);
+            alStatus.add(rowStatus);
             cursor.moveToPrevious();
         }
         cursor.close();
     }
 
     public void selectHistoryNow() {
-        String paramsdb, paramsdb2, paramsdb3;
+        String rowDate, rowStatus, rowMessage;
         alDate = new ArrayList();
         alMessage = new ArrayList();
         alStatus = new ArrayList();
@@ -76,13 +76,13 @@ public class tbHistory {
                 + " ORDER BY " + dbHelper.COLUMN_ID + " DESC LIMIT 10) ORDER BY " + dbHelper.COLUMN_ID, null);
         cursor.moveToLast();
         while (!cursor.isBeforeFirst()) {
-            paramsdb = cursor.getString(1); // date
+            rowDate = cursor.getString(1); // date
 
-            paramsdb2 = cursor.getString(3); // status
-            paramsdb3 = cursor.getString(2); // pesan
-            alDate.add(paramsdb);
-            alMessage.add(paramsdb3);
-            alStatus.add(paramsdb2);
+            rowStatus = cursor.getString(3); // status
+            rowMessage = cursor.getString(2); // pesan
+            alDate.add(rowDate);
+            alMessage.add(rowMessage);
+            alStatus.add(rowStatus);
             cursor.moveToPrevious();
         }
         cursor.close();

@@ -29,10 +29,10 @@ public class tbMessage {
 	}
 
 	// ----------------getter----------------
-	public String[] selectMessagetop(int parambrgid) {
+	public String[] selectMessagetop(int paramid) {
 		cursor = sdb.rawQuery(
 				"SELECT COUNT(*) as jml FROM " + dbHelper.TABLE_NAME2
-						+ " WHERE " + dbHelper.COLUMN_ID2 + " = " + parambrgid,
+						+ " WHERE " + dbHelper.COLUMN_ID2 + " = " + paramid,
 				null);
 		cursor.moveToFirst();
 		int jml = cursor.getInt(0);
@@ -47,7 +47,7 @@ public class tbMessage {
 									+ " WHERE "
 									+ dbHelper.COLUMN_ID2
 									+ " = "
-									+ parambrgid
+									+ paramid
 									+ " ORDER BY " + dbHelper.COLUMN_ID2
 									+ " DESC LIMIT 1", null);
 			cursor.moveToFirst();
@@ -69,10 +69,10 @@ public class tbMessage {
 
 	// ----------------insert data----------------
 	public void insertUpdateProfil(String paramdate, String parammessage,
-			int brgid) {
+			int paramid) {
 		cursor = sdb.rawQuery("SELECT COUNT(*) as jml FROM "
 				+ dbHelper.TABLE_NAME2 + " WHERE " + dbHelper.COLUMN_ID2
-				+ " = " + brgid, null);
+				+ " = " + paramid, null);
 		cursor.moveToFirst();
 		int jml = cursor.getInt(0);
 		cursor.close();
@@ -80,13 +80,13 @@ public class tbMessage {
 		values.put(dbHelper.COLUMN_DATE2, paramdate); // date
 		values.put(dbHelper.COLUMN_MESSAGE2, parammessage); // message
 		if (jml == 0) {
-			values.put(dbHelper.COLUMN_ID2, brgid); // brgid
+			values.put(dbHelper.COLUMN_ID2, paramid); // id
 			sdb.insert(dbHelper.TABLE_NAME2, null, values); // save
 		} else {
 			sdb.update(
 					dbHelper.TABLE_NAME2,
 					values,
-					dbHelper.COLUMN_ID2 + " = " + brgid, null);
+					dbHelper.COLUMN_ID2 + " = " + paramid, null);
 		}
 	}
 }
