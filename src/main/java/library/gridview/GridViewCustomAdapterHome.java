@@ -33,44 +33,43 @@ public class GridViewCustomAdapterHome extends ArrayAdapter {
             
             TextView textView = (TextView)view.findViewById(R.id.tv_isi);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
-            int i = position;
-            if(i==0){
+            if(position==0){
                 textView.setText("Profil");
                 imageView.setImageResource(R.drawable.profil);
-            }else if(i==1){ 
+            }else if(position==1){ 
                 textView.setText("Isi Pulsa");
                 imageView.setImageResource(R.drawable.pulsa);
-            }else if(i==2){ 
+            }else if(position==2){ 
                 textView.setText("Paket Internet");
                 imageView.setImageResource(R.drawable.inet);
-            }else if(i==3){ 
+            }else if(position==3){ 
                 textView.setText("Paket BlackBerry");
                 imageView.setImageResource(R.drawable.bb);
-            }else if(i==4){
+            }else if(position==4){
                 textView.setText("Payment");
                 imageView.setImageResource(R.drawable.pay);
-            }else if(i==5){
+            }else if(position==5){
                 textView.setText("Voucher");
                 imageView.setImageResource(R.drawable.voucher);
-            }else if(i==6){
+            }else if(position==6){
                 textView.setText("Spesial TRI");
                 imageView.setImageResource(R.drawable.tris2);
-            }else if(i==7){
+            }else if(position==7){
                 textView.setText("Admin");
                 imageView.setImageResource(R.drawable.lain);
-            }else if(i==8){
+            }else if(position==8){
                 textView.setText("Poin");
                 imageView.setImageResource(R.drawable.poin);
-            }else if(i==9){
+            }else if(position==9){
                 textView.setText("Struk");
                 imageView.setImageResource(R.drawable.print);
-            }else if(i==10){
+            }else if(position==10){
                 textView.setText("History");
                 imageView.setImageResource(R.drawable.his);
-            }else if(i==11){
+            }else if(position==11){
                 textView.setText("Info");
                 imageView.setImageResource(R.drawable.info);
-            }else if(i==12){
+            }else if(position==12){
                 textView.setText("Keluar");
                 imageView.setImageResource(R.drawable.exit);
             }

@@ -34,20 +34,19 @@ public class GridViewCustomAdapterPay extends ArrayAdapter {
             TextView textView = (TextView)view.findViewById(R.id.tv_isi);
             ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
             
-            int i = position;
-            if(i==0){
+            if(position==0){
                 textView.setText("PRABAYAR");
                 imageView.setImageResource(R.drawable.pln);
-            }else if(i==1){
+            }else if(position==1){
                 textView.setText("PPOB");
                 imageView.setImageResource(R.drawable.ppob);
-            }else if(i==2){
+            }else if(position==2){
                 textView.setText("PDAM");
                 imageView.setImageResource(R.drawable.pdam);
-            }else if(i==3){
+            }else if(position==3){
                 textView.setText("KERETA API");
                 imageView.setImageResource(R.drawable.kai);
-            }else if(i==4){
+            }else if(position==4){
                 textView.setText("ADMIN & FEE");
                 imageView.setImageResource(R.drawable.price);
             }
