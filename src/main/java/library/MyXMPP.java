@@ -97,7 +97,7 @@ public class MyXMPP {
 
     //kirim message
     public void sendMessanges(String target, final String message, String imei, String tipe, String userName, String passWord, String pin, String accountName, String dbName) {
-        if (!String.valueOf(connection).equals("null")) {
+        if (connection != null) {
             if (connection.isConnected()) {
                 chatmanager = ChatManager.getInstanceFor(connection);
                 newChat = chatmanager.createChat(target);
@@ -112,7 +112,7 @@ public class MyXMPP {
                 if (connection.isConnected()) sendMessanges(target, message, imei, this.tipe, userName, passWord, pin, accountName, dbName);
             }
         } else {
-            if (String.valueOf(connection).equals("null")) {
+            if (connection == null) {
                 this.target = target;
                 this.message = message;
                 this.imei = imei;
@@ -378,7 +378,7 @@ public class MyXMPP {
     }
 
     public String getStat() {
-        stat = String.valueOf((connected) ? "LOGGED_ON" : "LOGGED_OUT");
+        stat = connected ? "LOGGED_ON" : "LOGGED_OUT";
         return stat;
     }
 
