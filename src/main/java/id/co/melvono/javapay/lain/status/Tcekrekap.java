@@ -44,8 +44,7 @@ public class Tcekrekap extends Activity{
 		
 		addListenerButton();
 		
-		String[] strs = String.valueOf(sp.getMsg()).split("\n");
-		addRowColumnTable(strs);
+		addRowColumnTable(String.valueOf(sp.getMsg()).split("\n"));
 		
 	}
 	

@@ -39,8 +39,7 @@ public class Tcektransaksi extends Activity{
 		
 		addListenerButton();
 		
-		String[] strs = String.valueOf(sp.getMsg()).split("\n");
-		addRowColumnTable(strs);
+		addRowColumnTable(String.valueOf(sp.getMsg()).split("\n"));
 		
 	}
 	
