@@ -2,6 +2,7 @@ package id.co.melvono.javapay.poin;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -119,7 +120,7 @@ public class Katalog extends Activity {
             tvRow=new TextView(this);
             tvRow.setPadding(53, 2, 3, 2);
             tvRow.setTextSize(15);
-            tvRow.setTypeface(null, 1);
+            tvRow.setTypeface(null, Typeface.BOLD);
             tvRow.setText(h);
             tvRow.setTextColor(Color.WHITE);
             tvRow.setGravity(Gravity.CENTER);

@@ -2,6 +2,7 @@ package id.co.melvono.javapay.poin;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TableLayout;
@@ -59,7 +60,7 @@ public class Produk extends Activity {
             tvRow=new TextView(this);
             tvRow.setPadding(23, 2, 3, 2);
             tvRow.setTextSize(13);
-            tvRow.setTypeface(null, 1);
+            tvRow.setTypeface(null, Typeface.BOLD);
             tvRow.setText(h);
             tvRow.setTextColor(Color.WHITE);
             tvRow.setGravity(Gravity.CENTER);
