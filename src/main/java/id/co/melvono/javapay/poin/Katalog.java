@@ -135,7 +135,7 @@ public class Katalog extends Activity {
                 tbRow.setBackgroundColor(Color.WHITE);
                 final String kode=col[0];
                 final String nama=col[1];
-                final String poins=col[2];
+                final String hargaPoin=col[2];
                 int i=0;
                 for(String c: col){
                     if(i==3){
@@ -143,10 +143,10 @@ public class Katalog extends Activity {
                         bRow.setText("TUKAR");
                         bRow.setBackgroundResource(R.drawable.flat_selector);
                         bRow.setTextColor(Color.parseColor("white"));
-                        if(!poin.equals("")&&!poin.equals(" ")&&!poins.equals("")&&!poins.equals(" ")&&Integer.valueOf(poin)>=Integer.valueOf(poins)){
+                        if(!poin.equals("")&&!poin.equals(" ")&&!hargaPoin.equals("")&&!hargaPoin.equals(" ")&&Integer.valueOf(poin)>=Integer.valueOf(hargaPoin)){
                             bRow.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    tukar(kode,nama,poins);
+                                    tukar(kode,nama,hargaPoin);
                                 }
                             });
                         }else{
@@ -177,9 +177,9 @@ public class Katalog extends Activity {
         sp.setCommit();
     }
 
-    public void tukar(final String k , final String n,final String s2){
+    public void tukar(final String kode , final String nama,final String hargaPoin){
         p.setValueDialog("-");
-        p.setYesNoDialog(this, "Anda Yakin Tukar " + n +" Sejumlah " + s2 + " POIN?", "TUKAR", "BATAL",true);
+        p.setYesNoDialog(this, "Anda Yakin Tukar " + nama +" Sejumlah " + hargaPoin + " POIN?", "TUKAR", "BATAL",true);
         Thread thread= new Thread() {
             @Override
             public void run() {
@@ -187,11 +187,11 @@ public class Katalog extends Activity {
                     p.setDelay(1);
                     if (p.getValueDialog().equals("1")) {
                         th.open();
-                        th.insertHistory(f.getToday("yyyy-MM-dd HH:mm:ss"),"POIN.BELI."+k + ".pin", "1");
-                        ym.sendMessanges(server.getYmCenter(),"POIN.BELI."+k + "." + sp.getPin(),sp.getImei(),sp.getTipe(),sp.getUsername(),sp.getPassword(),sp.getPin(),sp.getNama(), sp.getKode());
+                        th.insertHistory(f.getToday("yyyy-MM-dd HH:mm:ss"),"POIN.BELI."+kode + ".pin", "1");
+                        ym.sendMessanges(server.getYmCenter(),"POIN.BELI."+kode + "." + sp.getPin(),sp.getImei(),sp.getTipe(),sp.getUsername(),sp.getPassword(),sp.getPin(),sp.getNama(), sp.getKode());
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                p.setToast(getBaseContext(),"Tukar POIN " + n + " sedang diproses");
+                                p.setToast(getBaseContext(),"Tukar POIN " + nama + " sedang diproses");
                             }
                         });
                         th.close();
