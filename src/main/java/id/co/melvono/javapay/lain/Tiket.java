@@ -62,7 +62,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		tvJumlah=(TextView)findViewById(R.id.tv_jumlah);
 		etTiket=(EditText)findViewById(R.id.et_tiket);
 		
-		addItemsOnSpinnerNominal(new String[] {"BCA", "BNI", "BRI", "MANDIRI"});
+		addItemsOnSpinnerBank(new String[] {"BCA", "BNI", "BRI", "MANDIRI"});
 		addListenerEdittext();
 		addListenerButton();
 	}
@@ -224,7 +224,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		startActivity(browserIntent);
 	}
 	
-	private void addItemsOnSpinnerNominal(String[] item) {
+	private void addItemsOnSpinnerBank(String[] item) {
 		 
 		sBank = (Spinner) findViewById(R.id.s_bank);
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
