@@ -72,9 +72,9 @@ public class Lain extends Activity{
 		menuLain[6]="Deposit";
 		menuLain[7]="Komplain";
 		
-        GridViewCustomAdapterLain product	= new GridViewCustomAdapterLain(this);
+        GridViewCustomAdapterLain adapter	= new GridViewCustomAdapterLain(this);
         this.gridView	= (GridView) findViewById(R.id.gv_payment);
-        gridView.setAdapter(product);
+        gridView.setAdapter(adapter);
 	}
 	
 	private void addListenetListView(){
