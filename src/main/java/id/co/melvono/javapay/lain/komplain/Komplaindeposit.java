@@ -230,9 +230,9 @@ public class Komplaindeposit extends Activity {
 	}
 	
 	
-	private void addItemsOnSpinner(String[] main, Spinner spinner) {
+	private void addItemsOnSpinner(String[] items, Spinner spinner) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-				this, android.R.layout.simple_spinner_item, main);
+				this, android.R.layout.simple_spinner_item, items);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 	}
