@@ -24,7 +24,7 @@ import library.format;
 import library.plugin;
 
 public class Kereta extends Activity{
-	private  Sharedpref sharedPref; private  plugin plugin; private  Intent sin;
+	private  Sharedpref sharedPref; private  plugin plugin; private  Intent intent;
 	private TextView tvStasiun,tvJadwal,tvPenumpang;
 	private Spinner sSort, sSortby;
 	
@@ -34,7 +34,7 @@ public class Kereta extends Activity{
 					classs,classs2,jadwal,jadwal2;
 	private  format formatter;
 	
-	private  boolean ascdesc;
+	private  boolean ascending;
 	private  int dewasa,pp;
 	private  Item datas;
 	
@@ -46,8 +46,8 @@ public class Kereta extends Activity{
 		sharedPref = new Sharedpref(this);
 		plugin = new plugin();
 		formatter = new format();
-		sin = getIntent();
-		pp = sin.getExtras().getInt("perjalanan");
+		intent = getIntent();
+		pp = intent.getExtras().getInt("perjalanan");
 		
 		setTextview();
 		setSpinner();
@@ -55,7 +55,7 @@ public class Kereta extends Activity{
 	}
 
 	private void setSpinner(){
-		ascdesc = false;
+		ascending = false;
 		
 		sSort = (Spinner) findViewById(R.id.s_sort);
 		sSortby = (Spinner) findViewById(R.id.s_sortby);
@@ -72,7 +72,7 @@ public class Kereta extends Activity{
 		OnItemSelectedListener listenr2 = new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if(sSortby.getSelectedItemPosition()==1) ascdesc = false;else ascdesc = true;
+				if(sSortby.getSelectedItemPosition()==1) ascending = false;else ascending = true;
 				setList_kereta(sSort.getSelectedItem().toString().toLowerCase());
 			}
 			@Override
@@ -165,16 +165,16 @@ public class Kereta extends Activity{
 												if(sharedPref.getPerjalanan()==2)sharedPref.setExtrafee(2,Integer.valueOf(getUrls[1]));
 												sharedPref.setCommitkai();
 												
-												sin = new Intent(Kereta.this,Penumpang.class);
-												startActivity(sin);
+												intent = new Intent(Kereta.this,Penumpang.class);
+												startActivity(intent);
 												finish();
 											}
 										}
 									});
 								}else{
-									sin = new Intent(Kereta.this,Kereta.class);
-									sin.putExtra("perjalanan", 2);
-									startActivity(sin);
+									intent = new Intent(Kereta.this,Kereta.class);
+									intent.putExtra("perjalanan", 2);
+									startActivity(intent);
 									finish();
 								}
 							}
@@ -222,15 +222,15 @@ public class Kereta extends Activity{
 				sort[i-1]=(jadwal[i-1].replace(" ", "").replace(":", "").split("-")[1])+(i+9);
 				sort2[i-1]=(jadwal[i-1].replace(" ", "").replace(":", "").split("-")[1])+(i+9);
 			}else if(what.equals("harga")){
-				sort[i-1]=formatter.getMoney_zero(String.valueOf(Integer.valueOf(price_infant[i-1]+price_adult[i-1])))+(i+9);
-				sort2[i-1]=formatter.getMoney_zero(String.valueOf(Integer.valueOf(price_infant[i-1]+price_adult[i-1])))+(i+9);
+				sort[i-1]=formatter.getMoney_zero(String.valueOf(price_infant[i-1]+price_adult[i-1]))+(i+9);
+				sort2[i-1]=formatter.getMoney_zero(String.valueOf(price_infant[i-1]+price_adult[i-1]))+(i+9);
 			}else if(what.equals("kursi")){
 				sort[i-1]= formatter.getMoney_zero(String.valueOf(Integer.valueOf(kursi[i-1]))) +(i+9);
 				sort2[i-1]=formatter.getMoney_zero(String.valueOf(Integer.valueOf(kursi[i-1]))) +(i+9);
 			}
 		}
 		
-		if(ascdesc)
+		if(ascending)
 			Arrays.sort(sort);
 		else
 			Arrays.sort(sort,Collections.reverseOrder());
@@ -251,7 +251,7 @@ public class Kereta extends Activity{
 			
 			if(Integer.valueOf(kursi2[j])>=sharedPref.getDewasa())
 				datas.setHarga("Rp "+formatter.getMoneyformat(
-						String.valueOf(Integer.valueOf(price_adult2[j])+Integer.valueOf(price_infant2[j]))
+						String.valueOf(price_adult2[j]+price_infant2[j])
 						));
 			else
 				datas.setHarga("PENUH");
