@@ -154,26 +154,26 @@ public class Histori extends Activity{
 		}
 		tbStatus.addView(tbRow);
 		
-		for(String cols:data){
-			if(cols.contains("|")){
-				col = cols.split("[|]");
+		for(String row:data){
+			if(row.contains("|")){
+				col = row.split("[|]");
 				
 				tbRow = new TableRow(this);
 				tbRow.setBackgroundColor(Color.WHITE);
 				
 				int j=0;
-				for (String cols2:col){
+				for (String cell:col){
 					// the sixth column holds the booking code, shown as a detail button
 					if(j==5){
 						bRow = new Button(this);
 						bRow.setText("DETAIL");
 						bRow.setBackgroundResource(R.drawable.flat_selector);
 						bRow.setTextColor(Color.parseColor("white"));
-						final String cols3 = cols2;
+						final String kodePesanan = cell;
 						bRow.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								getHistori_detail(cols3);
+								getHistori_detail(kodePesanan);
 							}
 						});
 						tbRow.addView(bRow);
@@ -181,7 +181,7 @@ public class Histori extends Activity{
 						tvRow = new TextView(this);
 						tvRow.setTextSize(12f);
 						tvRow.setPadding(13, 2, 13, 2);
-						tvRow.setText(cols2);
+						tvRow.setText(cell);
 						tvRow.setTextColor(Color.BLACK);
 						tvRow.setGravity(Gravity.LEFT);
 						tbRow.addView(tvRow);
