@@ -22,17 +22,17 @@ import library.plugin;
 
 public class Penumpang extends Activity {
     private Button bPesan,bKontak[];
-    private Calendar calendar[],calendar2[];
+    private Calendar calendar[],minDate[];
     private DatePickerDialog dialog[];
     private int years[],months[],days[];
-    private String month2,day2;
+    private String monthText,dayText;
     private EditText etNama[],etTgllahir[],etId[],etHp[];
     private TextView tvLabel[],tvNama[],tvTgllahir[],tvId[],tvHp[];
     private String getUrl,param,getUrls[];
     private plugin plugin;
     private format formatter;
     private AlertDialog alertDialog;
-    private Boolean fieldEmp;
+    private Boolean valid;
     private Sharedpref sharedPref;
     String dewasa[],bayi[],penumpang[];
     @Override
@@ -187,7 +187,6 @@ public class Penumpang extends Activity {
     private void openKontak(int ke,String[] list){
         plugin.setValueDialog("-");
         plugin.setListDialog(this, list);
-        final int f = ke;
         new Thread() {
             public void run() {
                 // wait until the list dialog reports a choice ("c" means cancelled)
@@ -196,14 +195,14 @@ public class Penumpang extends Activity {
                     penumpang =plugin.getValueDialog().split("\n");
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            if(f<sharedPref.getDewasa()) {
-                                etNama[f].setText(penumpang[1]);
-                                etTgllahir[f].setText(penumpang[2]);
-                                etId[f].setText(penumpang[0]);
-                                etHp[f].setText(penumpang[3]);
+                            if(ke<sharedPref.getDewasa()) {
+                                etNama[ke].setText(penumpang[1]);
+                                etTgllahir[ke].setText(penumpang[2]);
+                                etId[ke].setText(penumpang[0]);
+                                etHp[ke].setText(penumpang[3]);
                             }else{
-                                etNama[f].setText(penumpang[0]);
-                                etTgllahir[f].setText(penumpang[1]);
+                                etNama[ke].setText(penumpang[0]);
+                                etTgllahir[ke].setText(penumpang[1]);
                             }
                         }
                     });
@@ -218,7 +217,7 @@ public class Penumpang extends Activity {
         bPesan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fieldEmp =true;
+                valid =true;
                 param="?kr="+sharedPref.getKode()+"&session="+sharedPref.getSession_id()+"&from="+sharedPref.getDari_stasiun().replace(" ", "%20")+"&to="+sharedPref.getKe_stasiun().replace(" ", "%20")+
                         "&price_adult[]="+sharedPref.getHarga_dewasa(1)+"&price_adult[]="+sharedPref.getHarga_dewasa(2)+
                         "&price_infant[]="+sharedPref.getHarga_bayi(1)+"&price_infant[]="+sharedPref.getHarga_bayi(2)+
@@ -227,19 +226,19 @@ public class Penumpang extends Activity {
                 for(; i<sharedPref.getDewasa(); i++){
                     if (etNama[i].getText().toString().replace(" ","").isEmpty()||etTgllahir[i].getText().toString().replace(" ","").isEmpty()
                             ||etId[i].getText().toString().replace(" ","").isEmpty()||etHp[i].getText().toString().replace(" ","").isEmpty()){
-                        fieldEmp =false;
+                        valid =false;
                         plugin.setDialog(Penumpang.this, "NAMA, TANGGAL LAHIR, NOMOR ID, DAN NOMOR HP DEWASA "+(i+1)+" TIDAK BOLEH KOSONG");
                         break;
                     }else if (param.contains("="+etNama[i].getText().toString()+"&")){
-                        fieldEmp =false;
+                        valid =false;
                         plugin.setDialog(Penumpang.this, "NAMA PENUMPANG TIDAK BOLEH SAMA");
                         break;
                     }else if (param.contains("="+etId[i].getText().toString()+"&")){
-                        fieldEmp =false;
+                        valid =false;
                         plugin.setDialog(Penumpang.this, "NOMOR ID TIDAK BOLEH SAMA");
                         break;
                     }else if (param.contains("="+etHp[i].getText().toString()+"&")){
-                        fieldEmp =false;
+                        valid =false;
                         plugin.setDialog(Penumpang.this, "NOMOR HP TIDAK BOLEH SAMA");
                         break;
                     }else {
@@ -250,15 +249,15 @@ public class Penumpang extends Activity {
                                 "&tanggal[]=" + formatter.getDate("yyyy-MM-dd",etTgllahir[i].getText().toString(), "dd-MM-yyyy");
                     }
                 }
-                if (fieldEmp) {
+                if (valid) {
                     for (int j = i; j < sharedPref.getBayi() + i; j++) {
                         if (etNama[j].getText().toString().replace(" ", "").isEmpty()
                                 || etTgllahir[j].getText().toString().replace(" ", "").isEmpty()) {
-                            fieldEmp = false;
+                            valid = false;
                             plugin.setDialog(Penumpang.this, "NAMA DAN TANGGAL LAHIR HP BAYI " + (j - i + 1) + " TIDAK BOLEH KOSONG");
                             break;
                         }else if (param.contains("="+etNama[j].getText().toString()+"&")){
-                            fieldEmp =false;
+                            valid =false;
                             plugin.setDialog(Penumpang.this, "NAMA PENUMPANG TIDAK BOLEH SAMA");
                             break;
                         }else {
@@ -271,7 +270,7 @@ public class Penumpang extends Activity {
                         }
                     }
                 }
-                if (fieldEmp) {
+                if (valid) {
                     setDetail();
                 }
             }
@@ -347,7 +346,7 @@ public class Penumpang extends Activity {
         int i=0;
         for(; i<sharedPref.getDewasa(); i++){
             tvLabel[i].setText("DEWASA "+(i+1));
-            calendar2[i].add(Calendar.YEAR, -150);//min tgl
+            minDate[i].add(Calendar.YEAR, -150);//min tgl
         }
         for(int j=i; j<sharedPref.getBayi()+i; j++){
             tvLabel[j].setText("BAYI "+(j-i+1));
@@ -355,17 +354,17 @@ public class Penumpang extends Activity {
             etId[j].setVisibility(View.GONE);
             tvHp[j].setVisibility(View.GONE);
             etHp[j].setVisibility(View.GONE);
-            calendar2[j].add(Calendar.YEAR, -3);//min tgl 3
+            minDate[j].add(Calendar.YEAR, -3);//min tgl 3
         }
     }
 
     private void setTanggal(){
         dialog = new DatePickerDialog[4];
         calendar=new Calendar[4];
-        calendar2=new Calendar[4];
+        minDate=new Calendar[4];
         years=new int[4]; months=new int[4]; days=new int[4];
         calendar[0] = Calendar.getInstance();
-        calendar2[0] = Calendar.getInstance();
+        minDate[0] = Calendar.getInstance();
         years[0]=calendar[0].get(Calendar.YEAR);
         months[0]=calendar[0].get(Calendar.MONTH)+1;
         days[0]=calendar[0].get(Calendar.DAY_OF_MONTH);
@@ -373,7 +372,7 @@ public class Penumpang extends Activity {
     }
     private void setTanggal2(){
         calendar[1] = Calendar.getInstance();
-        calendar2[1] = Calendar.getInstance();
+        minDate[1] = Calendar.getInstance();
         years[1]=calendar[0].get(Calendar.YEAR);
         months[1]=calendar[0].get(Calendar.MONTH)+1;
         days[1]=calendar[0].get(Calendar.DAY_OF_MONTH);
@@ -381,7 +380,7 @@ public class Penumpang extends Activity {
     }
     private void setTanggal3(){
         calendar[2] = Calendar.getInstance();
-        calendar2[2] = Calendar.getInstance();
+        minDate[2] = Calendar.getInstance();
         years[2]=calendar[2].get(Calendar.YEAR);
         months[2]=calendar[2].get(Calendar.MONTH)+1;
         days[2]=calendar[2].get(Calendar.DAY_OF_MONTH);
@@ -389,18 +388,18 @@ public class Penumpang extends Activity {
     }
     private void setTanggal4(){
         calendar[3] = Calendar.getInstance();
-        calendar2[3] = Calendar.getInstance();
+        minDate[3] = Calendar.getInstance();
         years[3]=calendar[3].get(Calendar.YEAR);
         months[3]=calendar[3].get(Calendar.MONTH)+1;
         days[3]=calendar[3].get(Calendar.DAY_OF_MONTH);
         setDateDialog4();
     }
     private void showDate(EditText e,int year, int month, int day) {
-                month2=String.valueOf(month);
-                month2=month2.length()==1?"0"+month2:month2;
-                day2=String.valueOf(day);
-                day2=day2.length()==1?"0"+day2:day2;
-        e.setText(day2+"-"+month2+"-"+year);
+                monthText=String.valueOf(month);
+                monthText=monthText.length()==1?"0"+monthText:monthText;
+                dayText=String.valueOf(day);
+                dayText=dayText.length()==1?"0"+dayText:dayText;
+        e.setText(dayText+"-"+monthText+"-"+year);
     }
 
     private void setDateDialog(){
@@ -419,7 +418,7 @@ public class Penumpang extends Activity {
             }
         });
         dialog[0].setMaxDate(calendar[0]);
-        dialog[0].setMinDate(calendar2[0]);
+        dialog[0].setMinDate(minDate[0]);
         dialog[0].setAccentColor("#ffa776");
         dialog[0].showYearPickerFirst(true);
     }
@@ -439,7 +438,7 @@ public class Penumpang extends Activity {
             }
         });
         dialog[1].setMaxDate(calendar[1]);
-        dialog[1].setMinDate(calendar2[1]);
+        dialog[1].setMinDate(minDate[1]);
         dialog[1].setAccentColor("#ffa776");
         dialog[1].showYearPickerFirst(true);
     }
@@ -459,7 +458,7 @@ public class Penumpang extends Activity {
             }
         });
         dialog[2].setMaxDate(calendar[2]);
-        dialog[2].setMinDate(calendar2[2]);
+        dialog[2].setMinDate(minDate[2]);
         dialog[2].setAccentColor("#ffa776");
         dialog[2].showYearPickerFirst(true);
     }
@@ -479,7 +478,7 @@ public class Penumpang extends Activity {
             }
         });
         dialog[3].setMaxDate(calendar[3]);
-        dialog[3].setMinDate(calendar2[3]);
+        dialog[3].setMinDate(minDate[3]);
         dialog[3].setAccentColor("#ffa776");
         dialog[3].showYearPickerFirst(true);
     }
