@@ -485,11 +485,11 @@ public class Detail extends Activity{
         th_getUrl.start();
     }
 
-    private void setKursi(View dialogView, int resTab, int isi, final int pp, final int tipe){
+    private void setKursi(View dialogView, int resTab, int isi, final int indeksGerbong, final int tipe){
 
         LinearLayout ll_tab = (LinearLayout)dialogView.findViewById(resTab);
         ll_tab.setOrientation(LinearLayout.VERTICAL);
-        penuh[pp]="";
+        penuh[indeksGerbong]="";
 
         LinearLayout ll = new LinearLayout(this);
         ll.setLayoutParams(new LinearLayout.LayoutParams(
@@ -523,7 +523,7 @@ public class Detail extends Activity{
                         b_kursi.setBackgroundResource(R.drawable.available_seat);
                     }else if (status_k.equals("2")) {
                         b_kursi.setBackgroundResource(R.drawable.booked_seat);
-                        penuh[pp]=penuh[pp]+"-"+kursi_k+"-";
+                        penuh[indeksGerbong]=penuh[indeksGerbong]+"-"+kursi_k+"-";
                     }
 
                     b_kursi.setOnClickListener(new Button.OnClickListener() {
@@ -532,12 +532,12 @@ public class Detail extends Activity{
                             if(Arrays.toString(terpilih_k[tipe - 1]).contains("-" + ((Button) v).getText().toString() + "-")){
                                 v.setBackgroundResource(R.drawable.available_seat);
                                 terpilih_k[tipe - 1][Arrays.<String>asList(terpilih_k[tipe - 1]).indexOf("-" + ((Button) v).getText().toString() + "-")] = "xxx";
-                                penuh[pp]=penuh[pp].replace("-" + ((Button) v).getText().toString() + "-", "");
-                            }else if(penuh[pp].contains("-" + ((Button) v).getText().toString() + "-")) plugin.setDialog(Detail.this, "KURSI INI TELAH TERISI");
+                                penuh[indeksGerbong]=penuh[indeksGerbong].replace("-" + ((Button) v).getText().toString() + "-", "");
+                            }else if(penuh[indeksGerbong].contains("-" + ((Button) v).getText().toString() + "-")) plugin.setDialog(Detail.this, "KURSI INI TELAH TERISI");
                             else if(Arrays.toString(terpilih_k[tipe - 1]).contains("xxx")){
                                 v.setBackgroundResource(R.drawable.selected_seat);
                                 terpilih_k[tipe - 1][Arrays.<String>asList(terpilih_k[tipe - 1]).indexOf("xxx")] = "-" + ((Button) v).getText().toString() + "-";
-                                penuh[pp]=penuh[pp]+"-" + ((Button) v).getText().toString() + "-";
+                                penuh[indeksGerbong]=penuh[indeksGerbong]+"-" + ((Button) v).getText().toString() + "-";
                             } else plugin.setDialog(Detail.this, "SILAHKAN LEPAS KURSI TERPILIH TERLEBIH DAHULU");
 
                             if(Arrays.toString(terpilih_k[tipe - 1]).contains("xxx"))alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
@@ -547,7 +547,7 @@ public class Detail extends Activity{
 
                 }
 
-                if(Integer.valueOf(terpilih_g[tipe-1])-1==pp && Arrays.toString(terpilih_k[tipe-1]).contains("-" + kursi_k + "-"))b_kursi.setBackgroundResource(R.drawable.selected_seat);
+                if(Integer.valueOf(terpilih_g[tipe-1])-1==indeksGerbong && Arrays.toString(terpilih_k[tipe-1]).contains("-" + kursi_k + "-"))b_kursi.setBackgroundResource(R.drawable.selected_seat);
 
                 ll.addView(b_kursi);
             }
