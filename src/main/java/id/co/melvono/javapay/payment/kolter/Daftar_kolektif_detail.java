@@ -3,6 +3,7 @@ package id.co.melvono.javapay.payment.kolter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -122,7 +123,7 @@ public class Daftar_kolektif_detail extends Activity{
             tvRow= new TextView(this);
             tvRow.setPadding(53,2,3,2);
             tvRow.setTextSize(15);
-            tvRow.setTypeface(null,1);
+            tvRow.setTypeface(null,Typeface.BOLD);
             tvRow.setText(tvHeader);
             tvRow.setTextColor(Color.WHITE);
             tvRow.setGravity(Gravity.CENTER);
@@ -239,19 +240,19 @@ public class Daftar_kolektif_detail extends Activity{
 	            					runOnUiThread(new Runnable(){
 	                					public void run() {
 	                						if(msg.contains(idpels[ctr])) {
-	                							int jgn;
+	                							int end;
 			                					if(msg.indexOf(" FORMAT BAYAR") > 0) {
-	                				    			jgn = msg.indexOf(" FORMAT BAYAR");
+	                				    			end = msg.indexOf(" FORMAT BAYAR");
 	                				    		} else {
-	                				    			jgn = msg.indexOf(">");
+	                				    			end = msg.indexOf(">");
 	                				    		}
-			                					String[] lines = msg.substring(0,jgn<0?msg.length():jgn).split(" ");
+			                					String[] words = msg.substring(0,end<0?msg.length():end).split(" ");
 	                				    		msg = "";
-	                				    		for(int ct = 0; ct < lines.length;ct++) {
+	                				    		for(int ct = 0; ct < words.length;ct++) {
 	                				    			if(ct % 4 == 0 && ct != 0) {
-	                				    				msg += lines[ct]+"\n";
+	                				    				msg += words[ct]+"\n";
 	                				    			} else {
-	                				    				msg += lines[ct]+" ";
+	                				    				msg += words[ct]+" ";
 	                				    			}
 	                				    		}
 			                					tvRows[ctr].setText(msg+"\n");
@@ -328,19 +329,19 @@ public class Daftar_kolektif_detail extends Activity{
 	            					runOnUiThread(new Runnable(){
 	                					public void run() {
 	                						if(msg.contains(idpels[ctr])) {
-	                							int jgn;
+	                							int end;
 			                					if(msg.indexOf(" FORMAT BAYAR") > 0) {
-	                				    			jgn = msg.indexOf(" FORMAT BAYAR");
+	                				    			end = msg.indexOf(" FORMAT BAYAR");
 	                				    		} else {
-	                				    			jgn = msg.indexOf(">");
+	                				    			end = msg.indexOf(">");
 	                				    		}
-			                					String[] lines = msg.substring(0,jgn<0?msg.length():jgn).split(" ");
+			                					String[] words = msg.substring(0,end<0?msg.length():end).split(" ");
 	                				    		msg = "";
-	                				    		for(int ct = 0; ct < lines.length;ct++) {
+	                				    		for(int ct = 0; ct < words.length;ct++) {
 	                				    			if(ct % 4 == 0 && ct != 0) {
-	                				    				msg += lines[ct]+"\n";
+	                				    				msg += words[ct]+"\n";
 	                				    			} else {
-	                				    				msg += lines[ct]+" ";
+	                				    				msg += words[ct]+" ";
 	                				    			}
 	                				    		}
 			                					tvRows[ctr].setText(msg+"\n");
