@@ -67,8 +67,7 @@ public class Daftar_terjadwal extends Activity{
 					public void run() 
 					{		
 						System.out.println(prefs.getKode()+ " -> " + str+" ini hasil");
-						String tmp = str;
-						String[] separated = tmp.split("<br/>");
+						String[] separated = str.split("<br/>");
 						addRowColumnTable(separated);					
 					}
 				});
@@ -141,7 +140,7 @@ public class Daftar_terjadwal extends Activity{
 												runOnUiThread(new Runnable(){
 													public void run() 
 													{
-														hapus(produk,idpel,status[1]+""+prefs.getPin());
+														hapus(produk,idpel,status[1]+prefs.getPin());
 													}
 												});
 												helper.setValueDialog("-");
@@ -153,7 +152,7 @@ public class Daftar_terjadwal extends Activity{
 													public void run() 
 													{
 														statuskan(produk,idpel,status[0].equals("2")?"AKTIFKAN":"NONAKTIFKAN",
-																status[2]+""+(status[0].equals("2")?"1":"2")+"."+prefs.getPin());
+																status[2]+(status[0].equals("2")?"1":"2")+"."+prefs.getPin());
 													}
 												});
 												helper.setValueDialog("-");
@@ -194,7 +193,6 @@ public class Daftar_terjadwal extends Activity{
 	{
 		helper.setValueDialog("-");
 		helper.setYesNoDialog(this,"Anda Yakin Hapus Produk "+produk+" ID Pelanggan "+idpel+"?", "HAPUS", "BATAL",true);
-		final String send = sendMsg; 
 		//transaksi dengan server
 		final int ke = ++konfirmasi;
 		new Thread(){
@@ -210,7 +208,7 @@ public class Daftar_terjadwal extends Activity{
 						messenger.setReceivedFrom("-");
 						messenger.setReceivedMsg("-");
 						
-						messenger.sendMessanges(server.getYmCenter(),send,
+						messenger.sendMessanges(server.getYmCenter(),sendMsg,
 								prefs.getImei(),prefs.getTipe(),prefs.getUsername(),
 								prefs.getPassword(),prefs.getPin(),prefs.getNama(),prefs.getKode());
 						System.out.println(server.getYmCenter()+"=>"+prefs.getImei()+"=>"+prefs.getTipe()+"=>"+prefs.getUsername()+"=>"+
@@ -281,7 +279,6 @@ public class Daftar_terjadwal extends Activity{
 		helper.setValueDialog("-");
 		helper.setYesNoDialog(this,"Anda Yakin "+action+" Status Produk "+produk+" ID Pelanggan "+idpel+"?",
 				action, "BATAL",true);
-			final String send = sendMsg;
 			//transaksi dengan server
 			final int ke = ++konfirmasi;
 			new Thread(){
@@ -296,7 +293,7 @@ public class Daftar_terjadwal extends Activity{
 					{
 						messenger.setReceivedFrom("-");
 						messenger.setReceivedMsg("-");
-						messenger.sendMessanges(server.getYmCenter(),send,
+						messenger.sendMessanges(server.getYmCenter(),sendMsg,
 								prefs.getImei(),prefs.getTipe(),prefs.getUsername(),
 								prefs.getPassword(),prefs.getPin(),prefs.getNama(),prefs.getKode());
 						
