@@ -107,9 +107,9 @@ public class Terjadwal extends Activity {
 
         Thread t_list = new Thread() {
             public void run() {
-                final String url = uiHelper.getURL("https://reports.example/pulsa.php?h=pasca&k="
+                final String json = uiHelper.getURL("https://reports.example/pulsa.php?h=pasca&k="
                         + prefs.getKode());
-                if (url.equals("xxx")) {    // no list came: say so and close (parsing it below would crash)
+                if (json.equals("xxx")) {    // no list came: say so and close (parsing it below would crash)
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -118,7 +118,7 @@ public class Terjadwal extends Activity {
                     });
                     uiHelper.stopProgresdialog(); finish(); return;
                 }
-                uiHelper.setDecode_json(url);
+                uiHelper.setDecode_json(json);
                 String count = uiHelper.getDecode_json("jk");
                 final String[][] array = new String[2][Integer.valueOf(count)];
 
@@ -155,23 +155,21 @@ public class Terjadwal extends Activity {
                     etTanggal.setEnabled(true);
                     etWaktu.setEnabled(true);
 
-                    String find3 = s.toString();
-                    if(find3.contains(" ")){
-                        find3 = find3.replace(" ", "");
-                        etIdpel.setText(find3);
+                    String idpelText = s.toString();
+                    if(idpelText.contains(" ")){
+                        idpelText = idpelText.replace(" ", "");
+                        etIdpel.setText(idpelText);
                     }
-                    if(find3.contains("+62")){
-                        find3 = find3.replace("+62", "0");
-                        etIdpel.setText(find3);
+                    if(idpelText.contains("+62")){
+                        idpelText = idpelText.replace("+62", "0");
+                        etIdpel.setText(idpelText);
                     }
-                    if(find3.contains("-")){
-                        find3 = find3.replace("-", "");
-                        etIdpel.setText(find3);
+                    if(idpelText.contains("-")){
+                        idpelText = idpelText.replace("-", "");
+                        etIdpel.setText(idpelText);
                     }
-                    if(find3.contains("(") || find3.contains(")")){
-                        String replace3 = find3.replace("(", "");
-                        String replace = replace3.replace(")","");
-                        etIdpel.setText(replace);
+                    if(idpelText.contains("(") || idpelText.contains(")")){
+                        etIdpel.setText(idpelText.replace("(", "").replace(")",""));
                     }
 
                 } else {
@@ -345,7 +343,7 @@ public class Terjadwal extends Activity {
 
         timePickerDialog.setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int i2) {
+            public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
                 hours = hourOfDay;
                 minutes = minute;
                 showTime(hours, minutes);
@@ -393,7 +391,7 @@ public class Terjadwal extends Activity {
 
     public void pickContact(View v) {
         startActivityForResult(new Intent(Intent.ACTION_PICK,
-                ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 85500);
+                ContactsContract.CommonDataKinds.Phone.CONTENT_URI), RESULT_PICK_CONTACT);
     }
 
     @Override
