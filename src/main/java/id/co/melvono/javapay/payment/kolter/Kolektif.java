@@ -63,7 +63,7 @@ public class Kolektif extends Activity {
 
 	}
 
-	private String[] temp;
+	private String[] daftarNama;
 	private void addListenerSpinner() {
 		sProduk = (Spinner) findViewById(R.id.s_produk);
 		sNama = (Spinner) findViewById(R.id.s_nama);
@@ -72,12 +72,12 @@ public class Kolektif extends Activity {
 
 		namas = getIntent().getExtras().getString("nama");
 
-		temp = ("*grup*," + namas).split(",");
-		addItemsOnSpinner(temp, sNama);
+		daftarNama = ("*grup*," + namas).split(",");
+		addItemsOnSpinner(daftarNama, sNama);
 
 		selected = 0;
 		if (!namaKol.equals("")) {
-			selected = Arrays.asList(temp).indexOf(namaKol);
+			selected = Arrays.asList(daftarNama).indexOf(namaKol);
 		}
 		sNama.setSelection(selected);
 
