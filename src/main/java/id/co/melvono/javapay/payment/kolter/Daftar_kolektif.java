@@ -90,12 +90,12 @@ public class Daftar_kolektif extends Activity{
 		tbRow = new TableRow(this);
 		tbRow.setBackgroundColor(Color.BLACK);
 		
-		for (String headeritem2 : header) { 
+		for (String headerItem : header) { 
 			textView = new TextView(this);
 			textView.setPadding(53, 2, 3, 2);
 			textView.setTextSize(15); 
 			textView.setTypeface(null, Typeface.BOLD);
-	 		textView.setText(headeritem2);
+	 		textView.setText(headerItem);
 	 		textView.setTextColor(Color.WHITE);
 	 		textView.setGravity(Gravity.CENTER);
 	 		tbRow.addView(textView); 
