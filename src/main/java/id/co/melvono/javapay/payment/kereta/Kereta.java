@@ -36,7 +36,7 @@ public class Kereta extends Activity{
 	
 	private  boolean ascending;
 	private  int dewasa,pp;
-	private  Item datas;
+	private  Item item;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -244,19 +244,19 @@ public class Kereta extends Activity{
 			price_adult2[j]=price_adult[ind]; 
 			price_infant2[j]=price_infant[ind];
 			
-			datas = new Item();
-			datas.setNama(train_name2[j]+" "+train_no2[j]);
-			datas.setKelas(classs2[j]+" "+sub_class2[j]+" ("+kursi2[j]+" Kursi Tersdia)");
-			datas.setJadwal(jadwal2[j]);
+			item = new Item();
+			item.setNama(train_name2[j]+" "+train_no2[j]);
+			item.setKelas(classs2[j]+" "+sub_class2[j]+" ("+kursi2[j]+" Kursi Tersdia)");
+			item.setJadwal(jadwal2[j]);
 			
 			if(Integer.valueOf(kursi2[j])>=sharedPref.getDewasa())
-				datas.setHarga("Rp "+formatter.getMoneyformat(
+				item.setHarga("Rp "+formatter.getMoneyformat(
 						String.valueOf(price_adult2[j]+price_infant2[j])
 						));
 			else
-				datas.setHarga("PENUH");
+				item.setHarga("PENUH");
 			
-			listMyData.add(datas);
+			listMyData.add(item);
 		}
 
 		return listMyData;
