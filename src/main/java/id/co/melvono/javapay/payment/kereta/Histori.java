@@ -142,12 +142,12 @@ public class Histori extends Activity{
 		tbRow = new TableRow(this);
 		
 		tbRow.setBackgroundColor(Color.BLACK);
-		for(String headers:header){
+		for(String headerItem:header){
 			tvRow = new TextView(this);
 			tvRow.setPadding(13, 2, 3, 2);
 			tvRow.setTextSize(13f);
 			tvRow.setTypeface(null, Typeface.BOLD);
-			tvRow.setText(headers);
+			tvRow.setText(headerItem);
 			tvRow.setTextColor(Color.WHITE);
 			tvRow.setGravity(Gravity.CENTER);
 			tbRow.addView(tvRow);
