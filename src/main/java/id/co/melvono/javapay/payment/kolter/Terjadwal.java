@@ -209,7 +209,7 @@ public class Terjadwal extends Activity {
                 uiHelper.setYesNoDialog(Terjadwal.this, "Anda Yakin Menambahkan  " + sProduk.getSelectedItem().toString() + " Dengan ID Pelanggan " + idpel +
                         " pada " + etTanggal.getText().toString() + " " + etWaktu.getText().toString() + "?", "TAMBAH", "BATAL", false);
 
-                Thread t_list = new Thread() {
+                Thread t_tambah = new Thread() {
                     public void run() {
                         while(true) {
                             uiHelper.setDelay(1);
@@ -275,7 +275,7 @@ public class Terjadwal extends Activity {
 
                     }
                 };
-                t_list.start();
+                t_tambah.start();
 
             }
         });
