@@ -142,38 +142,38 @@ public class Histori extends Activity{
 		tbRow = new TableRow(this);
 		
 		tbRow.setBackgroundColor(Color.BLACK);
-		for(String headers:header){
+		for(String headerItem:header){
 			tvRow = new TextView(this);
 			tvRow.setPadding(13, 2, 3, 2);
 			tvRow.setTextSize(13f);
 			tvRow.setTypeface(null, Typeface.BOLD);
-			tvRow.setText(headers);
+			tvRow.setText(headerItem);
 			tvRow.setTextColor(Color.WHITE);
 			tvRow.setGravity(Gravity.CENTER);
 			tbRow.addView(tvRow);
 		}
 		tbStatus.addView(tbRow);
 		
-		for(String cols:data){
-			if(cols.contains("|")){
-				col = cols.split("[|]");
+		for(String row:data){
+			if(row.contains("|")){
+				col = row.split("[|]");
 				
 				tbRow = new TableRow(this);
 				tbRow.setBackgroundColor(Color.WHITE);
 				
 				int j=0;
-				for (String cols2:col){
+				for (String cell:col){
 					// the sixth column holds the booking code, shown as a detail button
 					if(j==5){
 						bRow = new Button(this);
 						bRow.setText("DETAIL");
 						bRow.setBackgroundResource(R.drawable.flat_selector);
 						bRow.setTextColor(Color.parseColor("white"));
-						final String cols3 = cols2;
+						final String kodePesanan = cell;
 						bRow.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								getHistori_detail(cols3);
+								getHistori_detail(kodePesanan);
 							}
 						});
 						tbRow.addView(bRow);
@@ -181,7 +181,7 @@ public class Histori extends Activity{
 						tvRow = new TextView(this);
 						tvRow.setTextSize(12f);
 						tvRow.setPadding(13, 2, 13, 2);
-						tvRow.setText(cols2);
+						tvRow.setText(cell);
 						tvRow.setTextColor(Color.BLACK);
 						tvRow.setGravity(Gravity.LEFT);
 						tbRow.addView(tvRow);
