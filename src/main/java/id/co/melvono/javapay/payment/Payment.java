@@ -76,11 +76,11 @@ public class Payment extends Activity {
 					Intent pdam=new Intent(Payment.this,Pdam.class);
 					startActivity(pdam);
 				}else if (menuPay[position].equals("Kereta Api")) {
-					Intent autobooking=new Intent(Payment.this,Histori.class);
-					startActivity(autobooking);
+					Intent histori=new Intent(Payment.this,Histori.class);
+					startActivity(histori);
 				}else if (menuPay[position].equals("Harga")) {
-					Intent autobooking=new Intent(Payment.this,Harga.class);
-					startActivity(autobooking);					
+					Intent harga=new Intent(Payment.this,Harga.class);
+					startActivity(harga);					
 				}
 			}
 		});
