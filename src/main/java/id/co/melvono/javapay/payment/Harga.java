@@ -38,8 +38,8 @@ public class Harga extends Activity {
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
             public void run() {
-				String url = p.getURL("https://server.example/pulsa.php?h=hargappob&k="+sp.getKode());
-				if(url.equals("xxx")){
+				String response = p.getURL("https://server.example/pulsa.php?h=hargappob&k="+sp.getKode());
+				if(response.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -57,7 +57,7 @@ public class Harga extends Activity {
 						}
 					}
 				}else{
-					p.setDecode_json(url);
+					p.setDecode_json(response);
 					int jk = Integer.valueOf(p.getDecode_json("jk"));
 					ms = "";
 					for(int i=1;i<=jk;i++){

@@ -105,14 +105,14 @@ public class Ppob extends Activity {
 
 			@Override
 			public void run() {
-				String urls = plugin
+				String response = plugin
 						.getURL("https://pulsa.example/pulsa.php?h=ppob&k="
 								+ sharedPref.getKode());
-				if (urls.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
+				if (response.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
 					runOnUiThread(new Runnable() { public void run() { plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });
 					plugin.stopProgresdialog(); finish(); return;
 				}
-				plugin.setDecode_json(urls);
+				plugin.setDecode_json(response);
 				int jumlahProvider = Integer.valueOf(plugin
 						.getDecode_json("jk"));
 				String[][] strProvider = new String[3][jumlahProvider];
