@@ -222,8 +222,8 @@ public class Bpjskes extends Activity {
 	}
 			
 	public void pickContact(View v) {
-		Intent i1 = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-		startActivityForResult(i1, RESULT_PICK_CONTACT);
+		Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+		startActivityForResult(contactPickerIntent, RESULT_PICK_CONTACT);
 	}
 	
 	@Override

@@ -266,8 +266,8 @@ public class Matrix extends Activity{
 	/*------- Pick Contact ---------*/
 	public void pickContact(View v)
 	{
-		Intent e1 = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-		startActivityForResult(e1, RESULT_PICK_CONTACT);
+		Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+		startActivityForResult(contactPickerIntent, RESULT_PICK_CONTACT);
 	}
 	@Override
 	protected void onActivityResult(int reqCode, int resultCode, Intent data)
@@ -283,11 +283,11 @@ public class Matrix extends Activity{
 			Log.e("MainActivity", "Failed to pick contact");
 		}
 	}
-	private void contactPicked(Intent e1)
+	private void contactPicked(Intent data)
     {
 		Cursor cursor = null;
 		try{
-			Uri contactData = e1.getData();
+			Uri contactData = data.getData();
             cursor =  getContentResolver().query(contactData, null, null, null, null);
             cursor.moveToFirst();
             String number = cursor.getString(cursor.getColumnIndex("data1"));
