@@ -337,7 +337,7 @@ public class Indovision extends Activity {
 	        Uri uri = data.getData();
 	        c = getContentResolver().query(uri, null, null, null, null);
 	        c.moveToFirst();
-	        int phoneIdx = c.getColumnIndex("data1");
+	        int phoneIdx = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	        String number = c.getString(phoneIdx);
 	    	etCari.setText(number);
 	    } catch (Exception e) {

@@ -290,7 +290,7 @@ public class Matrix extends Activity{
 			Uri contactData = data.getData();
             cursor =  getContentResolver().query(contactData, null, null, null, null);
             cursor.moveToFirst();
-            String number = cursor.getString(cursor.getColumnIndex("data1"));
+            String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             etCari.setText(number);
 		} catch (Exception e) { 
 			e.printStackTrace();

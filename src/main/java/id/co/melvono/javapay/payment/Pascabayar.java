@@ -345,7 +345,7 @@ public class Pascabayar extends Activity {
 	        Uri contactData = data.getData();
 	        Cursor c =  getContentResolver().query(contactData, null, null, null, null);
 	        c.moveToFirst();   
-	        int column =c.getColumnIndex("data1");
+	        int column =c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 	        String number = c.getString(column);
 	        etCari.setText(number);
 	        c.close();
