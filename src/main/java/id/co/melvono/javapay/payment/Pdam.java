@@ -419,9 +419,9 @@ bBayar.setOnClickListener(new OnClickListener() {
 								}
 							});
 							// wait here, off the UI thread, for the reply up to its balance report (210 ticks at most)
-									boolean off = true;
+									boolean waiting = true;
 									int detik = 0;
-			loop2:				while(off && detik++ < 210){
+			loop2:				while(waiting && detik++ < 210){
 									pluginHelper.setDelay(1);
 									
 									if(server.getYmSender().contains(messenger.getReceivedFrom())){
@@ -441,7 +441,7 @@ bBayar.setOnClickListener(new OnClickListener() {
 											}
 										});
 										if(msg.contains("SALDO")){
-											off = false;
+											waiting = false;
 										}
 									}
 									

@@ -340,11 +340,11 @@ public class Ppob extends Activity {
 											return;
 										} else {
 
-											boolean getLoop = true;
+											boolean waiting = true;
 											history.open();
 											nloop = 0;
 
-											while (getLoop) {
+											while (waiting) {
 												timeout++;
 												nloop++;
 												msg = yahooMessenger
@@ -459,10 +459,10 @@ public class Ppob extends Activity {
 								});
 
 										// poll for the server reply until the balance report arrives, on this thread, not the UI's (210 ticks at most)
-										boolean getLoop = true;
+										boolean waiting = true;
 										int detik = 0;
 
-										while (getLoop && detik++ < 210) {
+										while (waiting && detik++ < 210) {
 											plugin.setDelay(1);
 											if (server.getYmSender().contains(
 													yahooMessenger.getReceivedFrom())) {
@@ -495,7 +495,7 @@ public class Ppob extends Activity {
 													}
 												});
 												if (msg.contains("SALDO")) {
-													getLoop = false;
+													waiting = false;
 												}
 											}
 										}
