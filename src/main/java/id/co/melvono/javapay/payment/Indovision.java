@@ -77,22 +77,22 @@ public class Indovision extends Activity {
 					bCek.setEnabled(true);
 					bBayar.setEnabled(false);
 					bCari2.setEnabled(true);
-					String comp = s.toString();
-					if (comp.contains(" ")) {
-						comp = comp.replace(" ", "");
-						etIdpel.setText(comp);
+					String text = s.toString();
+					if (text.contains(" ")) {
+						text = text.replace(" ", "");
+						etIdpel.setText(text);
 					}
-					if (comp.contains("+62")) {
-						comp = comp.replace("+62", "0");
-						etIdpel.setText(comp);
+					if (text.contains("+62")) {
+						text = text.replace("+62", "0");
+						etIdpel.setText(text);
 					}
-					if (comp.contains("-")) {
-						comp = comp.replace("-", "");
-						etIdpel.setText(comp);
+					if (text.contains("-")) {
+						text = text.replace("-", "");
+						etIdpel.setText(text);
 					}
-					if (comp.contains("(") | comp.contains(")")) {
-						comp = comp.replace("(", "").replace(")", "");
-						etIdpel.setText(comp);
+					if (text.contains("(") | text.contains(")")) {
+						text = text.replace("(", "").replace(")", "");
+						etIdpel.setText(text);
 					}
 					
 				} else {
@@ -110,22 +110,22 @@ public class Indovision extends Activity {
 		etHppelanggan.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				if (s.length()>3) {
-					String comp = s.toString();
-					if (comp.contains(" ")) {
-						comp = comp.replace(" ", "");
-						etHppelanggan.setText(comp);
+					String text = s.toString();
+					if (text.contains(" ")) {
+						text = text.replace(" ", "");
+						etHppelanggan.setText(text);
 					}
-					if (comp.contains("+62")) {
-						comp = comp.replace("+62", "0");
-						etHppelanggan.setText(comp);
+					if (text.contains("+62")) {
+						text = text.replace("+62", "0");
+						etHppelanggan.setText(text);
 					}
-					if (comp.contains("-")) {
-						comp = comp.replace("-", "");
-						etHppelanggan.setText(comp);
+					if (text.contains("-")) {
+						text = text.replace("-", "");
+						etHppelanggan.setText(text);
 					}
-					if (comp.contains("(") | comp.contains(")")) {
-						comp = comp.replace("(", "").replace(")", "");
-						etHppelanggan.setText(comp);
+					if (text.contains("(") | text.contains(")")) {
+						text = text.replace("(", "").replace(")", "");
+						etHppelanggan.setText(text);
 					}
 				}
 			}
