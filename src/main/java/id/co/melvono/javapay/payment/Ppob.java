@@ -105,14 +105,14 @@ public class Ppob extends Activity {
 
 			@Override
 			public void run() {
-				String urls = plugin
+				String response = plugin
 						.getURL("https://pulsa.example/pulsa.php?h=ppob&k="
 								+ sharedPref.getKode());
-				if (urls.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
+				if (response.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
 					runOnUiThread(new Runnable() { public void run() { plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });
 					plugin.stopProgresdialog(); finish(); return;
 				}
-				plugin.setDecode_json(urls);
+				plugin.setDecode_json(response);
 				int jumlahProvider = Integer.valueOf(plugin
 						.getDecode_json("jk"));
 				String[][] strProvider = new String[3][jumlahProvider];
@@ -340,11 +340,11 @@ public class Ppob extends Activity {
 											return;
 										} else {
 
-											boolean getLoop = true;
+											boolean waiting = true;
 											history.open();
 											nloop = 0;
 
-											while (getLoop) {
+											while (waiting) {
 												timeout++;
 												nloop++;
 												msg = yahooMessenger
@@ -459,10 +459,10 @@ public class Ppob extends Activity {
 								});
 
 										// poll for the server reply until the balance report arrives, on this thread, not the UI's (210 ticks at most)
-										boolean getLoop = true;
+										boolean waiting = true;
 										int detik = 0;
 
-										while (getLoop && detik++ < 210) {
+										while (waiting && detik++ < 210) {
 											plugin.setDelay(1);
 											if (server.getYmSender().contains(
 													yahooMessenger.getReceivedFrom())) {
@@ -495,7 +495,7 @@ public class Ppob extends Activity {
 													}
 												});
 												if (msg.contains("SALDO")) {
-													getLoop = false;
+													waiting = false;
 												}
 											}
 										}
