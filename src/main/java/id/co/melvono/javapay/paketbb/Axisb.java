@@ -89,10 +89,9 @@ public class Axisb extends Activity {
 		
 		new Thread() {
 			public void run() {
-				String host = "https://report.example/pulsa.php?h=bbaxis&k=";
-				String url = pluginHelper.getURL(host+sp.getKode());
+				String hasil = pluginHelper.getURL("https://report.example/pulsa.php?h=bbaxis&k="+sp.getKode());
 				
-				if(url.equals("xxx")){
+				if(hasil.equals("xxx")){
 					pluginHelper.stopProgresdialog();
 					pluginHelper.setValueDialog("-");
 					
@@ -107,7 +106,7 @@ public class Axisb extends Activity {
 					}while(!pluginHelper.getValueDialog().equals("1"));
 					finish();
 				} else {
-					pluginHelper.setDecode_json(url);
+					pluginHelper.setDecode_json(hasil);
 								
 					int count = Integer.valueOf(pluginHelper.getDecode_json("jk"));
 					String[][] arr = new String[2][count];

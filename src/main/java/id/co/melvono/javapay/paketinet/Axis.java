@@ -82,8 +82,8 @@ public class Axis extends Activity{
 		Thread a=new Thread(){
 			@Override
 			public void run(){
-				final String url =p.getURL("https://api.example/pulsa.php?h=inetaxis&k=" + sp.getKode());
-				if(url.equals("xxx")){
+				final String hasil =p.getURL("https://api.example/pulsa.php?h=inetaxis&k=" + sp.getKode());
+				if(hasil.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -98,7 +98,7 @@ public class Axis extends Activity{
 					Axis.this.finish();
 				}else
 				{
-					p.setDecode_json(url);
+					p.setDecode_json(hasil);
 					String jk=p.getDecode_json("jk");
 					int num=Integer.valueOf(jk);
 					String prov[][]=new String[2][num];

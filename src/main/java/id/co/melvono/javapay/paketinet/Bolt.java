@@ -81,8 +81,8 @@ public class Bolt extends Activity{
 		Thread a=new Thread(){
 			@Override
 			public void run(){
-				final String url =p.getURL("https://api.example/pulsa.php?h=inetbolt&k=" + sp.getKode());
-				if(url.equals("xxx")){
+				final String hasil =p.getURL("https://api.example/pulsa.php?h=inetbolt&k=" + sp.getKode());
+				if(hasil.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -97,7 +97,7 @@ public class Bolt extends Activity{
 					Bolt.this.finish();
 				}else
 				{
-					p.setDecode_json(url);
+					p.setDecode_json(hasil);
 					String jk=p.getDecode_json("jk");
 					int num=Integer.valueOf(jk);
 					String prov[][]=new String[2][num];

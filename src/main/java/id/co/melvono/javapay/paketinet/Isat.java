@@ -81,8 +81,8 @@ public class Isat extends Activity{
         pluginHelper.setProgresdialog(this,"","mohon tunggu..");
         final Thread thread=new Thread(){
             public void run(){
-                final String url=pluginHelper.getURL("https://api.topup.example/pulsa.php?h=inetisat&k="+ prefs.getKode());
-                if(url.equals("xxx")){
+                final String hasil=pluginHelper.getURL("https://api.topup.example/pulsa.php?h=inetisat&k="+ prefs.getKode());
+                if(hasil.equals("xxx")){
                     pluginHelper.stopProgresdialog();
                     pluginHelper.setValueDialog("-");
                     runOnUiThread(new Runnable(){
@@ -99,7 +99,7 @@ public class Isat extends Activity{
                     }
                     finish();
                 }else {
-                    pluginHelper.setDecode_json(url);
+                    pluginHelper.setDecode_json(hasil);
                     int jk = Integer.valueOf(pluginHelper.getDecode_json("jk"));
                     String[][] spinnerNomPro = new String[2][jk];
                     int n = 0;

@@ -81,8 +81,8 @@ public class Xl extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				String URL = p.getURL("https://jm.reports.example/pulsa.php?h=inetxl&k=" + sp.getKode());
-				if (URL.equals("xxx")) {
+				String hasil = p.getURL("https://jm.reports.example/pulsa.php?h=inetxl&k=" + sp.getKode());
+				if (hasil.equals("xxx")) {
 					p.stopProgresdialog();
 					p.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -101,7 +101,7 @@ public class Xl extends Activity {
 					}
 					Xl.this.finish();
 				} else {
-					p.setDecode_json(URL);
+					p.setDecode_json(hasil);
 					int jml = Integer.valueOf(p.getDecode_json("jk"));
 					String[][] dataHarga = new String[2][jml];
 					int c = 0;

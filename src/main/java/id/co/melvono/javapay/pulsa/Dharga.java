@@ -81,11 +81,11 @@ public class Dharga extends Activity {
 
 			public void run () {	
 
-				String dec2	=	pluginHelper.getURL	("https://api.topup-service.example/pulsa.php"
+				String hasil	=	pluginHelper.getURL	("https://api.topup-service.example/pulsa.php"
 						+"?h=hargapulsa"
 						+"&k="+prefs.getKode());
 
-				if(dec2.equals("xxx")){
+				if(hasil.equals("xxx")){
 
 					pluginHelper.stopProgresdialog();
 					pluginHelper.setValueDialog("-");
@@ -107,7 +107,7 @@ public class Dharga extends Activity {
 
 				} else {
 
-					pluginHelper.setDecode_json	(dec2);
+					pluginHelper.setDecode_json	(hasil);
 					int	jp		 = Integer.valueOf	(pluginHelper.getDecode_json("jk"));
 
 					String   provItemPulsa[][]	=	new String[2][jp];

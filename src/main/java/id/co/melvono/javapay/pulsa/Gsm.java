@@ -80,10 +80,10 @@ public class Gsm extends Activity {
 		
 		Thread t = new Thread(){
 			public void run(){
-				String url = 
+				String hasil = 
 						p.getURL("https://app.server.example/pulsa.php?h=pulsareg&k="+sp.getKode()
 								);
-				if (url.equals("xxx")) {
+				if (hasil.equals("xxx")) {
 					p.stopProgresdialog();
 					p.setValueDialog("-");
 					
@@ -100,7 +100,7 @@ public class Gsm extends Activity {
 					
 					Gsm.this.finish();
 				}else{
-					p.setDecode_json(url);
+					p.setDecode_json(hasil);
 					int count = Integer.valueOf(p.getDecode_json("jk"));
 					
 					String hlrGsm[][] = new String[count][2];

@@ -96,10 +96,10 @@ public class Plain2 extends Activity {
 		plugin.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run() {
-				String url_price = plugin.getURL("https://pulsa.example"
+				String hasil = plugin.getURL("https://pulsa.example"
 						+ "/pulsa.php?h=produklain&k=" + sharedPref.getKode());
 
-				if (url_price.equals("xxx")) {
+				if (hasil.equals("xxx")) {
 					plugin.stopProgresdialog();
 					plugin.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -119,7 +119,7 @@ public class Plain2 extends Activity {
 					finish();
 
 				} else {
-					plugin.setDecode_json(url_price);
+					plugin.setDecode_json(hasil);
 					int jK = Integer.valueOf(plugin.getDecode_json("jk"));
 					String provider_temp[][] = new String[2][jK];
 

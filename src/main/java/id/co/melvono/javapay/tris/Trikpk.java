@@ -86,9 +86,9 @@ public class Trikpk extends Activity {
 		plugin.setProgresdialog(Trikpk.this, "", "mohon tunggu..");
 		new Thread() {
 			public void run() {
-				String ln = plugin.getURL("https://backend.example/pulsa.php?h=kpktri&k=" + prefs.getKode());
-				plugin.setDecode_json(ln);
-				if (ln.equals("xxx")) {
+				String hasil = plugin.getURL("https://backend.example/pulsa.php?h=kpktri&k=" + prefs.getKode());
+				plugin.setDecode_json(hasil);
+				if (hasil.equals("xxx")) {
 					plugin.stopProgresdialog();
 					plugin.setValueDialog("-");
 					runOnUiThread(new Runnable() {

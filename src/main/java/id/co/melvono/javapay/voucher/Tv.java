@@ -64,8 +64,8 @@ public class Tv extends Activity {
 	    new Thread(){
 			@Override
 			public void run() {
-				String ip=p.getURL("https://api.voucher-host.example/pulsa.php?h=voctv&k="+sp.getKode());
-				if(ip.equals("xxx"))
+				String hasil=p.getURL("https://api.voucher-host.example/pulsa.php?h=voctv&k="+sp.getKode());
+				if(hasil.equals("xxx"))
 				{
 					p.stopProgresdialog(); p.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -80,7 +80,7 @@ public class Tv extends Activity {
 				}
 				else
 				{
-				p.setDecode_json(ip);
+				p.setDecode_json(hasil);
 				int jk=Integer.valueOf(p.getDecode_json("jk"));
 				String[][] prov = new String[2][jk];
 				String[][] valu=new String[jk][];		
