@@ -228,25 +228,25 @@ public class Axisb extends Activity {
 				etNomortujuan.removeTextChangedListener(this);
 				if (s.length() > 6) {
 					bBeli.setEnabled(true);
-					String sx = s.toString();
+					String nomor = s.toString();
 					
-					if(sx.contains("+62 ")){
-						sx = sx.replace("+62 ", "0");
-						etNomortujuan.setText(sx);
-					} else if(sx.contains("+62")){
-						sx = sx.replace("+62", "0");
+					if(nomor.contains("+62 ")){
+						nomor = nomor.replace("+62 ", "0");
+						etNomortujuan.setText(nomor);
+					} else if(nomor.contains("+62")){
+						nomor = nomor.replace("+62", "0");
 						
-						etNomortujuan.setText(sx);
+						etNomortujuan.setText(nomor);
 					}
 					
-					if(sx.contains("-")){
-						sx = sx.replace("-", "");
+					if(nomor.contains("-")){
+						nomor = nomor.replace("-", "");
 						
-						etNomortujuan.setText(sx);
+						etNomortujuan.setText(nomor);
 					}
 					
 					String[] strs = providerData.getHlr()[0].split(",");
-					String awal = sx.substring(0,Math.min(sx.length(), strs[0].length()));
+					String awal = nomor.substring(0,Math.min(nomor.length(), strs[0].length()));
 					
 					if(!providerData.getHlr()[0].contains(awal)){
 						pluginHelper.setDialog(Axisb.this,"Awalan "+awal+" tidak dapat diisi Paket BB Axis");

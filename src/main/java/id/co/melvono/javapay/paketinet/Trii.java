@@ -195,23 +195,23 @@ public class Trii extends Activity {
                 etNomortujuan.removeTextChangedListener(this);
                 if (s.length() > 6) {
                     bBeli.setEnabled(true);
-                    String awalan2 = s.toString();
-                    if (awalan2.contains("+62 ")) {
-                        awalan2 = awalan2.replace("+62 ", "0");
-                        etNomortujuan.setText(awalan2);
-                    } else if (awalan2.contains("+62")) {
-                        awalan2 = awalan2.replace("+62", "0");
-                        etNomortujuan.setText(awalan2);
+                    String nomor = s.toString();
+                    if (nomor.contains("+62 ")) {
+                        nomor = nomor.replace("+62 ", "0");
+                        etNomortujuan.setText(nomor);
+                    } else if (nomor.contains("+62")) {
+                        nomor = nomor.replace("+62", "0");
+                        etNomortujuan.setText(nomor);
                     }
-                    if (awalan2.contains("-")) {
-                        awalan2 = awalan2.replace("-", "");
-                        etNomortujuan.setText(awalan2);
+                    if (nomor.contains("-")) {
+                        nomor = nomor.replace("-", "");
+                        etNomortujuan.setText(nomor);
                     }
-                    String prefix = providerData.getHlr()[0];
-                    String[] splitPrefix = prefix.split(",");
-                    awalan2 = awalan2.substring(0, Math.min(awalan2.length(), splitPrefix[0].length()));
-                    if (!prefix.contains(awalan2)) {
-                        pluginHelper.setDialog(Trii.this, "Awalan " + awalan2 + " tidak dapat diisi Paket Internet 3");
+                    String hlr = providerData.getHlr()[0];
+                    String[] splitPrefix = hlr.split(",");
+                    nomor = nomor.substring(0, Math.min(nomor.length(), splitPrefix[0].length()));
+                    if (!hlr.contains(nomor)) {
+                        pluginHelper.setDialog(Trii.this, "Awalan " + nomor + " tidak dapat diisi Paket Internet 3");
                         etNomortujuan.setText("");
                         bBeli.setEnabled(false);
                     }

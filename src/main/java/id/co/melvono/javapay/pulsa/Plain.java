@@ -288,10 +288,10 @@ public class Plain extends Activity {
 
 					String check_hlr = provider.getHlr()[sProvider
 							.getSelectedItemPosition()];
-					String counter = tujuan.substring(0, Math.min(tujuan.length(), check_hlr.split(",")[0]
+					String awalan = tujuan.substring(0, Math.min(tujuan.length(), check_hlr.split(",")[0]
 							.length()));
-					if (!check_hlr.contains(counter)) {
-						plugin.setDialog(Plain.this, "Awalan " + counter
+					if (!check_hlr.contains(awalan)) {
+						plugin.setDialog(Plain.this, "Awalan " + awalan
 								+ " tidak dapat diisi "
 								+ sProvider.getSelectedItem().toString());
 						etNomortujuan.setText("");
@@ -330,11 +330,11 @@ public class Plain extends Activity {
 							if (tujuan.length() > 6) {
 								String check_hlr = provider.getHlr()[sProvider
 										.getSelectedItemPosition()];
-								String counter = tujuan.substring(0,
+								String awalan = tujuan.substring(0,
 										check_hlr.split(",")[0].length());
-								if (!check_hlr.contains(counter)) {
+								if (!check_hlr.contains(awalan)) {
 									plugin.setDialog(Plain.this, "Awalan "
-											+ counter
+											+ awalan
 											+ " tidak dapat diisi "
 											+ sProvider.getSelectedItem()
 													.toString());

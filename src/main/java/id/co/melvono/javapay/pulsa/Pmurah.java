@@ -275,15 +275,15 @@ public class Pmurah extends Activity{
 					sNominal.setSelection(pos2);
 					String str = etNomortujuan.getText().toString();
 					if(str.length()>6){
-						 int p2;
+						 int prefixLength;
 						 String hlr;
 			                /*Menentukan Provider berdasarkan val*/
 			                hlr = pr.getHlr()[sProvider.getSelectedItemPosition()];
 			                String[] getHl;
 			                
 		                    getHl = hlr.split(",");
-		                    p2 = getHl[0].length();                
-		                    str = str.substring(0,p2);
+		                    prefixLength = getHl[0].length();                
+		                    str = str.substring(0,prefixLength);
 		                    
 		                    if(hlr.contains(str)){
 		                    	

@@ -202,7 +202,7 @@ public class Trikpk extends Activity {
 
 	public void addListenerEdittext() {
 		etNomortujuan.addTextChangedListener(new TextWatcher() {
-			String xx;
+			String nomor;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -220,24 +220,24 @@ public class Trikpk extends Activity {
 				if (s.length() > 10) {
 					bBeli.setEnabled(true);
 
-					xx = s.toString();
-					if (xx.contains("+62 ")) {
-						xx = xx.replace("+62 ", "0");
-						etNomortujuan.setText(xx);
-					} else if (xx.contains("+62")) {
-						xx = xx.replace("+62", "0");
-						etNomortujuan.setText(xx);
+					nomor = s.toString();
+					if (nomor.contains("+62 ")) {
+						nomor = nomor.replace("+62 ", "0");
+						etNomortujuan.setText(nomor);
+					} else if (nomor.contains("+62")) {
+						nomor = nomor.replace("+62", "0");
+						etNomortujuan.setText(nomor);
 					}
 
-					if (xx.contains("-")) {
-						xx = xx.replace("-", "");
-						etNomortujuan.setText(xx);
+					if (nomor.contains("-")) {
+						nomor = nomor.replace("-", "");
+						etNomortujuan.setText(nomor);
 					}
 
-					String l9 = provider.getHlr()[0];
-					String l9_d = xx.substring(0, l9.split(",")[0].length());
-					if (!l9.contains(l9_d)) {
-						plugin.setDialog(Trikpk.this, "Awalan " + l9_d + " tidak dapat diisi Injek KPK 3");
+					String hlr = provider.getHlr()[0];
+					String awalan = nomor.substring(0, hlr.split(",")[0].length());
+					if (!hlr.contains(awalan)) {
+						plugin.setDialog(Trikpk.this, "Awalan " + awalan + " tidak dapat diisi Injek KPK 3");
 						etNomortujuan.setText("");
 						bBeli.setEnabled(false);
 					}

@@ -174,8 +174,8 @@ public class Tv extends Activity {
 		etNomortujuan.addTextChangedListener(new TextWatcher(){
 			 public void afterTextChanged(Editable editable) { 
 				 etNomortujuan.removeTextChangedListener(this);	
-				 if(editable.length()>4){bBeli.setEnabled(true); String a=editable.toString();
-				 if(a.contains("+62 ")){ a=a.replace("+62 ", "0"); etNomortujuan.setText(a);}else if(a.contains("+62")) {a=a.replace("+62", "0"); etNomortujuan.setText(a);} if(a.contains("-")){ a=a.replace("-", ""); etNomortujuan.setText(a);} String hlr=pr.getHlr()[sProvider.getSelectedItemPosition()]; String awalan=a.substring(0, Math.min(a.length(), hlr.split(",")[0].length()));
+				 if(editable.length()>4){bBeli.setEnabled(true); String nomor=editable.toString();
+				 if(nomor.contains("+62 ")){ nomor=nomor.replace("+62 ", "0"); etNomortujuan.setText(nomor);}else if(nomor.contains("+62")) {nomor=nomor.replace("+62", "0"); etNomortujuan.setText(nomor);} if(nomor.contains("-")){ nomor=nomor.replace("-", ""); etNomortujuan.setText(nomor);} String hlr=pr.getHlr()[sProvider.getSelectedItemPosition()]; String awalan=nomor.substring(0, Math.min(nomor.length(), hlr.split(",")[0].length()));
 				 if(!hlr.contains(awalan))
 				 {p.setDialog(Tv.this, "Awalan "+awalan+" tidak bisa dijadikan nomor penerima Kode Voucher TVG "+sProvider.getSelectedItem().toString()); etNomortujuan.setText("");bBeli.setEnabled(false);}
 				 }else bBeli.setEnabled(false);
