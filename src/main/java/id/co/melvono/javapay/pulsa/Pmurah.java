@@ -338,10 +338,10 @@ public class Pmurah extends Activity{
 
 			int column = c
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-			String p = c.getString(column);
+			String nomor = c.getString(column);
 			c.close();
 			
-			etNomortujuan.setText(p);
+			etNomortujuan.setText(nomor);
 
 		} catch (Exception e) {
 			e.printStackTrace();
