@@ -41,12 +41,12 @@ public class Ket extends Activity {
 		
 		tvJudul = (TextView)findViewById(R.id.tv_judul);
 		
-		setA();
+		setKeterangan();
 		addListenerCheckbox();
 		addListenerButton();
 	}
 	
-	private void setA(){
+	private void setKeterangan(){
 		p.setProgresdialog(Ket.this, "", "mohon tunggu..");
 		Thread t = new Thread(){
 			public void run(){
