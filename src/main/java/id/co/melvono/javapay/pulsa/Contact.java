@@ -200,13 +200,12 @@ public class Contact extends Activity {
 
 		ArrayList<Group> list = new ArrayList<Group>();
 
-		Uri	Uriu	=	ContactsContract.Contacts.CONTENT_URI;
-		Uri	Uriup	=	ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+		Uri	contactsUri	=	ContactsContract.Contacts.CONTENT_URI;
+		Uri	phonesUri	=	ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
-		ContentResolver cprofile = getContentResolver();
-		ContentResolver cphone  = cprofile;
+		ContentResolver resolver = getContentResolver();
 		
-		Cursor profile = cprofile.query(Uriu, null, null, null, null);
+		Cursor profile = resolver.query(contactsUri, null, null, null, null);
 
 		if (profile.getCount() > 0) {
 
@@ -226,7 +225,7 @@ public class Contact extends Activity {
 					if (Integer.parseInt(profile.getString(profile.getColumnIndex( ContactsContract.Contacts.HAS_PHONE_NUMBER )
 							)) > 0) {
 
-						Cursor pcur = cphone.query( Uriup, null,
+						Cursor pcur = resolver.query( phonesUri, null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 								new String[] { contactId }, null);
 
