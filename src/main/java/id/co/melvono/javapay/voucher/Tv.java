@@ -83,8 +83,8 @@ public class Tv extends Activity {
 				p.setDecode_json(hasil);
 				int jk=Integer.valueOf(p.getDecode_json("jk"));
 				String[][] prov = new String[2][jk];
-				String[][] valu=new String[jk][];		
-				String[][] valuh=new String[jk][];				
+				String[][] namaNominal=new String[jk][];		
+				String[][] kodeNominal=new String[jk][];				
 				String[] hlr=new String[jk];
 				for(int i=1;i<=jk;i++)
 				{
@@ -95,20 +95,20 @@ public class Tv extends Activity {
 					int jnh=Integer.valueOf(p.getDecode_json2("jnh"));
 				    p.setDecode_json3("h");
 				    p.setDecode_json3a("no");
-					String[] val=new String[jnh];
-				    String[] valh=new String[jnh];
+					String[] nama=new String[jnh];
+				    String[] kode=new String[jnh];
 				    for(int a=1;a<=jnh;a++)
 					{
-					val[a-1]=p.getDecode_json3(String.valueOf(a));
-					valh[a-1]=p.getDecode_json3a(String.valueOf(a));
+					nama[a-1]=p.getDecode_json3(String.valueOf(a));
+					kode[a-1]=p.getDecode_json3a(String.valueOf(a));
 					}
-					valu[i-1]=val;
-					valuh[i-1]=valh;
+					namaNominal[i-1]=nama;
+					kodeNominal[i-1]=kode;
 				}
 				pr.setHlr(hlr);
 				pr.setProviderTv(prov);
-				pr.setNominalTv(valu);
-				pr.setNominalTvnom(valuh);
+				pr.setNominalTv(namaNominal);
+				pr.setNominalTvnom(kodeNominal);
 				runOnUiThread(new Runnable() {
 	    			public void run() {
 	    				addItemsOnSpinner(pr.getProviderTv()[0], sProvider); sProvider.setSelection(pos); etNomortujuan.setText(tujuan);
