@@ -101,16 +101,12 @@ public class Bolt extends Activity{
 					String jk=p.getDecode_json("jk");
 					int num=Integer.valueOf(jk);
 					String prov[][]=new String[2][num];
-					String tmp;
 					for(int j=1; j<=num; j++){
-						tmp=String.valueOf(j);
-						p.setDecode_json2(tmp);
+						p.setDecode_json2(String.valueOf(j));
 						prov[0][j-1]=p.getDecode_json2("n");
 						prov[1][j-1]=p.getDecode_json2("k");
 					}
-					String h="";
-					h=p.getDecode_json("l");
-					pr.setHlr(new String[]{h});
+					pr.setHlr(new String[]{p.getDecode_json("l")});
 					pr.setProviderBoltinet(prov);
 
 					runOnUiThread(new Runnable() {

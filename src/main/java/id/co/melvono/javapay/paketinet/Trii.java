@@ -102,11 +102,10 @@ public class Trii extends Activity {
                     pluginHelper.setDecode_json(hasil);
                     int jk = Integer.valueOf(pluginHelper.getDecode_json("jk"));
                     String[][] spinnerNomPro = new String[2][jk];
-                    int n = 0;
                     for (int i = 1; i <= jk; i++) {
                         pluginHelper.setDecode_json2(i + "");
-                        spinnerNomPro[n][i-1] = pluginHelper.getDecode_json2("n");
-                        spinnerNomPro[n + 1][i-1] = pluginHelper.getDecode_json2("k");
+                        spinnerNomPro[0][i-1] = pluginHelper.getDecode_json2("n");
+                        spinnerNomPro[1][i-1] = pluginHelper.getDecode_json2("k");
                     }
                     providerData.setHlr(new String[]{pluginHelper.getDecode_json("l")});
                     providerData.setProviderTriinet(spinnerNomPro);
