@@ -198,13 +198,13 @@ public class Dharga extends Activity {
 		tbRow = new TableRow(this);
 		tbRow.setBackgroundColor(Color.BLACK);
 
-		for(String header : header){
+		for(String judul : header){
 
 			tvRow = new TextView(this);
 			tvRow.setPadding(13, 2, 13, 2);
 			tvRow.setTextSize(12);
 			tvRow.setTypeface(null, Typeface.BOLD);
-			tvRow.setText(header);
+			tvRow.setText(judul);
 			tvRow.setTextColor(Color.WHITE);
 			tvRow.setGravity(Gravity.CENTER);
 			tbRow.addView(tvRow);
