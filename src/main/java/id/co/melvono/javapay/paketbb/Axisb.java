@@ -89,10 +89,9 @@ public class Axisb extends Activity {
 		
 		new Thread() {
 			public void run() {
-				String host = "https://report.example/pulsa.php?h=bbaxis&k=";
-				String url = pluginHelper.getURL(host+sp.getKode());
+				String hasil = pluginHelper.getURL("https://report.example/pulsa.php?h=bbaxis&k="+sp.getKode());
 				
-				if(url.equals("xxx")){
+				if(hasil.equals("xxx")){
 					pluginHelper.stopProgresdialog();
 					pluginHelper.setValueDialog("-");
 					
@@ -107,7 +106,7 @@ public class Axisb extends Activity {
 					}while(!pluginHelper.getValueDialog().equals("1"));
 					finish();
 				} else {
-					pluginHelper.setDecode_json(url);
+					pluginHelper.setDecode_json(hasil);
 								
 					int count = Integer.valueOf(pluginHelper.getDecode_json("jk"));
 					String[][] arr = new String[2][count];
@@ -229,25 +228,25 @@ public class Axisb extends Activity {
 				etNomortujuan.removeTextChangedListener(this);
 				if (s.length() > 6) {
 					bBeli.setEnabled(true);
-					String sx = s.toString();
+					String nomor = s.toString();
 					
-					if(sx.contains("+62 ")){
-						sx = sx.replace("+62 ", "0");
-						etNomortujuan.setText(sx);
-					} else if(sx.contains("+62")){
-						sx = sx.replace("+62", "0");
+					if(nomor.contains("+62 ")){
+						nomor = nomor.replace("+62 ", "0");
+						etNomortujuan.setText(nomor);
+					} else if(nomor.contains("+62")){
+						nomor = nomor.replace("+62", "0");
 						
-						etNomortujuan.setText(sx);
+						etNomortujuan.setText(nomor);
 					}
 					
-					if(sx.contains("-")){
-						sx = sx.replace("-", "");
+					if(nomor.contains("-")){
+						nomor = nomor.replace("-", "");
 						
-						etNomortujuan.setText(sx);
+						etNomortujuan.setText(nomor);
 					}
 					
 					String[] strs = providerData.getHlr()[0].split(",");
-					String awal = sx.substring(0,Math.min(sx.length(), strs[0].length()));
+					String awal = nomor.substring(0,Math.min(nomor.length(), strs[0].length()));
 					
 					if(!providerData.getHlr()[0].contains(awal)){
 						pluginHelper.setDialog(Axisb.this,"Awalan "+awal+" tidak dapat diisi Paket BB Axis");

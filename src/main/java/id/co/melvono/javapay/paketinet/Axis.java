@@ -82,8 +82,8 @@ public class Axis extends Activity{
 		Thread a=new Thread(){
 			@Override
 			public void run(){
-				final String url =p.getURL("https://api.example/pulsa.php?h=inetaxis&k=" + sp.getKode());
-				if(url.equals("xxx")){
+				final String hasil =p.getURL("https://api.example/pulsa.php?h=inetaxis&k=" + sp.getKode());
+				if(hasil.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -98,20 +98,16 @@ public class Axis extends Activity{
 					Axis.this.finish();
 				}else
 				{
-					p.setDecode_json(url);
+					p.setDecode_json(hasil);
 					String jk=p.getDecode_json("jk");
 					int num=Integer.valueOf(jk);
 					String prov[][]=new String[2][num];
-					String tmp;
 					for(int j=1; j<=num; j++){
-						tmp=String.valueOf(j);
-						p.setDecode_json2(tmp);
+						p.setDecode_json2(String.valueOf(j));
 						prov[0][j-1]=p.getDecode_json2("n");
 						prov[1][j-1]=p.getDecode_json2("k");
 					}
-					String h="";
-					h=p.getDecode_json("l");
-					pr.setHlr(new String[]{h});
+					pr.setHlr(new String[]{p.getDecode_json("l")});
 					pr.setProviderAxisinet(prov);
 
 					runOnUiThread(new Runnable() {

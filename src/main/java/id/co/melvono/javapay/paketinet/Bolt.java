@@ -81,8 +81,8 @@ public class Bolt extends Activity{
 		Thread a=new Thread(){
 			@Override
 			public void run(){
-				final String url =p.getURL("https://api.example/pulsa.php?h=inetbolt&k=" + sp.getKode());
-				if(url.equals("xxx")){
+				final String hasil =p.getURL("https://api.example/pulsa.php?h=inetbolt&k=" + sp.getKode());
+				if(hasil.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -97,20 +97,16 @@ public class Bolt extends Activity{
 					Bolt.this.finish();
 				}else
 				{
-					p.setDecode_json(url);
+					p.setDecode_json(hasil);
 					String jk=p.getDecode_json("jk");
 					int num=Integer.valueOf(jk);
 					String prov[][]=new String[2][num];
-					String tmp;
 					for(int j=1; j<=num; j++){
-						tmp=String.valueOf(j);
-						p.setDecode_json2(tmp);
+						p.setDecode_json2(String.valueOf(j));
 						prov[0][j-1]=p.getDecode_json2("n");
 						prov[1][j-1]=p.getDecode_json2("k");
 					}
-					String h="";
-					h=p.getDecode_json("l");
-					pr.setHlr(new String[]{h});
+					pr.setHlr(new String[]{p.getDecode_json("l")});
 					pr.setProviderBoltinet(prov);
 
 					runOnUiThread(new Runnable() {

@@ -81,8 +81,8 @@ public class Trii extends Activity {
         pluginHelper.setProgresdialog(this,"","mohon tunggu..");
         final Thread thread=new Thread(){
             public void run(){
-                final String url=pluginHelper.getURL("https://api.topup.example/pulsa.php?h=inettri&k="+ prefs.getKode());
-                if(url.equals("xxx")){
+                final String hasil=pluginHelper.getURL("https://api.topup.example/pulsa.php?h=inettri&k="+ prefs.getKode());
+                if(hasil.equals("xxx")){
                     pluginHelper.stopProgresdialog();
                     pluginHelper.setValueDialog("-");
                     runOnUiThread(new Runnable(){
@@ -99,14 +99,13 @@ public class Trii extends Activity {
                     }
                     finish();
                 }else {
-                    pluginHelper.setDecode_json(url);
+                    pluginHelper.setDecode_json(hasil);
                     int jk = Integer.valueOf(pluginHelper.getDecode_json("jk"));
                     String[][] spinnerNomPro = new String[2][jk];
-                    int n = 0;
                     for (int i = 1; i <= jk; i++) {
                         pluginHelper.setDecode_json2(i + "");
-                        spinnerNomPro[n][i-1] = pluginHelper.getDecode_json2("n");
-                        spinnerNomPro[n + 1][i-1] = pluginHelper.getDecode_json2("k");
+                        spinnerNomPro[0][i-1] = pluginHelper.getDecode_json2("n");
+                        spinnerNomPro[1][i-1] = pluginHelper.getDecode_json2("k");
                     }
                     providerData.setHlr(new String[]{pluginHelper.getDecode_json("l")});
                     providerData.setProviderTriinet(spinnerNomPro);
@@ -195,23 +194,23 @@ public class Trii extends Activity {
                 etNomortujuan.removeTextChangedListener(this);
                 if (s.length() > 6) {
                     bBeli.setEnabled(true);
-                    String awalan2 = s.toString();
-                    if (awalan2.contains("+62 ")) {
-                        awalan2 = awalan2.replace("+62 ", "0");
-                        etNomortujuan.setText(awalan2);
-                    } else if (awalan2.contains("+62")) {
-                        awalan2 = awalan2.replace("+62", "0");
-                        etNomortujuan.setText(awalan2);
+                    String nomor = s.toString();
+                    if (nomor.contains("+62 ")) {
+                        nomor = nomor.replace("+62 ", "0");
+                        etNomortujuan.setText(nomor);
+                    } else if (nomor.contains("+62")) {
+                        nomor = nomor.replace("+62", "0");
+                        etNomortujuan.setText(nomor);
                     }
-                    if (awalan2.contains("-")) {
-                        awalan2 = awalan2.replace("-", "");
-                        etNomortujuan.setText(awalan2);
+                    if (nomor.contains("-")) {
+                        nomor = nomor.replace("-", "");
+                        etNomortujuan.setText(nomor);
                     }
-                    String prefix = providerData.getHlr()[0];
-                    String[] splitPrefix = prefix.split(",");
-                    awalan2 = awalan2.substring(0, Math.min(awalan2.length(), splitPrefix[0].length()));
-                    if (!prefix.contains(awalan2)) {
-                        pluginHelper.setDialog(Trii.this, "Awalan " + awalan2 + " tidak dapat diisi Paket Internet 3");
+                    String hlr = providerData.getHlr()[0];
+                    String[] splitPrefix = hlr.split(",");
+                    nomor = nomor.substring(0, Math.min(nomor.length(), splitPrefix[0].length()));
+                    if (!hlr.contains(nomor)) {
+                        pluginHelper.setDialog(Trii.this, "Awalan " + nomor + " tidak dapat diisi Paket Internet 3");
                         etNomortujuan.setText("");
                         bBeli.setEnabled(false);
                     }

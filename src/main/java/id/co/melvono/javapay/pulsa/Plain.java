@@ -87,10 +87,10 @@ public class Plain extends Activity {
 		plugin.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 			public void run() {
-				String url_price = plugin.getURL("https://pulsa.example"
+				String hasil = plugin.getURL("https://pulsa.example"
 						+ "/pulsa.php?h=produklain2&k=" + sharedPref.getKode());
 
-				if (url_price.equals("xxx")) {
+				if (hasil.equals("xxx")) {
 					plugin.stopProgresdialog();
 					plugin.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -111,7 +111,7 @@ public class Plain extends Activity {
 
 				} else {
 
-					plugin.setDecode_json(url_price);
+					plugin.setDecode_json(hasil);
 					int jK = Integer.valueOf(plugin.getDecode_json("jk"));
 					String provider_temp[][] = new String[2][jK];
 					String nominal_temp[][] = new String[jK][];
@@ -288,10 +288,10 @@ public class Plain extends Activity {
 
 					String check_hlr = provider.getHlr()[sProvider
 							.getSelectedItemPosition()];
-					String counter = tujuan.substring(0, Math.min(tujuan.length(), check_hlr.split(",")[0]
+					String awalan = tujuan.substring(0, Math.min(tujuan.length(), check_hlr.split(",")[0]
 							.length()));
-					if (!check_hlr.contains(counter)) {
-						plugin.setDialog(Plain.this, "Awalan " + counter
+					if (!check_hlr.contains(awalan)) {
+						plugin.setDialog(Plain.this, "Awalan " + awalan
 								+ " tidak dapat diisi "
 								+ sProvider.getSelectedItem().toString());
 						etNomortujuan.setText("");
@@ -330,11 +330,11 @@ public class Plain extends Activity {
 							if (tujuan.length() > 6) {
 								String check_hlr = provider.getHlr()[sProvider
 										.getSelectedItemPosition()];
-								String counter = tujuan.substring(0,
+								String awalan = tujuan.substring(0,
 										check_hlr.split(",")[0].length());
-								if (!check_hlr.contains(counter)) {
+								if (!check_hlr.contains(awalan)) {
 									plugin.setDialog(Plain.this, "Awalan "
-											+ counter
+											+ awalan
 											+ " tidak dapat diisi "
 											+ sProvider.getSelectedItem()
 													.toString());

@@ -64,8 +64,8 @@ public class Tv extends Activity {
 	    new Thread(){
 			@Override
 			public void run() {
-				String ip=p.getURL("https://api.voucher-host.example/pulsa.php?h=voctv&k="+sp.getKode());
-				if(ip.equals("xxx"))
+				String hasil=p.getURL("https://api.voucher-host.example/pulsa.php?h=voctv&k="+sp.getKode());
+				if(hasil.equals("xxx"))
 				{
 					p.stopProgresdialog(); p.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -80,11 +80,11 @@ public class Tv extends Activity {
 				}
 				else
 				{
-				p.setDecode_json(ip);
+				p.setDecode_json(hasil);
 				int jk=Integer.valueOf(p.getDecode_json("jk"));
 				String[][] prov = new String[2][jk];
-				String[][] valu=new String[jk][];		
-				String[][] valuh=new String[jk][];				
+				String[][] namaNominal=new String[jk][];		
+				String[][] kodeNominal=new String[jk][];				
 				String[] hlr=new String[jk];
 				for(int i=1;i<=jk;i++)
 				{
@@ -95,20 +95,20 @@ public class Tv extends Activity {
 					int jnh=Integer.valueOf(p.getDecode_json2("jnh"));
 				    p.setDecode_json3("h");
 				    p.setDecode_json3a("no");
-					String[] val=new String[jnh];
-				    String[] valh=new String[jnh];
+					String[] nama=new String[jnh];
+				    String[] kode=new String[jnh];
 				    for(int a=1;a<=jnh;a++)
 					{
-					val[a-1]=p.getDecode_json3(String.valueOf(a));
-					valh[a-1]=p.getDecode_json3a(String.valueOf(a));
+					nama[a-1]=p.getDecode_json3(String.valueOf(a));
+					kode[a-1]=p.getDecode_json3a(String.valueOf(a));
 					}
-					valu[i-1]=val;
-					valuh[i-1]=valh;
+					namaNominal[i-1]=nama;
+					kodeNominal[i-1]=kode;
 				}
 				pr.setHlr(hlr);
 				pr.setProviderTv(prov);
-				pr.setNominalTv(valu);
-				pr.setNominalTvnom(valuh);
+				pr.setNominalTv(namaNominal);
+				pr.setNominalTvnom(kodeNominal);
 				runOnUiThread(new Runnable() {
 	    			public void run() {
 	    				addItemsOnSpinner(pr.getProviderTv()[0], sProvider); sProvider.setSelection(pos); etNomortujuan.setText(tujuan);
@@ -174,8 +174,8 @@ public class Tv extends Activity {
 		etNomortujuan.addTextChangedListener(new TextWatcher(){
 			 public void afterTextChanged(Editable editable) { 
 				 etNomortujuan.removeTextChangedListener(this);	
-				 if(editable.length()>4){bBeli.setEnabled(true); String a=editable.toString();
-				 if(a.contains("+62 ")){ a=a.replace("+62 ", "0"); etNomortujuan.setText(a);}else if(a.contains("+62")) {a=a.replace("+62", "0"); etNomortujuan.setText(a);} if(a.contains("-")){ a=a.replace("-", ""); etNomortujuan.setText(a);} String hlr=pr.getHlr()[sProvider.getSelectedItemPosition()]; String awalan=a.substring(0, Math.min(a.length(), hlr.split(",")[0].length()));
+				 if(editable.length()>4){bBeli.setEnabled(true); String nomor=editable.toString();
+				 if(nomor.contains("+62 ")){ nomor=nomor.replace("+62 ", "0"); etNomortujuan.setText(nomor);}else if(nomor.contains("+62")) {nomor=nomor.replace("+62", "0"); etNomortujuan.setText(nomor);} if(nomor.contains("-")){ nomor=nomor.replace("-", ""); etNomortujuan.setText(nomor);} String hlr=pr.getHlr()[sProvider.getSelectedItemPosition()]; String awalan=nomor.substring(0, Math.min(nomor.length(), hlr.split(",")[0].length()));
 				 if(!hlr.contains(awalan))
 				 {p.setDialog(Tv.this, "Awalan "+awalan+" tidak bisa dijadikan nomor penerima Kode Voucher TVG "+sProvider.getSelectedItem().toString()); etNomortujuan.setText("");bBeli.setEnabled(false);}
 				 }else bBeli.setEnabled(false);
