@@ -38,8 +38,8 @@ public class Harga extends Activity {
 		p.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
             public void run() {
-				String response = p.getURL("https://server.example/pulsa.php?h=hargappob&k="+sp.getKode());
-				if(response.equals("xxx")){
+				String hasil = p.getURL("https://server.example/pulsa.php?h=hargappob&k="+sp.getKode());
+				if(hasil.equals("xxx")){
 					p.stopProgresdialog();
 					p.setValueDialog("-");
 					runOnUiThread(new Runnable() {
@@ -57,7 +57,7 @@ public class Harga extends Activity {
 						}
 					}
 				}else{
-					p.setDecode_json(response);
+					p.setDecode_json(hasil);
 					int jk = Integer.valueOf(p.getDecode_json("jk"));
 					ms = "";
 					for(int i=1;i<=jk;i++){

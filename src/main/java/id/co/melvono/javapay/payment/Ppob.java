@@ -105,14 +105,14 @@ public class Ppob extends Activity {
 
 			@Override
 			public void run() {
-				String response = plugin
+				String hasil = plugin
 						.getURL("https://pulsa.example/pulsa.php?h=ppob&k="
 								+ sharedPref.getKode());
-				if (response.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
+				if (hasil.equals("xxx")) {	// no list came: say so and close (parsing it below would crash)
 					runOnUiThread(new Runnable() { public void run() { plugin.setToast(getBaseContext(), "PERIKSA KONEKSI JARINGAN ANDA"); } });
 					plugin.stopProgresdialog(); finish(); return;
 				}
-				plugin.setDecode_json(response);
+				plugin.setDecode_json(hasil);
 				int jumlahProvider = Integer.valueOf(plugin
 						.getDecode_json("jk"));
 				String[][] strProvider = new String[3][jumlahProvider];

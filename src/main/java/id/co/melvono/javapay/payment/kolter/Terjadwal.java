@@ -107,9 +107,9 @@ public class Terjadwal extends Activity {
 
         Thread t_list = new Thread() {
             public void run() {
-                final String json = uiHelper.getURL("https://reports.example/pulsa.php?h=pasca&k="
+                final String hasil = uiHelper.getURL("https://reports.example/pulsa.php?h=pasca&k="
                         + prefs.getKode());
-                if (json.equals("xxx")) {    // no list came: say so and close (parsing it below would crash)
+                if (hasil.equals("xxx")) {    // no list came: say so and close (parsing it below would crash)
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -118,7 +118,7 @@ public class Terjadwal extends Activity {
                     });
                     uiHelper.stopProgresdialog(); finish(); return;
                 }
-                uiHelper.setDecode_json(json);
+                uiHelper.setDecode_json(hasil);
                 String count = uiHelper.getDecode_json("jk");
                 final String[][] array = new String[2][Integer.valueOf(count)];
 
