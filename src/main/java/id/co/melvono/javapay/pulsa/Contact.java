@@ -231,7 +231,7 @@ public class Contact extends Activity {
 
 						while (pcur.moveToNext()) {
 
-							String ph = pcur.getString(pcur.getColumnIndex("data1"));
+							String ph = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 							Child phone = new Child();
 							phone.setName(ph);

@@ -336,7 +336,7 @@ public class Plain2 extends Activity {
 			ContentResolver cr = getContentResolver();
 			Cursor pCursor = cr.query(contactUri, null, null, null, null);
 			pCursor.moveToFirst();
-			String nomor = pCursor.getString(pCursor.getColumnIndex("data1"));
+			String nomor = pCursor.getString(pCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			pCursor.close();
 			etNomortujuan.setText(nomor);
 		} catch (Exception e) {
