@@ -35,7 +35,6 @@ public class History extends Activity {
         ym = new yahooMessenger();
         ym.isLogin();
         f = new format();
-        f = new format();
         //clas plugin
         p = new plugin();
         //clas tbHistory

@@ -36,7 +36,6 @@ public class History2 extends Activity {
         ym.isLogin();
         //clas format
         f = new format();
-        f = new format();
         //clas plugin
         p = new plugin();
         //clas tbHistory

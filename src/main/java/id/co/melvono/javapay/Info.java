@@ -36,7 +36,6 @@ public class Info extends Activity {
         ym.isLogin();
         //clas format
         f = new format();
-        f = new format();
         //clas plugin
         p = new plugin();
 

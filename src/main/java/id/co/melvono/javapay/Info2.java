@@ -33,7 +33,6 @@ public class Info2 extends Activity {
 		messenger=new yahooMessenger();
 		messenger.isLogin();
 		formatter=new format();
-		formatter = new format();
 		helper = new plugin();
 		format.setJmlpsn2(getIntent().getIntExtra("jmlPsn", 0));
 		setInfo();
