@@ -46,8 +46,8 @@ public class Info extends Activity {
         p.setProgresdialog(this, "", "mohon tunggu..");
         new Thread() {
             public void run() {
-                String linkapi = p.getURL("http://info.example/pulsa.php?h=info&k=");
-                if (linkapi.equals("xxx")) {
+                String response = p.getURL("http://info.example/pulsa.php?h=info&k=");
+                if (response.equals("xxx")) {
                     p.stopProgresdialog();
 
                     p.setValueDialog("-");
@@ -66,7 +66,7 @@ public class Info extends Activity {
                     }
 
                 } else {
-                    p.setDecode_json(linkapi);
+                    p.setDecode_json(response);
 
                     int jmk = Integer.valueOf(p.getDecode_json("jk"));
                     for(int i=1; i<jmk; i++){
