@@ -72,7 +72,7 @@ public class Services extends Service{
 
     public void setMsg(){
         if(!startS){
-            Thread xxx = new Thread(){
+            Thread serviceLoop = new Thread(){
                 @Override
                 public void run(){
                     startS = true;
@@ -191,7 +191,7 @@ public class Services extends Service{
                     }
                 }
             };
-            xxx.start();
+            serviceLoop.start();
         }
     }
 
@@ -216,7 +216,7 @@ public class Services extends Service{
         List<RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
         for (RunningAppProcessInfo processInfo : runningProcesses) {
             if (processInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                if(processInfo.processName.toString().contains("javapay")){ laporin = true; }
+                if(processInfo.processName.contains("javapay")){ laporin = true; }
             }
         }
 
