@@ -41,7 +41,7 @@ public class Loginr extends Activity {
     private String idagen, password, username, nomorhp, pin, passwordBaru, passwordBaru2, imei, tipe, operator,versi;
     private String[] data;
     private String getUrl, recMsg, nama;
-    private AsyncTask<Void, Void, Boolean> connectionThread;
+    private AsyncTask<Void, Void, Boolean> smsTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class Loginr extends Activity {
             statPass = true;
             while (true) {
                 if (!pluginHelper.getValueDialog().equals("-") && !pluginHelper.getValueDialog().equals("-0-")) {
-                    connectionThread.cancel(true);
+                    smsTask.cancel(true);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             pluginHelper.setProgresdialog(Loginr.this, "", "Login Javapay, Mohon Tunggu..");
@@ -161,7 +161,7 @@ public class Loginr extends Activity {
                     password = pluginHelper.getValueDialog();
                     break;
                 } else if (pluginHelper.getValueDialog().equals("-0-")) {
-                    connectionThread.cancel(true);
+                    smsTask.cancel(true);
                     statPass = false;
                     break;
                 }
@@ -347,15 +347,15 @@ public class Loginr extends Activity {
 
     // Polls the unread SMS inbox for the password message sent after the request and puts it into the input dialog
     public void getSMS() {
-        connectionThread = new AsyncTask<Void, Void, Boolean>() {
+        smsTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 do {
 
-                    Uri message = Uri.parse("content://sms/inbox");
+                    Uri inbox = Uri.parse("content://sms/inbox");
                     String[] columns=new String[]{"_id", "address", "body", "date"};
                     ContentResolver cr = getContentResolver();
-                    Cursor cur = cr.query(message, columns, "read = 0 AND body like '%JPMOBILE%' AND body like '%password anda%' AND body like '%silahkan%'", null, null);
+                    Cursor cur = cr.query(inbox, columns, "read = 0 AND body like '%JPMOBILE%' AND body like '%password anda%' AND body like '%silahkan%'", null, null);
                     cur.moveToFirst();
                     if (cur.getCount()>0 && !cur.isAfterLast()) {
                         if(Long.valueOf(krm) <= Long.valueOf(new SimpleDateFormat ("yyyyMMddHHmmss").format (new Date (cur.getLong (3))) )) {
@@ -366,11 +366,11 @@ public class Loginr extends Activity {
                                     pluginHelper.setInputtext(smsPassword);
                                 }
                             });
-                            connectionThread.cancel(true);
+                            smsTask.cancel(true);
                         }
                         ContentValues cv = new ContentValues();
                         cv.put("read", true);
-                        cr.update(message,cv,"_id="+ cur.getString(0), null);
+                        cr.update(inbox,cv,"_id="+ cur.getString(0), null);
                     }
                     cur.close();
                     pluginHelper.setDelay(3);
@@ -378,7 +378,7 @@ public class Loginr extends Activity {
                 return true;
             }
         };
-        connectionThread.execute();
+        smsTask.execute();
 
     }
 
