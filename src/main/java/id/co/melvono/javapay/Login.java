@@ -159,8 +159,7 @@ public class Login extends Activity {
 											prefs.setClear();
 				            				prefs.setCommit();
 										}
-										String receiver="-";
-					            		messenger.setReceivedFrom(receiver);
+					            		messenger.setReceivedFrom("-");
 										prefs.setPin(pin);prefs.setNama(loginData[2]);prefs.setCommit();
 										dbHelper.setDb_name(loginData[0]);
 				            			settings=new tbSetting(Login.this);
