@@ -167,9 +167,9 @@ public class Login extends Activity {
 										settings.updateSetingVersi("1.0.2");
 										settings.selectSetting();
 										
-										int xversi=Integer.valueOf(loginData[1].replace(".", ""));
-										int yversi=Integer.valueOf(settings.getVersion().replace(".", ""));
-										if(yversi<xversi){
+										int versiServer=Integer.valueOf(loginData[1].replace(".", ""));
+										int versiLokal=Integer.valueOf(settings.getVersion().replace(".", ""));
+										if(versiLokal<versiServer){
 											helper.setValueDialog("-");
 											runOnUiThread(new Runnable() {
 						            			public void run() {
