@@ -20,7 +20,7 @@ import library.yahooMessenger;
 
 public class Setting extends Activity {
 
-	private ListView lvPayment;
+	private ListView lvSetting;
 	private Sharedpref sp;
 	private format f;
 	private plugin p;
@@ -73,17 +73,17 @@ public class Setting extends Activity {
 		menuLain[3] = "CONTACT US";
 		menuLain[4] = "ABOUT";
 		
-		lvPayment = (ListView) findViewById(R.id.lv_list);
+		lvSetting = (ListView) findViewById(R.id.lv_list);
 
 		ArrayAdapter adapter = new ArrayAdapter(Setting.this,
 				android.R.layout.simple_list_item_1, menuLain);
-		lvPayment.setAdapter(adapter);
-		lvPayment.invalidateViews();
+		lvSetting.setAdapter(adapter);
+		lvSetting.invalidateViews();
 	}
 
 	private void addListenetListView() {
 
-		lvPayment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvSetting.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -207,8 +207,8 @@ public class Setting extends Activity {
 					Intent version = new Intent(Setting.this, Version.class);
 					startActivity(version);
 				}else if (menuLain[arg2].equals("CONTACT US")) {
-					Intent Contact = new Intent(Setting.this, Contact.class);
-					startActivity(Contact);
+					Intent contact = new Intent(Setting.this, Contact.class);
+					startActivity(contact);
 				}
 
 			}
