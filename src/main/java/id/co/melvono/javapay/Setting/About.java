@@ -24,10 +24,10 @@ public class About extends Activity {
 		p = new plugin();
 		tvIsi = (TextView)findViewById(R.id.tv_isi);
 	
-		setA();
+		setAbout();
 	}
 	
-	private void setA() {
+	private void setAbout() {
 		p.setProgresdialog(About.this, "", "mohon tunggu..");
 				
 		new Thread() {

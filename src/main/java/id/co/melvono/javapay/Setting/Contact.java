@@ -24,11 +24,11 @@ public class Contact extends Activity {
 		p = new plugin();
 		tvIsi = (TextView)findViewById(R.id.tv_isi);
 	
-		setA();
+		setContact();
 	}
 	
 	
-	private void setA() {
+	private void setContact() {
 		p.setProgresdialog(Contact.this, "", "mohon tunggu..");
 				
 		new Thread() {

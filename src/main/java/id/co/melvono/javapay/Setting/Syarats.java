@@ -24,10 +24,10 @@ public class Syarats extends Activity {
 		p = new plugin();
 		tvIsi = (TextView)findViewById(R.id.tv_isi);
 	
-		setA();
+		setSyarat();
 	}
 	
-	private void setA() {
+	private void setSyarat() {
 		p.setProgresdialog(Syarats.this, "", "mohon tunggu..");
 				
 		new Thread() {

@@ -32,10 +32,10 @@ public class Timeout extends Activity {
 		ts = new tbSetting(Timeout.this);
 		set = new Setting();
 	
-		setA();
+		setTimeout();
 	}
 	
-	private void setA() {
+	private void setTimeout() {
 		p.setProgresdialog(Timeout.this, "", "mohon tunggu..");
 		p.setValueDialog("-");
 		
