@@ -39,14 +39,14 @@ public class Syarat extends Activity {
 		tvFive_three = (TextView) findViewById(R.id.tv_fivethree);
 		tvFive_four = (TextView) findViewById(R.id.tv_fivefour);
 
-		String link = "Link download resmi aplikasi JPmobile adalah <b>www.downloads.example/android</b>";
-		String one = "Kami tidak bertanggung jawab jika member menggunakan aplikasi yg didownload atau didapat selain dari link <b>www.downloads.example/android</b>";
+		String one_one = "Link download resmi aplikasi JPmobile adalah <b>www.downloads.example/android</b>";
+		String one_two = "Kami tidak bertanggung jawab jika member menggunakan aplikasi yg didownload atau didapat selain dari link <b>www.downloads.example/android</b>";
 
-		String two = "Kami tidak bertanggung jawab dan tidak dapat dilakukan pengembalian saldo jika member salah melakukan pengisian nomor,";
-		String second = "Untuk pengisian Pulsa Murah, nomor tujuan harus dalam masa aktif,";
-		String three = "Komplain maksimal H+5 setelah transaksi,";
-		String four = "Komplain transaksi pending akan diproses maksimal 3 x 24 jam, sesuai dengan follow up dari Provider,";
-		String five = "Harga dapat berubah sewaktu-waktu tanpa adanya pemberitahuan.";
+		String two_one = "Kami tidak bertanggung jawab dan tidak dapat dilakukan pengembalian saldo jika member salah melakukan pengisian nomor,";
+		String two_two = "Untuk pengisian Pulsa Murah, nomor tujuan harus dalam masa aktif,";
+		String two_three = "Komplain maksimal H+5 setelah transaksi,";
+		String two_four = "Komplain transaksi pending akan diproses maksimal 3 x 24 jam, sesuai dengan follow up dari Provider,";
+		String two_five = "Harga dapat berubah sewaktu-waktu tanpa adanya pemberitahuan.";
 
 		String three_one = "Lakukan pemesanan tiket terlebih dahulu untuk melakukan deposit,";
 		String three_two = "Pastikan lakukan transfer sesuai jumlah yang tertera saat pemesanan tiket,";
@@ -63,13 +63,13 @@ public class Syarat extends Activity {
 		String five_three = "Jika SIM CARD Nomor HP utama hilang atau rusak, silahkan lakukan pergantian SIM CARD baru dari Operator Service Center,";
 		String five_four = "Kami tidak bertanggung jawab atas kehilangan kartu, lupa pin yg disebabkan kelalaian member.";
 
-		tvOne_one.setText(Html.fromHtml(link));
-		tvOne_two.setText(Html.fromHtml(one));
-		tvTwo_one.setText(Html.fromHtml(two));
-		tvTwo_two.setText(Html.fromHtml(second));
-		tvTwo_three.setText(Html.fromHtml(three));
-		tvTwo_four.setText(Html.fromHtml(four));
-		tvTwo_five.setText(Html.fromHtml(five));
+		tvOne_one.setText(Html.fromHtml(one_one));
+		tvOne_two.setText(Html.fromHtml(one_two));
+		tvTwo_one.setText(Html.fromHtml(two_one));
+		tvTwo_two.setText(Html.fromHtml(two_two));
+		tvTwo_three.setText(Html.fromHtml(two_three));
+		tvTwo_four.setText(Html.fromHtml(two_four));
+		tvTwo_five.setText(Html.fromHtml(two_five));
 		tvThree_one.setText(Html.fromHtml(three_one));
 		tvThree_two.setText(Html.fromHtml(three_two));
 		tvThree_three.setText(Html.fromHtml(three_three));
