@@ -46,8 +46,8 @@ public class Info extends Activity {
         p.setProgresdialog(this, "", "mohon tunggu..");
         new Thread() {
             public void run() {
-                String response = p.getURL("http://info.example/pulsa.php?h=info&k=");
-                if (response.equals("xxx")) {
+                String hasil = p.getURL("http://info.example/pulsa.php?h=info&k=");
+                if (hasil.equals("xxx")) {
                     p.stopProgresdialog();
 
                     p.setValueDialog("-");
@@ -66,7 +66,7 @@ public class Info extends Activity {
                     }
 
                 } else {
-                    p.setDecode_json(response);
+                    p.setDecode_json(hasil);
 
                     int jmk = Integer.valueOf(p.getDecode_json("jk"));
                     for(int i=1; i<jmk; i++){

@@ -41,8 +41,8 @@ public class Info2 extends Activity {
 		helper.setProgresdialog(this, "", "mohon tunggu..");
 		new Thread() {
 		    public void run() {
-		        final String response = helper.getURL("http://jm.paymenthost.example/pulsa.php?h=info2&k=");
-		        if(response.equals("xxx")){		        	
+		        final String hasil = helper.getURL("http://jm.paymenthost.example/pulsa.php?h=info2&k=");
+		        if(hasil.equals("xxx")){		        	
 		        	helper.stopProgresdialog();
 		        	helper.setValueDialog("-");	
 		        	runOnUiThread(new Runnable() {
@@ -56,7 +56,7 @@ public class Info2 extends Activity {
 		        	}
 		        	finish();
 		        }else{
-		        	helper.setDecode_json(response);
+		        	helper.setDecode_json(hasil);
 		        	int jml_data	= Integer.valueOf(helper.getDecode_json("jk"));
 			    	for(int i=1;i<jml_data;i++){
 						helper.setDecode_json2(String.valueOf(i));
